@@ -1,0 +1,85 @@
+package com.rd.veuisdk.model;
+
+import android.graphics.Rect;
+
+import java.util.ArrayList;
+
+/**
+ * Holds two ranges, tlStart/tlEnd and start/end. getLength uses only start and end.
+ */
+public class SplitItem {
+    private int tlStart;
+    private int tlEnd;
+    private int start;
+    private int end;
+    private Rect bounds;
+    private ArrayList<SplitRect> rects = new ArrayList<>();
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getTlStart() {
+
+        return tlStart;
+    }
+
+    public void setTlStart(int timelineStart) {
+
+        this.tlStart = timelineStart;
+    }
+
+    public int getTlEnd() {
+        return tlEnd;
+    }
+
+    public void setTlEnd(int timelineEnd) {
+
+        this.tlEnd = timelineEnd;
+    }
+
+    public void setStart(int start) {
+
+        this.start = start;
+    }
+
+    public int getEnd() {
+
+        return end;
+    }
+
+    public void setEnd(int end) {
+
+        this.end = end;
+    }
+
+    public Rect getBounds() {
+        return bounds;
+    }
+
+    public int getLength() {
+
+        // Start 200 and end 500 give 300. The result is negative when end is below start.
+        return this.end - this.start;
+    }
+
+    public void setBounds(Rect bounds) {
+
+        this.bounds = bounds;
+    }
+
+    @Override
+    public String toString() {
+        return "SplitItem [tlstart=" + tlStart + ", tlend=" + tlEnd + ", start=" + start + ", end=" + end + ", mRect=" + bounds + ", list=" + rects + "]";
+    }
+
+    public ArrayList<SplitRect> getRects() {
+        return rects;
+    }
+
+    public void setRects(ArrayList<SplitRect> rects) {
+        // Keeps the caller's list itself rather than a copy.
+        this.rects = rects;
+    }
+
+}
