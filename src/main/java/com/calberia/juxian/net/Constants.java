@@ -1,0 +1,41 @@
+package com.calberia.juxian.net;
+
+/**
+ * The server's addresses. Every URL is built from one base address, read from the system
+ * property "juxian.server" (loopback by default).
+ */
+public class Constants {
+
+    public static final String BASE_URL = System.getProperty("juxian.server", "http://127.0.0.1:8099");
+
+    public static final String URL_LOGIN = BASE_URL + "/api/login";
+    public static final String URL_WX_LOGIN = BASE_URL + "/api/wx_login";
+    public static final String URL_USER_INFO = BASE_URL + "/api/user_info";
+    public static final String URL_DYNAMIC_NEW = BASE_URL + "/api/dynamic_new";
+    public static final String URL_UPDATE_VER = BASE_URL + "/api/update_ver";
+    public static final String URL_DYNAMIC_WORKGROUP = BASE_URL + "/api/dynamic_workgroup";
+    public static final String URL_ACT_LIVE = BASE_URL + "/api/act_live";
+    public static final String URL_ACT_DYNAMIC = BASE_URL + "/api/act_dynamic";
+    public static final String URL_TOTOP = BASE_URL + "/api/totop";
+    public static final String URL_UP_DYNAMIC = BASE_URL + "/api/up_dynamic";
+    public static final String URL_UP_DYNAMIC_VIDEO = BASE_URL + "/api/up_dynamic_video";
+    public static final String URL_UPLOAD_SOURCE_VIDEO = BASE_URL + "/api/upload_source_video";
+    public static final String URL_MYTASK = BASE_URL + "/api/mytask";
+    public static final String URL_MYTASK_DESC = BASE_URL + "/api/mytask_desc";
+    public static final String URL_TASK_NUM = BASE_URL + "/api/task_num";
+    public static final String URL_UPDATE_TASK = BASE_URL + "/api/update_task";
+    public static final String URL_DELETE_TASK = BASE_URL + "/api/delete_task";
+    public static final String URL_PUBLISH_TASK = BASE_URL + "/api/publish_task";
+    public static final String URL_TASK_TYPE = BASE_URL + "/api/task_type";
+    public static final String URL_XAUNTI_SHENHE = BASE_URL + "/api/xaunti_shenhe";
+    public static final String URL_XAUNTI_NUM = BASE_URL + "/api/xaunti_num";
+    public static final String URL_XAUNTI_ASSIGN = BASE_URL + "/api/xaunti_assign";
+    public static final String URL_XAUNTI_CHECK = BASE_URL + "/api/xaunti_check";
+    public static final String URL_XUANTI_UP = BASE_URL + "/api/xuanti_up";
+    public static final String GET_XUANTI_EDIT = BASE_URL + "/api/get_xuanti_edit";
+    public static final String GET_XUANTI_COLUMN = BASE_URL + "/api/get_xuanti_column";
+    public static final String COLUMN_LIST = BASE_URL + "/api/column_list";
+    public static final String URL_WX_BIND = BASE_URL + "/api/wx_bind";
+    public static final String URL_WX_UNBIND = BASE_URL + "/api/wx_unbind";
+    public static final String URL_CREATE_PERSONAL_LIVE = BASE_URL + "/api/create_personal_live";
+}
