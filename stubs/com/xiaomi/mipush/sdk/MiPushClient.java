@@ -44,10 +44,11 @@ public class MiPushClient {
     }
 
     public static void unsetAlias(Context context, String alias, String category) {
-        if (!sAliases.remove(alias)) {
-            report(context, "unset-alias", alias, 1, "alias not set: " + alias);
+        if (TextUtils.isEmpty(alias)) {
+            report(context, "unset-alias", alias, 1, "empty alias");
             return;
         }
+        sAliases.remove(alias);
         report(context, "unset-alias", alias, 0, null);
     }
 
