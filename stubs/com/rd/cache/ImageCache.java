@@ -52,7 +52,7 @@ public class ImageCache {
     /** Reads a bitmap stored on disk into memory; call off the main thread. */
     public Bitmap getFromDisk(String key) {
         File f = new File(dir, MD5.getMD5(key));
-        Bitmap b = f.exists() ? BitmapFactory.decodeFile(f.getPath()) : null;
+        Bitmap b = f.exists() ? ImageResizer.decodeFile(f.getPath(), (BitmapFactory.Options) null) : null;
         if (b != null) {
             memory.put(key, b);
         }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import com.rd.lib.utils.ThreadPoolUtils;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -103,13 +105,22 @@ public class ImageResizer {
     public static Bitmap decodeFile(String path, int width, int height) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
+        decodeFile(path, o);
         o.inSampleSize = 1;
         while (o.outWidth / (o.inSampleSize * 2) >= width && o.outHeight / (o.inSampleSize * 2) >= height) {
             o.inSampleSize *= 2;
         }
         o.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, o);
+        return decodeFile(path, o);
+    }
+
+    /** BitmapFactory.decodeFile through a stream of our own; null when the file can't be read. */
+    public static Bitmap decodeFile(String path, BitmapFactory.Options o) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, o);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** While paused, loads wait before they start. */

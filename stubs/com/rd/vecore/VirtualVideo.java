@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 
+import com.rd.cache.ImageResizer;
 import com.rd.vecore.exception.InvalidStateException;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.MediaType;
@@ -75,7 +76,7 @@ public class VirtualVideo {
         if (m.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inSampleSize = Math.max(1, m.getWidth() / Math.max(1, width));
-            return BitmapFactory.decodeFile(m.getMediaPath(), o);
+            return ImageResizer.decodeFile(m.getMediaPath(), o);
         }
         MediaMetadataRetriever r = new MediaMetadataRetriever();
         try {

@@ -3,6 +3,8 @@ package com.rd.vecore.models;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
+import com.rd.cache.ImageResizer;
+
 /**
  * Stand-in for the video kit's closed core (not served by any registry): one media file of a scene.
  * It reads the file's type, size and duration once, then keeps the trim range and speed it is given.
@@ -41,7 +43,7 @@ public class MediaObject implements Cloneable {
         if (type == MediaType.MEDIA_IMAGE_TYPE) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, o);
+            ImageResizer.decodeFile(path, o);
             width = o.outWidth;
             height = o.outHeight;
         }
