@@ -18,6 +18,7 @@ public class Constants {
     public static final String URL_ACT_DYNAMIC = BASE_URL + "/api/act_dynamic";
     public static final String URL_TOTOP = BASE_URL + "/api/totop";
     public static final String URL_UP_DYNAMIC = BASE_URL + "/api/up_dynamic";
+    public static final String URL_UP_DYNAMIC_PHOTO = BASE_URL + "/api/up_dynamic_photo";
     public static final String URL_UP_DYNAMIC_VIDEO = BASE_URL + "/api/up_dynamic_video";
     public static final String URL_UPLOAD_SOURCE_VIDEO = BASE_URL + "/api/upload_source_video";
     public static final String URL_MYTASK = BASE_URL + "/api/mytask";
@@ -38,4 +39,7 @@ public class Constants {
     public static final String URL_WX_BIND = BASE_URL + "/api/wx_bind";
     public static final String URL_WX_UNBIND = BASE_URL + "/api/wx_unbind";
     public static final String URL_CREATE_PERSONAL_LIVE = BASE_URL + "/api/create_personal_live";
+    /** The WeChat sign-in service's calls (code to token and openid, then the profile), also on the base address. */
+    public static final String URL_WX_ACCESS_TOKEN = BASE_URL + "/sns/oauth2/access_token";
+    public static final String URL_WX_USER_INFO = BASE_URL + "/sns/userinfo";
 }
