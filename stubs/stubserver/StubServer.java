@@ -759,7 +759,8 @@ public class StubServer implements HttpHandler {
         t.summary = str(p, "desc");
         t.bespeak = str(p, "bespeak");
         t.users = users;
-        t.start = str(p, "start").trim().matches("\\d+") ? str(p, "start").trim() : "" + t.created / 1000;
+        String start = str(p, "start").trim();
+        t.start = start.matches("\\d+") ? start : t.start != null ? t.start : "" + t.created / 1000;
     }
 
     // ---- Helpers ----
@@ -833,9 +834,10 @@ public class StubServer implements HttpHandler {
         return isEmpty(s) || s.startsWith("http") ? (s == null ? "" : s) : base + s;
     }
 
+    /** The file's extension from its part's content type ("video/mp4" gives "mp4"). */
     private static String ext(Req req, String def) {
-        String n = req.fileName != null && req.fileName.contains(".") ? req.fileName : req.fileType;
-        return n == null || n.isEmpty() ? def : n.substring(n.replace('/', '.').lastIndexOf('.') + 1);
+        String t = req.fileType == null ? "" : req.fileType.substring(req.fileType.indexOf('/') + 1);
+        return t.matches("[A-Za-z0-9]+") ? t : def;
     }
 
     // ---- Request parsing: query string, url-encoded form, multipart form ----
@@ -890,7 +892,6 @@ public class StubServer implements HttpHandler {
             if (file != null) {
                 Matcher m = CT.matcher(h);
                 r.file = value;
-                r.fileName = file;
                 r.fileType = m.find() ? m.group(1).trim() : null;
             } else if (name != null) {
                 r.p.put(name, new String(value, StandardCharsets.UTF_8));
@@ -922,7 +923,6 @@ public class StubServer implements HttpHandler {
     private static class Req {
         final Map<String, String> p = new HashMap<>();
         byte[] file;
-        String fileName;
         String fileType;
     }
 
