@@ -49,6 +49,7 @@ public class StubServer implements HttpHandler {
     /** Endpoints answered without a session. */
     private static final List<String> OPEN = Arrays.asList("login", "wx_login", "update_ver");
     private static final int PAGE = 10;
+    private static final String KEY = "stubserver.running";
 
     private static StubServer running;
 
@@ -65,23 +66,30 @@ public class StubServer implements HttpHandler {
     private int nextId;
     private String msg;
 
-    /** Starts the server on the loopback address of Constants.BASE_URL, once; returns it. */
+    /**
+     * Starts the server on the loopback address of Constants.BASE_URL, once; returns it. The
+     * listening HttpServer is also kept in the system properties, which every class loader shares:
+     * a copy of this class in another loader (another Robolectric sandbox) takes the port over.
+     */
     public static synchronized StubServer start() {
-        if (running == null) {
+        if (running == null || System.getProperties().get(KEY) != running.http) {
+            stop();
             try {
                 running = new StubServer(Constants.BASE_URL);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+            System.getProperties().put(KEY, running.http);
         }
         return running;
     }
 
     public static synchronized void stop() {
-        if (running != null) {
-            running.http.stop(0);
-            running = null;
+        Object other = System.getProperties().remove(KEY);
+        if (other instanceof HttpServer) {
+            ((HttpServer) other).stop(0);
         }
+        running = null;
     }
 
     public static void main(String[] args) {
@@ -99,11 +107,11 @@ public class StubServer implements HttpHandler {
 
     /** Drops every change and session: the state is the seed's again. */
     public synchronized void reset() {
-        InputStream in = StubServer.class.getResourceAsStream("seed.json");
-        if (in == null) {
-            throw new IllegalStateException("stubserver/seed.json is not on the class path");
+        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
+            data = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
+        } catch (IOException | NullPointerException e) {
+            throw new IllegalStateException("stubserver/seed.json is not on the class path", e);
         }
-        data = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
         sessions.clear();
         wxTokens.clear();
         files.clear();
@@ -949,35 +957,23 @@ public class StubServer implements HttpHandler {
 
     private static class Company {
         int id;
-        String name;
-        String module;
+        String name, module;
         Map<String, String> share;
     }
 
     private static class User {
-        int userid;
-        int company;
-        int identity;
-        int number;
-        int review;
-        String phone;
-        String password;
-        String nickname;
-        String honor;
-        String avatar;
-        String openid;
+        int userid, company, identity, number, review;
+        String phone, password, nickname, honor, avatar, openid;
     }
 
     private static class Group {
-        int id;
-        int company;
+        int id, company;
         String title;
         List<Integer> users;
     }
 
     private static class Column {
-        int id;
-        int company;
+        int id, company;
         String name;
     }
 
@@ -987,69 +983,33 @@ public class StubServer implements HttpHandler {
     }
 
     private static class Act {
-        int id;
-        int column;
-        int company;
-        int user;
-        int awardable;
-        int paydable;
-        String title;
-        String date;
-        String start_time;
-        String price;
-        String introduce;
+        int id, column, company, user, awardable, paydable;
+        String title, date, start_time, price, introduce;
     }
 
     private static class Post {
-        int id;
-        int act;
-        int user;
-        int type;
+        int id, act, user, type, total;
         int state = 1;
-        int total;
         boolean top;
-        String content;
-        String time;
-        String path;
-        String url;
+        String content, time, path, url;
         List<String> images = new ArrayList<>();
         TreeMap<Integer, byte[]> chunks = new TreeMap<>();
     }
 
     private static class Task {
-        int id;
-        int company;
-        int publisher;
-        int executor;
-        int type;
-        int status;
+        int id, company, publisher, executor, type, status;
         long created;
-        String name;
-        String desc;
-        String end;
+        String name, desc, end;
     }
 
     private static class Topic {
-        int id;
-        int company;
-        int publisher;
-        int column;
-        int reviewer;
-        int status;
-        long created;
-        long reviewed;
-        long finished;
-        String name;
-        String summary;
-        String bespeak;
-        String start;
+        int id, company, publisher, column, reviewer, status;
+        long created, reviewed, finished;
+        String name, summary, bespeak, start;
         List<Integer> users;
     }
 
     private static class WxAccount {
-        String code;
-        String openid;
-        String nickname;
-        String headimgurl;
+        String code, openid, nickname, headimgurl;
     }
 }
