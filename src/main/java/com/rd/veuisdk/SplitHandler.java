@@ -68,23 +68,23 @@ class SplitHandler {
         public void onDragCancel() {
             if (draggedLayout.getVisibility() == View.VISIBLE)
                 draggedLayout.setVisibility(View.GONE);
-            thumbView.setDraggedItem(null);
+            thumbView.setSelectedClip(null);
             previewLayout.setDragMode(false);
             previewContent.setTouchEnabled(true);
         }
 
         @Override
         public void onDelete() {
-            SplitItem si = thumbView.getDraggedItem();
+            SplitItem si = thumbView.getSelectedClip();
             if (si != null)
-                thumbView.removeItem(si);
-            endTimeText.setText(TimeFormatter.formatTime(thumbView.getDuration(), true, true));
+                thumbView.removeClip(si);
+            endTimeText.setText(TimeFormatter.formatTime(thumbView.getTotalClipDuration(), true, true));
 
             if (draggedLayout.getVisibility() == View.VISIBLE)
                 draggedLayout.setVisibility(View.GONE);
             previewLayout.setDragMode(false);
             previewContent.setTouchEnabled(true);
-            if (thumbView.getSplitItems().size() < 0) {
+            if (thumbView.getClips().size() < 0) {
                 handleBack();
             } else {
                 updateLayout();
@@ -114,14 +114,14 @@ class SplitHandler {
     public ArrayList<MediaObject> buildMedia() {
         ArrayList<MediaObject> mediaObjectList = new ArrayList<>();
         MediaObject mToSpiltMediaObject;
-        int length = thumbView.getSplitItems().size();
+        int length = thumbView.getClips().size();
         mToSpiltMediaObject = scene.getAllMedia().get(0);
         MediaObject smo;
         for (int i = 0; i < length; i++) {
             smo = mToSpiltMediaObject.clone();
-            SplitItem si = thumbView.getSplitItems().get(i);
+            SplitItem si = thumbView.getClips().get(i);
             smo.setSpeed(mToSpiltMediaObject.getSpeed());
-            smo.setTimeRange(TimeUtils.msToSeconds(si.getTlStart()), TimeUtils.msToSeconds(si.getTlEnd()));
+            smo.setTimeRange(TimeUtils.toTime(si.getPosition()), TimeUtils.toTime(si.getEndPosition()));
             mediaObjectList.add(smo);
 
         }
@@ -130,11 +130,11 @@ class SplitHandler {
 
     private TimeLineScrollListener scrollListener = new TimeLineScrollListener() {
         @Override
-        public void onScrollChanged(View v, int scrollX, int scrollY, boolean fromTouch) {
+        public void onScrollBegin(View v, int scrollX, int scrollY, boolean fromTouch) {
             // The first-use hint follows the scroll only while its anchor is on screen, and snaps
             // back at scroll 0.
             int[] loc = new int[2];
-            firstDialog.getAnchorView().getLocationOnScreen(loc);
+            firstDialog.getLocationOnScreen(loc);
             if (loc[0] > 0) {
                 firstDialog.setTranslationX(-scrollX);
             }
@@ -161,7 +161,7 @@ class SplitHandler {
         }
 
         @Override
-        public void onScrollStopped(View v, int scrollX, int scrollY, boolean fromTouch) {
+        public void onScrollEnd(View v, int scrollX, int scrollY, boolean fromTouch) {
             if (!fromTouch && previewing) {
                 int time = scrollXToTime(scrollX);
                 updateProgress(scrollX);
@@ -190,7 +190,7 @@ class SplitHandler {
                         e.printStackTrace();
                     }
                     duration = TimeUtils.secondsToMs(v.getDuration());
-                    int[] wh = thumbView.loadVideo(v, scene);
+                    int[] wh = thumbView.setVideo(v, scene);
                     timeline.setLineWidth(wh[0]);
 
 
@@ -204,12 +204,12 @@ class SplitHandler {
                             + lp.leftMargin + lp.rightMargin, lp.height);
                     layoutParams.setMargins(0, 10, 0, 0);
                     mediaContainer.setLayoutParams(layoutParams);
-                    thumbView.startLoadThumbs();
+                    thumbView.loadThumbnails();
                     // The hint is shown only the first time; tapping the overlay hides both.
                     if(RecordPermissionUtils.isFirstSplit()){
                         RecordPermissionUtils.setFirstSplitShown();
-                        firstDialog.setOffset(0);
-                        firstDialog.show(false, Gravity.BOTTOM, R.string.drag_for_split, true, 0.5d);
+                        firstDialog.setFixedLeft(0);
+                        firstDialog.setData(false, Gravity.BOTTOM, R.string.drag_for_split, true, 0.5d);
                         splitScreenLayout.setVisibility(View.VISIBLE);
                         splitScreenLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -238,21 +238,21 @@ class SplitHandler {
 
             if (hasSplitItems()) {
                 int x = timeline.getScrollX();
-                SplitItem si = thumbView.findItemByScrollX(x);
+                SplitItem si = thumbView.findClipByX(x);
                 if (si != null) {
-                    int time = scrollXToTime(x) - si.getStart();
+                    int time = scrollXToTime(x) - si.getStartTime();
                     if (time < 0)
                         time = 0;
                     // Both resulting parts must be longer than minDuration; an offset below zero
                     // was already raised to 0, so it fails here.
-                    if (time > minDuration && si.getEnd() - si.getStart() - time > minDuration) {
+                    if (time > minDuration && si.getEndTime() - si.getStartTime() - time > minDuration) {
 
                         // The split time is scaled from the pixel position inside the item.
                         // Example: start 1000, duration 4000, bounds left 100, width 400, x 200
                         // gives 0.25 and a split at 2000 ms.
                         double percent = (x - si.getBounds().left + 0.0)
                                 / si.getBounds().width();
-                        int st = (int) (si.getStart() + si.getDuration() * percent);
+                        int st = (int) (si.getStartTime() + si.getDuration() * percent);
                         thumbView.splitAt(st);
                         timeline.setSplitPositions(thumbView.getSplitPositions(), true);
                         callback.onSplit(buildMedia(), st);
@@ -289,10 +289,10 @@ class SplitHandler {
         // The strip width follows the right edge of the thumbnail content, so it shrinks after an
         // item is removed.
         timeline.setLineWidth(bounds.right);
-        timeline.setDuration(thumbView.getDuration());
+        timeline.setDuration(thumbView.getTotalClipDuration());
 
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(bounds.right, SizeConfig.thumbHeight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(bounds.right, SizeConfig.THUMB_HEIGHT);
         lp.setMargins(sidePadding, 0, sidePadding, 0);
         thumbView.setLayoutParams(lp);
 
@@ -309,7 +309,7 @@ class SplitHandler {
         // The progress text shows the offset inside the item under scrollX, not the total time; 0
         // when no item is found.
         if (hasSplitItems()) {
-            SplitItem item = thumbView.findItemByScrollX(scrollX);
+            SplitItem item = thumbView.findClipByX(scrollX);
             if (item != null) {
                 progress = clipOffset(item, scrollX);
             }
@@ -329,7 +329,7 @@ class SplitHandler {
     private int scrollXToTime(int scrollX) {
         int time = 0;
         if (hasSplitItems()) {
-            SplitItem si = thumbView.findItemByScrollX(scrollX);
+            SplitItem si = thumbView.findClipByX(scrollX);
             if (si != null) {
                 time = clipEnd(si, scrollX);
             }
@@ -344,8 +344,8 @@ class SplitHandler {
      */
     private int clipEnd(SplitItem si, int x) {
         int progress = clipOffset(si, x);
-        return Math.max((progress + si.getStart()),
-                Math.min((progress + si.getStart()), si.getEnd()));
+        return Math.max((progress + si.getStartTime()),
+                Math.min((progress + si.getStartTime()), si.getEndTime()));
     }
 
     /**
@@ -365,7 +365,7 @@ class SplitHandler {
      * the right edge are skipped.
      */
     private Bitmap buildPreviewBitmap(int xshift, SplitItem si) {
-        int height = SizeConfig.thumbHeight;
+        int height = SizeConfig.THUMB_HEIGHT;
         ArrayList<SplitRect> srs = si.getSplitRects();
         int sw = si.getBounds().width();
         int w = Math.min((metrics.widthPixels / 3 * 2), sw);
@@ -379,7 +379,7 @@ class SplitHandler {
         Bitmap thumb;
         for (int i = 0; i < l; ++i) {
             sr = srs.get(i);
-            thumb = thumbView.getThumb(sr.thumbIndex);
+            thumb = thumbView.getThumb(sr.thumbId);
             if (thumb == null || thumb.isRecycled())
                 continue;
             dest.set(sr.baseRect.left - xshift,
@@ -485,7 +485,7 @@ class SplitHandler {
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onTouchMove() {
                 updateProgress(timeline.getScrollX());
                 timeline.stopScroll();
             }
@@ -495,7 +495,7 @@ class SplitHandler {
             public void onLongPress(final int x, int y) {
                 if (hasSplitItems()) {
                     trashView.setDragListener(dragListener);
-                    int count = thumbView.getSplitItems().size();
+                    int count = thumbView.getClips().size();
                     // The last remaining item cannot be dragged away; only a toast is shown.
                     if (count > 1) {
                         callback.onPreview(timeline.getProgress());
@@ -509,7 +509,7 @@ class SplitHandler {
                         SplitItem si = null;
                         Rect rect;
                         for (int i = 0; i < count; ++i) {
-                            si = thumbView.getSplitItems().get(i);
+                            si = thumbView.getClips().get(i);
                             rect = si.getBounds();
                             int barBegin = rect.left - timeline.getScrollX();
                             int barEnd = rect.right - timeline.getScrollX();
@@ -531,7 +531,7 @@ class SplitHandler {
                             Rect dragRect = new Rect(tx - 2, rect.top - 5,
                                     tx + CoreUtils.getMetrics().widthPixels + 2,
                                     rect.bottom + 5);
-                            int ox = thumbView.getThumbOffset(si.getStart(), si);
+                            int ox = thumbView.positionToX(si.getStartTime(), si);
                             int lw = metrics.widthPixels / 3 * 2;
                             // For items wider than two thirds of the screen only a window of that
                             // width is previewed: in the right half it ends at the press or the
@@ -618,7 +618,7 @@ class SplitHandler {
      * reused.
      */
     private void resetState() {
-        thumbView.recycle();
+        thumbView.clear();
         splitLayout.setVisibility(View.GONE);
 
         previewContent.setTouchEnabled(true);
@@ -633,7 +633,7 @@ class SplitHandler {
      * timeline progress.
      */
     private boolean hasSplitItems() {
-        return thumbView.getSplitItems().size() >= 1;
+        return thumbView.getClips().size() >= 1;
     }
 
 
@@ -659,16 +659,16 @@ class SplitHandler {
 
     public void seekTo(int time) {
         int sx = 0;
-        if (thumbView.getSplitItems().size() > 0) {
-            SplitItem si = thumbView.findItemByTime(time);
+        if (thumbView.getClips().size() > 0) {
+            SplitItem si = thumbView.getClipAt(time);
             if (si != null) {
 
                 // Shown progress is relative to the item start and never negative.
-                showProgress(Math.max(time - si.getStart(), 0));
+                showProgress(Math.max(time - si.getStartTime(), 0));
                 // Inverse of clipOffset: ms offset inside the item scaled to pixels. Example:
                 // start 1000, duration 4000, width 400, time 2000 gives 100 px past the item's
                 // left edge.
-                int width = (int) ((time - si.getStart() + 0.0) / si.getDuration() * si.getBounds()
+                int width = (int) ((time - si.getStartTime() + 0.0) / si.getDuration() * si.getBounds()
                         .width());
                 sx = si.getBounds().left + width;
                 timeline.scrollToX(sx, true);

@@ -46,7 +46,7 @@ public class ScenePreviewAdapter extends ListBaseAdapter implements
     }
 
     @Override
-    public void moveItem(int orgPosition, int switchPosition) {
+    public void onItemMoved(int orgPosition, int switchPosition) {
         int count = getCount();
         if (count > 0) {
             if (orgPosition < switchPosition) {
@@ -76,7 +76,7 @@ public class ScenePreviewAdapter extends ListBaseAdapter implements
     private int selectedIndex = -1;
 
     @Override
-    public void setSelectedIndex(int selectedIndex) {
+    public void onItemDropped(int selectedIndex) {
         this.selectedIndex = selectedIndex;
         notifyDataSetChanged();
     }
@@ -338,7 +338,7 @@ public class ScenePreviewAdapter extends ListBaseAdapter implements
 
 
     @Override
-    public int getDataSize() {
+    public int getItemCount() {
         return items.size();
     }
 

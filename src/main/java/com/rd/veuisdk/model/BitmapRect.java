@@ -5,12 +5,15 @@ import android.graphics.Rect;
 
 public class BitmapRect extends SplitRect {
     public Bitmap bitmap;
+    /** Where the tile is drawn: the same Rect as baseRect. */
+    public Rect destRect;
 
     public BitmapRect(int index, Rect rect, Rect baseRect, boolean selected, boolean visible) {
         super(index, rect, baseRect, selected, visible);
+        destRect = baseRect;
     }
 
-    public void releaseBitmap() {
+    public void recycle() {
         // Can be called more than once: a null or recycled bitmap is skipped, and the field is
         // cleared either way.
         if (bitmap != null && !bitmap.isRecycled())

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import java.util.ArrayList;
 
 /**
- * Holds two ranges, tlStart/tlEnd and start/end. getLength uses only start and end.
+ * Holds two ranges, tlStart/tlEnd and start/end. getDuration uses only start and end.
  */
 public class SplitItem {
     private int tlStart;
@@ -15,25 +15,25 @@ public class SplitItem {
     private Rect bounds;
     private ArrayList<SplitRect> rects = new ArrayList<>();
 
-    public int getStart() {
+    public int getStartTime() {
         return start;
     }
 
-    public int getTlStart() {
+    public int getPosition() {
 
         return tlStart;
     }
 
-    public void setTlStart(int timelineStart) {
+    public void setPosition(int timelineStart) {
 
         this.tlStart = timelineStart;
     }
 
-    public int getTlEnd() {
+    public int getEndPosition() {
         return tlEnd;
     }
 
-    public void setTlEnd(int timelineEnd) {
+    public void setEndPosition(int timelineEnd) {
 
         this.tlEnd = timelineEnd;
     }
@@ -43,12 +43,12 @@ public class SplitItem {
         this.start = start;
     }
 
-    public int getEnd() {
+    public int getEndTime() {
 
         return end;
     }
 
-    public void setEnd(int end) {
+    public void setEndTime(int end) {
 
         this.end = end;
     }
@@ -57,7 +57,7 @@ public class SplitItem {
         return bounds;
     }
 
-    public int getLength() {
+    public int getDuration() {
 
         // Start 200 and end 500 give 300. The result is negative when end is below start.
         return this.end - this.start;
@@ -73,11 +73,11 @@ public class SplitItem {
         return "SplitItem [tlstart=" + tlStart + ", tlend=" + tlEnd + ", start=" + start + ", end=" + end + ", mRect=" + bounds + ", list=" + rects + "]";
     }
 
-    public ArrayList<SplitRect> getRects() {
+    public ArrayList<SplitRect> getSplitRects() {
         return rects;
     }
 
-    public void setRects(ArrayList<SplitRect> rects) {
+    public void setSplitRects(ArrayList<SplitRect> rects) {
         // Keeps the caller's list itself rather than a copy.
         this.rects = rects;
     }

@@ -8,19 +8,19 @@ import android.graphics.Rect;
 
 public class SplitRect {
     /**
-     * Mutable public fields. rect and baseRect are kept by reference, not copied.
+     * Mutable public fields. srcRect and baseRect are kept by reference, not copied.
      */
-    public int index;
-    public Rect rect;
+    public int thumbId;
+    public Rect srcRect;
     public Rect baseRect;
-    public boolean selected = false;
+    public boolean trimmedLeft = false;
     public boolean visible = false;
 
-    public SplitRect(int index, Rect rect, Rect baseRect, boolean selected, boolean visible) {
-        this.index = index;
-        this.rect = rect;
+    public SplitRect(int thumbId, Rect srcRect, Rect baseRect, boolean trimmedLeft, boolean visible) {
+        this.thumbId = thumbId;
+        this.srcRect = srcRect;
         this.baseRect = baseRect;
-        this.selected = selected;
+        this.trimmedLeft = trimmedLeft;
         this.visible = visible;
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.rd.vecore.models.SubtitleObject;
 import com.rd.vecore.models.caption.CaptionAnimation;
 import com.rd.vecore.models.caption.CaptionObject;
-import com.rd.veuisdk.config.DefaultValues;
+import com.rd.veuisdk.template.DefaultValues;
 import com.rd.veuisdk.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ public class WordInfo implements Parcelable {
      * 起始时间，单位ms
      */
     public long getTimelineStart() {
-        return TimeUtils.s2ms(captionObject.getTimelineStart());
+        return TimeUtils.secondsToMs(captionObject.getTimelineStart());
     }
 
     /**
@@ -241,7 +241,7 @@ public class WordInfo implements Parcelable {
      */
     public void setTimelineStart(long time) {
         // Keeps the current end and only replaces the start.
-        captionObject.setTimelineRange(TimeUtils.ms2s(time), captionObject.getTimelineEnd());
+        captionObject.setTimelineRange(TimeUtils.toTime(time), captionObject.getTimelineEnd());
         markDirty();
     }
 
@@ -249,12 +249,12 @@ public class WordInfo implements Parcelable {
      * 结束时间，单位ms
      */
     public long getTimelineEnd() {
-        return TimeUtils.s2ms(captionObject.getTimelineEnd());
+        return TimeUtils.secondsToMs(captionObject.getTimelineEnd());
     }
 
     public void setTimelineEnd(long timeline) {
         // Keeps the current start and only replaces the end.
-        captionObject.setTimelineRange(captionObject.getTimelineStart(), TimeUtils.ms2s(timeline));
+        captionObject.setTimelineRange(captionObject.getTimelineStart(), TimeUtils.toTime(timeline));
         markDirty();
     }
 
@@ -263,7 +263,7 @@ public class WordInfo implements Parcelable {
      */
     public void setTimelineRange(long timeStart, long timeEnd) {
         // Sets both ends in one call, so the caption never gets a range with only one end moved.
-        captionObject.setTimelineRange(TimeUtils.ms2s(timeStart), TimeUtils.ms2s(timeEnd));
+        captionObject.setTimelineRange(TimeUtils.toTime(timeStart), TimeUtils.toTime(timeEnd));
         markDirty();
     }
 

@@ -114,7 +114,7 @@ public class AudioFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 if (null != pendingClip) {
-                    volumeSeekBar.setCurrentFactor(pendingClip.getFactor());
+                    volumeSeekBar.updateProgress(pendingClip.getFactor());
                     if (null != thumbnailLine) {
                         thumbnailLine.selectItem(selectedIndex);
                     }
@@ -446,8 +446,8 @@ public class AudioFragment extends BaseFragment {
         });
 
         scrollView = (TimelineHorizontalScrollView) view.findViewById(R.id.audio_horizontal_scrollview);
-        scrollView.setAutoScroll(true);
-        scrollView.addScrollListener(scrollListener);
+        scrollView.setCanTouch(true);
+        scrollView.setScrollListener(scrollListener);
 
         audioContainer = (LinearLayout) view.findViewById(R.id.audio_subtitleline_media);
 
@@ -491,23 +491,23 @@ public class AudioFragment extends BaseFragment {
         int centerX = 0;
         if (landscape) {
             centerX = CoreUtils.getMetrics().widthPixels / 2;
-            scrollView.setHalfParentWidth(centerX - playStateSize - CoreUtils.dpToPixel(65));
+            scrollView.setSidePadding(centerX - playStateSize - CoreUtils.dpToPixel(65));
         } else {
             centerX = CoreUtils.getMetrics().widthPixels / 2;
-            scrollView.setHalfParentWidth(centerX - playStateSize);
+            scrollView.setSidePadding(centerX - playStateSize);
         }
 
         // setDuration returns the line's width and height. The width is the pixel scale used by
         // pixelToTime and timeToPixel.
-        thumbSize = thumbnailLine.setDuration(totalDuration, scrollView.getHalfParentWidth());
+        thumbSize = thumbnailLine.setDuration(totalDuration, scrollView.getSidePadding());
         scrollView.setLineWidth(thumbSize[0]);
         scrollView.setDuration(totalDuration);//设置可滚动区域
         //设置音频裁剪时间轴滚动区域
 
-        scrollView.setViewTouchListener(new TimeLineTouchListener() {
+        scrollView.setTouchListener(new TimeLineTouchListener() {
             boolean wasPlaying = false;
             @Override
-            public void onScrollProgress() {
+            public void onTouchMove() {
                 int scrollX = scrollView.getScrollX();
                 thumbnailLine.updateScroll(scrollX);
                 callback.seekTo(pixelToTime(scrollX));
@@ -515,7 +515,7 @@ public class AudioFragment extends BaseFragment {
             }
 
             @Override
-            public void onTouchEnd() {
+            public void onTouchUp() {
                 int scrollX = scrollView.getScrollX();
                 thumbnailLine.updateScroll(scrollX);
                 callback.seekTo(pixelToTime(scrollX));
@@ -523,11 +523,11 @@ public class AudioFragment extends BaseFragment {
                 if (wasPlaying) {
                     wasPlaying = false;
                 }
-                scrollView.resetScroll();
+                scrollView.stopScroll();
             }
 
             @Override
-            public void onTouchBegin() {
+            public void onTouchDown() {
                 wasPlaying = callback.isPlaying();
                 stopPlayback();
                 callback.seekTo(pixelToTime(scrollView.getScrollX()));
@@ -539,7 +539,7 @@ public class AudioFragment extends BaseFragment {
                 thumbSize[0] + (thumbnailLine.getEdgeWidth() * 2), thumbSize[1]);
         // The left margin puts time 0 at the half-parent-width offset. The edge width is
         // subtracted from both margins because the line is widened by one edge on each side.
-        thumbnailLineLayoutParams.setMargins(scrollView.getHalfParentWidth() - thumbnailLine.getEdgeWidth(), 0, centerX - thumbnailLine.getEdgeWidth(), 0);
+        thumbnailLineLayoutParams.setMargins(scrollView.getSidePadding() - thumbnailLine.getEdgeWidth(), 0, centerX - thumbnailLine.getEdgeWidth(), 0);
         thumbnailLine.setLayoutParams(thumbnailLineLayoutParams);
 
         FrameLayout.LayoutParams subLineParams = new FrameLayout.LayoutParams(
@@ -549,7 +549,7 @@ public class AudioFragment extends BaseFragment {
         subLineParams.setMargins(0, 0, 0, 0);
         audioContainer.setLayoutParams(subLineParams);
 
-        thumbnailLine.setScreenWidth(centerX + scrollView.getHalfParentWidth());
+        thumbnailLine.setScreenWidth(centerX + scrollView.getSidePadding());
         thumbnailLine.updateScroll(scrollView.getScrollX());
         thumbnailLine.setCanDraw(true);
         reloadClips();
@@ -661,7 +661,7 @@ public class AudioFragment extends BaseFragment {
     }
 
     private void scrollPixels(int x) {
-        scrollView.appScrollTo(x, true);
+        scrollView.scrollToX(x, true);
     }
 
     private int timeToPixel(long time) {
@@ -779,7 +779,7 @@ public class AudioFragment extends BaseFragment {
      */
     private void startRecording() {
         // User scrolling is disabled during a take and re-enabled in finishRecording.
-        scrollView.enableUserScrolling(false);
+        scrollView.setEnableScroll(false);
         int scrollLeft = scrollView.getScrollX();
         scrollView.scrollTo(scrollLeft, 0);
         callback.seekTo(pixelToTime(scrollLeft));
@@ -846,7 +846,7 @@ public class AudioFragment extends BaseFragment {
     }
 
     private void finishRecording(int curent_time) {
-        scrollView.enableUserScrolling(true);
+        scrollView.setEnableScroll(true);
         // Exceptions from stop are ignored so the take is still checked and the state is still
         // reset. recording is cleared only when a recorder existed.
         if (null != audioRecorder) {
@@ -928,25 +928,25 @@ public class AudioFragment extends BaseFragment {
     public void setupVolume(LinearLayout container) {
         this.volumeContainer = container;
         volumeSeekBar = (VerticalSeekBar) container.findViewById(R.id.vsbAudioFactor);
-        volumeSeekBar.setCurrentFactor(50);
+        volumeSeekBar.updateProgress(50);
 
         volumeSeekBar.setDragListener(new VerticalSeekBar.DragListener() {
 
             AudioClip clip;
 
             @Override
-            public void onStopTracking() {
+            public void onDragEnd() {
                 clip = null;
             }
 
             @Override
-            public void onStartTracking() {
+            public void onDragStart() {
                 int clipIndex = findClipIndex(selectedIndex);
                 if (-1 != clipIndex) clip = clips.get(clipIndex);
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onDrag(int progress) {
                 // A drag changes only the clip captured at drag start. Dragging with nothing
                 // selected has no effect.
                 if (selectedIndex == -1 || clip == null) return;

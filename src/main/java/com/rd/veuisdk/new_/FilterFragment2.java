@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.rd.lib.utils.CoreUtils;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.VideoEditActivity;
-import com.rd.veuisdk.config.SizeConfig;
+import com.rd.veuisdk.utils.SizeConfig;
 import com.rd.veuisdk.model.EditModel;
 import com.rd.veuisdk.model.EffectController;
 import com.rd.veuisdk.EditorCallback;
@@ -104,7 +104,7 @@ public class FilterFragment2 extends BaseFragment  {
     private void setupViews(View view) {
         // The edit model gets SizeConfig.size for both dimensions before the grid is built.
         EditModel.getInstance(getActivity()).setSize(
-                SizeConfig.size, SizeConfig.size);
+                SizeConfig.thumbnailSize, SizeConfig.thumbnailSize);
 
         gridView = (GridView) view.findViewById(R.id.gvFliter);
         if (!fullList) {

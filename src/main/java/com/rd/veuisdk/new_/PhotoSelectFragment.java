@@ -77,7 +77,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
      */
     private static Comparator<MediaItem> dateTakenComparator = new Comparator<MediaItem>() {
         public int compare(MediaItem item1, MediaItem item2) {
-            return item1.image.getDateTaken() > item2.image.getDateTaken() ? -1 : 1;
+            return item1.source.getDateTaken() > item2.source.getDateTaken() ? -1 : 1;
         }
     };
 
@@ -127,7 +127,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
 
     private Runnable notifyRunnable = new Runnable() {
         public void run() {
-            photoAdapter.setItems(mediaItems);
+            photoAdapter.setData(mediaItems);
         }
     };
 
@@ -224,7 +224,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
         // On return to the page, already loaded items are reused; a load starts only when nothing
         // is loaded.
         if (mediaItems.size() > 0)
-            photoAdapter.setItems(mediaItems);
+            photoAdapter.setData(mediaItems);
         else
             startLoading();
     }
@@ -329,7 +329,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
                             listener.onItemSelected(mediaItem);
                             // append on an id already present replaces it, so each id has one
                             // entry.
-                            selectedImages.append(mediaItem.id, mediaItem.image);
+                            selectedImages.append(mediaItem.id, mediaItem.source);
                         }
                     }
                     // 取消加载或页面已销毁时，不再排序和刷新列表
@@ -414,22 +414,22 @@ public class PhotoSelectFragment extends SelectBaseFragment {
                     // The toggle is shown first; the listener's answer then decides whether it is
                     // kept.
                     item.selected = !item.selected;
-                    photoAdapter.updateItemView(view, item);
+                    photoAdapter.updateSelection(view, item);
                     if (item.selected) {
                         if (selectedImages.get(item.id) == null) {
                             // 0 records the item; 1 records it and commits the selection; 2 undoes
                             // the toggle. Any other value records nothing.
                             int canSelect = listener.canSelect(item);
                             if (canSelect == 0) {
-                                selectedImages.append(item.id, item.image);
+                                selectedImages.append(item.id, item.source);
                                 photoAdapter.notifyDataSetChanged();
                             } else {
                                 if (canSelect == 2) {
                                     item.selected = !item.selected;
-                                    photoAdapter.updateItemView(view, item);
+                                    photoAdapter.updateSelection(view, item);
                                 } else {
                                     if (canSelect == 1) {
-                                        selectedImages.append(item.id, item.image);
+                                        selectedImages.append(item.id, item.source);
                                         listener.onSelectionCommitted();
                                     }
                                 }

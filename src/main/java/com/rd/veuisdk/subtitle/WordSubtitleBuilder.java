@@ -125,9 +125,9 @@ public class WordSubtitleBuilder {
             WordInfo savedWord = words.get(i);
             WordInfo existingWord = findWordByIndex(savedWord.getIndex());
             // reuse the existing word when the output size has not changed
-            if (sameSize && savedWord.equals(existingWord) && !existingWord.isFixed()) {
+            if (sameSize && savedWord.equals(existingWord) && !existingWord.isDirty()) {
                 // A reused word gets only its time range and rotation, with no subtitles attached.
-                WordImage wordImage = new WordImage((int) savedWord.getStartTime(), (int) savedWord.getEndTime());
+                WordImage wordImage = new WordImage((int) savedWord.getTimelineStart(), (int) savedWord.getTimelineEnd());
                 wordImage.setRotation(savedWord.getRotation());
                 wordImages.add(wordImage);
                 completed.put(i, true);
@@ -171,7 +171,7 @@ public class WordSubtitleBuilder {
             this.parentHeight = parentHeight;
             this.callback = callback;
 
-            wordImage = new WordImage((int) this.wordInfo.getStartTime(), (int) this.wordInfo.getEndTime());
+            wordImage = new WordImage((int) this.wordInfo.getTimelineStart(), (int) this.wordInfo.getTimelineEnd());
 
         }
 
@@ -184,25 +184,25 @@ public class WordSubtitleBuilder {
             int scaledY = (int) (wordInfo.getPivot()[1] * height);
 
             // scale the stored ratios to the parent size
-            if (wordInfo.isFixed()) {
+            if (wordInfo.isDirty()) {
                 // Example: getXRatio 0.05 with parentWidth 720 gives a text size of 36.
                 int fontPx = (int) (wordInfo.getXRatio() * parentWidth);
                 wordInfo.setTextSize(fontPx);
-                wordInfo.setHeightPercent((int) (wordInfo.getHeightPercent() * parentHeight));
+                wordInfo.setYRatio((int) (wordInfo.getYRatio() * parentHeight));
             } else {
                 // Non-fixed words rescale text size only when getWidthPercent is 100, and height
                 // only when getAlpha is 100.
-                if (wordInfo.getWidthPercent() == 100) {
+                if (wordInfo.getTextSize() == 100) {
                     int fontPx = (int) (wordInfo.getXRatio() * parentWidth);
                     wordInfo.setTextSize(fontPx);
                 }
                 if (wordInfo.getAlpha() == 100) {
-                    wordInfo.setHeightPercent((int) (wordInfo.getHeightPercent() * parentHeight));
+                    wordInfo.setYRatio((int) (wordInfo.getYRatio() * parentHeight));
                 }
             }
 
             // Called after the size setters so it works from the rescaled values.
-            wordInfo.refresh();
+            wordInfo.clearDirty();
 
 
             StyleInfo style = TemplateManager.getInstance().getStyleInfo(wordInfo.getFontIndex());
@@ -210,23 +210,23 @@ public class WordSubtitleBuilder {
 
             // Left and top come from getOpacity and getRatio; width and height come from getXRatio
             // and getHeightPercent. Example: 0.1, 0.2, 0.5, 0.1 gives (0.1, 0.2) to (0.6, 0.3).
-            RectF showRect = new RectF((float) wordInfo.getOpacity(), (float) wordInfo.getRatio(), (float) (wordInfo.getOpacity() + wordInfo.getXRatio()), (float) (wordInfo.getRatio() + wordInfo.getHeightPercent()));
+            RectF showRect = new RectF((float) wordInfo.getOpacity(), (float) wordInfo.getRatio(), (float) (wordInfo.getOpacity() + wordInfo.getXRatio()), (float) (wordInfo.getRatio() + wordInfo.getYRatio()));
 
 
             // The style needs at least two frames. Example: starts at 0 and 40 give 40 ms. A zero
             // gap makes the integer divisions below throw ArithmeticException.
-            frameDuration = style.frames.valueAt(1).startTime - style.frames.valueAt(0).startTime;
+            frameDuration = style.frames.valueAt(1).time - style.frames.valueAt(0).time;
 
 
-            int wordDuration = (int) (wordInfo.getEndTime() - wordInfo.getStartTime());
-            int patternCount = style.timeSpans.size();
+            int wordDuration = (int) (wordInfo.getTimelineEnd() - wordInfo.getTimelineStart());
+            int patternCount = style.timeArrays.size();
 
 
             // With any span count other than 2 or 3, the whole frame sequence repeats every
             // segmentDuration.
             if (patternCount != 2 && patternCount != 3) {
                 // Example: a 2500 ms word with a 1000 ms segment needs 3 repeats.
-                int requiredFrames = (int) Math.ceil((0 + (double) wordDuration) / style.segmentDuration);
+                int requiredFrames = (int) Math.ceil((0 + (double) wordDuration) / style.duration);
                 int frameCount = style.frames.size();
                 for (int j = 0; j < frameCount; j++) {
                     FrameInfo2 frame = style.frames.valueAt(j);
@@ -244,12 +244,12 @@ public class WordSubtitleBuilder {
                         continue;
                     }
                     for (int k = 0; k < requiredFrames; k++) {
-                        subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                        subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                         // Example: word start 1000, frameDuration 40, j 2, k 1, segment 1000 gives
                         // 2080. Only starts before the end time are kept, so the last frame can
                         // overrun the end by up to frameDuration.
-                        int start = (int) wordInfo.getStartTime() + frameDuration * j + k * style.segmentDuration;
-                        if (start < wordInfo.getEndTime()) {
+                        int start = (int) wordInfo.getTimelineStart() + frameDuration * j + k * style.duration;
+                        if (start < wordInfo.getTimelineEnd()) {
                             int end = start + frameDuration;
                             subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
                             subtitle.setShowRectangle(showRect, parentWidth, parentHeight);
@@ -260,7 +260,7 @@ public class WordSubtitleBuilder {
                 }
             }  else {
                 // Span 0 is the intro, played once from the word start.
-                TimeSpan introSpan = style.timeSpans.get(0);
+                TimeSpan introSpan = style.timeArrays.get(0);
                 // Example: a 400 ms intro at 40 ms per frame uses frame positions 0 to 9.
                 int introFrames = introSpan.getDuration() / frameDuration;
                 for (int k = 0; k < introFrames; k++) {
@@ -273,9 +273,9 @@ public class WordSubtitleBuilder {
                     item.setImagePath(imagePath);
                     item.prepare();
                     if (!new File(imagePath).exists()) continue;
-                    subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
-                    int start = (int) wordInfo.getStartTime() + frameDuration * k;
-                    if (start < wordInfo.getEndTime()) {
+                    subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                    int start = (int) wordInfo.getTimelineStart() + frameDuration * k;
+                    if (start < wordInfo.getTimelineEnd()) {
                         int end = start + frameDuration;
                         subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
                         subtitle.setShowRectangle(showRect, parentWidth, parentHeight);
@@ -285,12 +285,12 @@ public class WordSubtitleBuilder {
                 }
 
                 // The remaining spans are used only when the word outlasts its intro.
-                int outroStart = (int) (wordInfo.getStartTime() + introSpan.getDuration());
-                if (outroStart < wordInfo.getEndTime()) {
+                int outroStart = (int) (wordInfo.getTimelineStart() + introSpan.getDuration());
+                if (outroStart < wordInfo.getTimelineEnd()) {
                     // With two spans, span 1 loops from the end of the intro until the word ends.
                     if (patternCount == 2) {
-                        int outroBudget = (int) (wordInfo.getEndTime() - outroStart);
-                        TimeSpan outroSpan = style.timeSpans.get(1);
+                        int outroBudget = (int) (wordInfo.getTimelineEnd() - outroStart);
+                        TimeSpan outroSpan = style.timeArrays.get(1);
                         // Converts the span start to a frame position. Example: 400 / 40 gives 10.
                         int outroOffset = outroSpan.getStart() / frameDuration;
                         int outroDuration = outroSpan.getDuration();
@@ -309,11 +309,11 @@ public class WordSubtitleBuilder {
                             item.prepare();
                             if (!new File(imagePath).exists()) continue;
                             for (int r = 0; r < outroRepeats; r++) {
-                                subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                                subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                                 // Example: k - outroOffset 2, frameDuration 40, outroStart 1400,
                                 // duration 400, r 1 gives 1880.
                                 int start = (k - outroOffset) * frameDuration + outroStart + outroDuration * r;
-                                if (start < wordInfo.getEndTime()) {
+                                if (start < wordInfo.getTimelineEnd()) {
                                     int end = start + frameDuration;
                                     subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
                                     subtitle.setShowRectangle(showRect, parentWidth, parentHeight);
@@ -326,15 +326,15 @@ public class WordSubtitleBuilder {
                     } else if (patternCount == 3) {
                         // With three spans, span 2 is a tail played once at the word end, and span
                         // 1 loops between the intro and that tail.
-                        TimeSpan introSpan2 = style.timeSpans.get(2);
+                        TimeSpan introSpan2 = style.timeArrays.get(2);
                         // The tail is used only when the time left after the intro is longer than
                         // span 2. Otherwise the else branch plays frames once after the intro.
-                        if (introSpan2.getDuration() < wordInfo.getEndTime() - wordInfo.getStartTime() - style.timeSpans.get(0).getDuration()) {
+                        if (introSpan2.getDuration() < wordInfo.getTimelineEnd() - wordInfo.getTimelineStart() - style.timeArrays.get(0).getDuration()) {
                             int introOffset = introSpan2.getStart() / frameDuration;
                             int frameLimit = introSpan2.getEnd() / frameDuration;
                             // The tail starts span 2's duration before the word end. Example: end
                             // 5000, duration 600 gives 4400.
-                            int loopStart = (int) (wordInfo.getEndTime() - introSpan2.getDuration());
+                            int loopStart = (int) (wordInfo.getTimelineEnd() - introSpan2.getDuration());
                             for (int k = introOffset; k < frameLimit; k++) {
                                 FrameInfo2 frame = style.frames.valueAt(k);
                                 if (frame == null) continue;
@@ -343,9 +343,9 @@ public class WordSubtitleBuilder {
                                 item.setImagePath(imagePath);
                                 item.prepare();
                                 if (!new File(imagePath).exists()) continue;
-                                subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                                subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                                 int start = frameDuration * (k - introOffset) + loopStart;
-                                if (start < wordInfo.getEndTime()) {
+                                if (start < wordInfo.getTimelineEnd()) {
                                     int end = start + frameDuration;
                                     subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
                                     subtitle.setShowRectangle(showRect, parentWidth, parentHeight);
@@ -356,8 +356,8 @@ public class WordSubtitleBuilder {
 
                             // The loop stops where the tail begins. Starts at or after this point
                             // are dropped so the two do not overlap.
-                            int repeatEnd = (int) (wordInfo.getEndTime() - introSpan2.getDuration());
-                            TimeSpan repeatSpan = style.timeSpans.get(1);
+                            int repeatEnd = (int) (wordInfo.getTimelineEnd() - introSpan2.getDuration());
+                            TimeSpan repeatSpan = style.timeArrays.get(1);
                             int repeatDuration = repeatSpan.getDuration();
                             int repeatOffset = repeatSpan.getStart() / frameDuration;
                             // Example: (4400 - 1400) / 1000 rounds up to 3 repeats.
@@ -372,7 +372,7 @@ public class WordSubtitleBuilder {
                                 item.prepare();
                                 if (!new File(imagePath).exists()) continue;
                                 for (int r = 0; r < repeatFrames; r++) {
-                                    subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                                    subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                                     int start = (k - repeatOffset) * frameDuration + outroStart + repeatDuration * r;
                                     if (start < repeatEnd) {
                                         int end = start + frameDuration;
@@ -386,10 +386,10 @@ public class WordSubtitleBuilder {
                         } else {
                             // Frames are played once from span 2's start position, right after the
                             // intro, until the word ends.
-                            int loungeStart = (int) (wordInfo.getStartTime() + introSpan.getDuration());
+                            int loungeStart = (int) (wordInfo.getTimelineStart() + introSpan.getDuration());
                             int frameOffset = introSpan2.getStart() / frameDuration;
                             // Integer division. Example: 620 ms left at 40 ms per frame gives 15.
-                            int loungeFrames = (int) ((wordInfo.getEndTime() - loungeStart) / frameDuration);
+                            int loungeFrames = (int) ((wordInfo.getTimelineEnd() - loungeStart) / frameDuration);
                             int availableFrames = style.frames.size();
                             for (int k = frameOffset; k < loungeFrames; k++) {
                                 // Positions past the style's frame count are skipped rather than
@@ -402,9 +402,9 @@ public class WordSubtitleBuilder {
                                 item.setImagePath(imagePath);
                                 item.prepare();
                                 if (!new File(imagePath).exists()) continue;
-                                subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                                subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                                 int start = frameDuration * (k - frameOffset) + loungeStart;
-                                if (start < wordInfo.getEndTime()) {
+                                if (start < wordInfo.getTimelineEnd()) {
                                     int end = start + frameDuration;
                                     subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
                                     subtitle.setShowRectangle(showRect, parentWidth, parentHeight);
@@ -435,17 +435,17 @@ public class WordSubtitleBuilder {
 
         return new WordView(
                 context,
-                wordInfo.getName(),
-                TextUtils.isEmpty(wordInfo.getText())?style.getDefaultText():wordInfo.getText(),
-                wordInfo.getColor() == -1?style.getTextColor():wordInfo.getColor(),
+                wordInfo.getLabel(),
+                TextUtils.isEmpty(wordInfo.getText())?style.getHint():wordInfo.getText(),
+                wordInfo.getTextColor() == -1?style.getTextDefaultColor():wordInfo.getTextColor(),
                 wordInfo.getFontFilePath(),
-                wordInfo.getAnimation(),
+                wordInfo.getAnimationIndex(),
                 new Point(width, height),
                 new Point(scaledX, scaledY),
                 wordInfo.getReserved(),
-                wordInfo.getLetterSpacing(),
+                wordInfo.getWidthScale(),
                 style,
-                frame.endTime
+                frame.pic
         );
     }
 

@@ -45,7 +45,7 @@ public class WordSubtitleCreator {
      */
     public ArrayList<SubtitleObject> createSubtitles( int parentWidth, int parentHeight) {
         subtitles.clear();
-        ArrayList<WordInfo> subtitleWords = EditorHolder.getInstance().getSubtitleWords();
+        ArrayList<WordInfo> subtitleWords = EditorHolder.getInstance().getWords();
         int totalWords = subtitleWords.size();
 
 
@@ -67,30 +67,30 @@ public class WordSubtitleCreator {
 
             DefaultValues.getInstance().load(wordInfo.getFontIndex());
 
-            wordInfo.prepare();
-            if (wordInfo.isFixed()) {
+            wordInfo.markDirty();
+            if (wordInfo.isDirty()) {
 
             }
-            wordInfo.refresh();
+            wordInfo.clearDirty();
 
             RectF showRect = new RectF(
                     (float) wordInfo.getOpacity(),
                     (float) wordInfo.getRatio(),
                     (float) (wordInfo.getOpacity() + wordInfo.getXRatio()),
-                    (float) (wordInfo.getRatio() + wordInfo.getHeightPercent())
+                    (float) (wordInfo.getRatio() + wordInfo.getYRatio())
             );
 
             SubtitleObject subtitle = new SubtitleObject(
                     wordInfo.getId(),
-                    wordInfo.getWidthPercent(),
+                    wordInfo.getTextSize(),
                     wordInfo.getAlpha(),
                     parentWidth,
                     parentHeight
             );
 
             subtitle.setTimelineRange(
-                    TimeUtils.toTime(wordInfo.getStartTime()),
-                    TimeUtils.toTime(wordInfo.getEndTime())
+                    TimeUtils.toTime(wordInfo.getTimelineStart()),
+                    TimeUtils.toTime(wordInfo.getTimelineEnd())
             );
 
             // Fades in and out over 100 ms at each end of the word.
@@ -158,7 +158,7 @@ public class WordSubtitleCreator {
         int frameCount = sourceFrames.size();
         for (int j = 0; j < frameCount; j++) {
             FrameInfo2 frameInfo = sourceFrames.valueAt(j);
-            targetFrames.append(j, new FrameInfo(frameInfo.startTime, frameInfo.endTime));
+            targetFrames.append(j, new FrameInfo(frameInfo.time, j + 1 < frameCount ? sourceFrames.valueAt(j + 1).time : frameInfo.time));
         }
     }
 }

@@ -45,7 +45,7 @@ public class CircleProgressBarView extends View {
     /**
      * Values below 1 are ignored, so at least 1 unit always shows.
      */
-    public void setValue(int value) {
+    public void setProgress(int value) {
         if (value >= 1) {
             this.value = value;
             invalidate();

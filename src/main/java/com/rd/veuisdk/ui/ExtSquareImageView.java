@@ -12,7 +12,7 @@ import android.widget.Checkable;
 import com.rd.lib.ui.RotateImageView;
 import com.rd.lib.utils.CoreUtils;
 import com.rd.veuisdk.R;
-import com.rd.veuisdk.drawing.SquareBitmapHelper;
+import com.rd.veuisdk.utils.SquareBitmapHelper;
 
 /**
  * Checkable RotateImageView that draws its drawable as a bordered, rounded bitmap, with the border

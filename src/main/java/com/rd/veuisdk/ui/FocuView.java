@@ -66,7 +66,7 @@ class FocuView extends View
         postDelayed(hideRunnable, 800);
     }
 
-    void hide()
+    void reset()
     {
         removeCallbacks(hideRunnable);
         hideView();

@@ -47,7 +47,7 @@ public class IProgressBar extends View {
     /**
      * Scales to view width. Example: width 200, max 1000, progress 250 gives 50.
      */
-    protected int getProgressWidth(int progress) {
+    protected int getProgressX(int progress) {
         float rate = (progress + 0.0F) / max;
         return (int) (getWidth() * rate);
     }

@@ -38,7 +38,7 @@ public class PriviewLayout extends FrameLayout {
     }
 
 
-    public void setDispatchToTrash(boolean b) {
+    public void setDragMode(boolean b) {
         this.dispatchToTrash = b;
     }
 }

@@ -198,17 +198,17 @@ public class TimeLine extends HorizontalScrollView {
                 // 松手后，scrollX停止滚动后，通知滚动结束
                 handler.postDelayed(scrollSettleTask, 400);
                 int y = getScrollY();
-                // The first change after a settle reports onScrollStart, and later changes report
-                // onScroll. Nothing is reported while touching.
+                // The first change after a settle reports onScrollBegin, and later changes report
+                // onScrollProgress. Nothing is reported while touching.
                 if (listenersActive) {
                     for (TimeLineScrollListener _scrollListener : scrollListeners) {
                         _scrollListener
-                                .onScroll(this, x, y, scrolling);
+                                .onScrollProgress(this, x, y, scrolling);
                     }
                 } else {
                     listenersActive = true;
                     for (TimeLineScrollListener _scrollListener : scrollListeners) {
-                        _scrollListener.onScrollStart(
+                        _scrollListener.onScrollBegin(
                                 this, x, y, scrolling);
                     }
                 }
@@ -218,7 +218,7 @@ public class TimeLine extends HorizontalScrollView {
     }
 
     /**
-     * Clears listenersActive so the next scroll starts with onScrollStart again. scrolling is
+     * Clears listenersActive so the next scroll starts with onScrollBegin again. scrolling is
      * reset only after listeners read it.
      */
     private Runnable scrollSettleTask = new Runnable() {
@@ -227,7 +227,7 @@ public class TimeLine extends HorizontalScrollView {
         public void run() {
             listenersActive = false;
             for (TimeLineScrollListener _scrollListener : scrollListeners)
-                _scrollListener.onScrollSettled(
+                _scrollListener.onScrollEnd(
                         TimeLine.this, getScrollX(), getScrollY(),
                         scrolling);
             scrolling = false;

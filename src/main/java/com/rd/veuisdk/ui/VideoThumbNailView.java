@@ -298,7 +298,7 @@ public class VideoThumbNailView extends View {
     public int[] setVideo(VirtualVideo virtualVideo, Scene scene) {
         this.virtualVideo = virtualVideo;
 
-        final int duration = TimeUtils.convert(this.virtualVideo.getDuration());
+        final int duration = TimeUtils.secondsToMs(this.virtualVideo.getDuration());
         // Tile count by duration: under 5 s gives 2, under 10 s gives 8, under 60 s gives
         // duration/3000 (45000 ms gives 15), and longer gives 25.
         if (duration < 5000) {
@@ -429,7 +429,7 @@ public class VideoThumbNailView extends View {
                     // later drawn into.
                     final Bitmap bmp = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
                     if (virtualVideo != null
-                            && virtualVideo.getSnapshot(getContext(), TimeUtils.convert(time), bmp)) {
+                            && virtualVideo.getSnapshot(getContext(), TimeUtils.toTime(time), bmp)) {
                         putThumb(time, srcRect, destRect, trimmedLeft, visible, bmp);
                         handler.sendEmptyMessage(REFRESH_WHAT);
                         return;
@@ -617,7 +617,7 @@ public class VideoThumbNailView extends View {
             final SplitItem splitLeft = new SplitItem();
             splitLeft.setStart(0);
             splitLeft.setEndTime(ms);
-            splitLeft.setPosition(TimeUtils.convert(mediaObject.getTrimStart()));
+            splitLeft.setPosition(TimeUtils.secondsToMs(mediaObject.getTrimStart()));
             splitLeft.setEndPosition((int) (splitLeft.getPosition() + splitLeft.getDuration() * mediaObject.getSpeed()));
 
             // 第一个缩略图要做拼接成一块
@@ -691,6 +691,17 @@ public class VideoThumbNailView extends View {
 
     public int getGap() {
         return gap;
+    }
+
+    /**
+     * The split times in ms: where each clip after the first starts.
+     */
+    public int[] getSplitPositions() {
+        int[] positions = new int[Math.max(clips.size() - 1, 0)];
+        for (int i = 1; i < clips.size(); i++) {
+            positions[i - 1] = clips.get(i).getStartTime();
+        }
+        return positions;
     }
 
     /**

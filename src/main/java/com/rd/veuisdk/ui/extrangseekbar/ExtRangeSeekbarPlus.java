@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 
 import com.rd.lib.utils.CoreUtils;
 import com.rd.veuisdk.R;
-import com.rd.veuisdk.util.TimeFormatter;
+import com.rd.veuisdk.utils.TimeFormatter;
 
 public class ExtRangeSeekbarPlus extends RangSeekBarBase {
     private final String TAG = ExtRangeSeekbarPlus.class.getName();
@@ -378,7 +378,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
     }
 
     private String formatTime(int ms) {
-        return TimeFormatter.format(ms, true, true);
+        return TimeFormatter.formatTime(ms, true, true);
     }
 
     public void setRangeMode(boolean rangeMode) {
