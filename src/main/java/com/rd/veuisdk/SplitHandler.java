@@ -573,7 +573,7 @@ class SplitHandler {
                             // Vertical offset of the timeline inside the preview area, so the
                             // dragged bitmap appears over the strip.
                             fingerYForBmp = loc1[1] - loc2[1];
-                            thumbView.setDraggedItem(si);
+                            thumbView.setSelectedClip(si);
                             int finalV = v.getHeight() / 2;
                             Bitmap finalBmp = bmp;
                             int finalXLine = xLine;
