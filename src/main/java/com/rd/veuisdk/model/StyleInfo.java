@@ -38,11 +38,11 @@ public class StyleInfo {
      * Keyed by int, with one FrameInfo2 per entry.
      */
     public SparseArray<FrameInfo2> frames = new SparseArray<>(); // 每张图片显示的事件
-    public int duration;
+    public int segmentDuration;
     public int textLeft, textTop, textWidth, textHeight;
     public int textRight, textBottom;
     public String fontName;
-    public ArrayList<TimeSpan> timeArrays = new ArrayList<>();
+    public ArrayList<TimeSpan> timeSpans = new ArrayList<>();
     public int strokeColor = 0;
     public int strokeWidth = 0;
     public int pictureId;  //图片id
@@ -131,7 +131,7 @@ public class StyleInfo {
                 ", h=" + height +
                 ", rotateAngle=" + rotation +
                 ", fid=" + fontId +
-                ", du=" + duration +
+                ", du=" + segmentDuration +
                 ", tLeft=" + textLeft +
                 ", tTop=" + textTop +
                 ", tWidth=" + textWidth +
@@ -141,7 +141,7 @@ public class StyleInfo {
                 ", tFont='" + fontName + '\'' +
                 ", n='" + displayName + '\'' +
                 ", frameArray=" + frames +
-                ", timeArrays=" + timeArrays +
+                ", timeArrays=" + timeSpans +
                 ", strokeColor=" + strokeColor +
                 ", strokeWidth=" + strokeWidth +
                 ", hint='" + hint + '\'' +

@@ -210,8 +210,8 @@ public class WordInfo implements Parcelable {
     public void shiftTime(int shiftTime) {
         // Both ends move by the same amount: 1000–3000 shifted by 500 becomes 1500–3500. A
         // negative value moves the caption earlier.
-        setTimelineStart(getTimelineStart() + shiftTime);
-        setTimelineEnd(getTimelineEnd() + shiftTime);
+        setTimelineStart(getStartTime() + shiftTime);
+        setTimelineEnd(getEndTime() + shiftTime);
     }
 
     public int getAnimationIndex() {
@@ -232,7 +232,7 @@ public class WordInfo implements Parcelable {
     /**
      * 起始时间，单位ms
      */
-    public long getTimelineStart() {
+    public long getStartTime() {
         return TimeUtils.secondsToMs(captionObject.getTimelineStart());
     }
 
@@ -248,7 +248,7 @@ public class WordInfo implements Parcelable {
     /**
      * 结束时间，单位ms
      */
-    public long getTimelineEnd() {
+    public long getEndTime() {
         return TimeUtils.secondsToMs(captionObject.getTimelineEnd());
     }
 
@@ -535,8 +535,8 @@ public class WordInfo implements Parcelable {
         if (obj instanceof WordInfo) {
             WordInfo wordInfo = (WordInfo) obj;
             return TextUtils.equals(this.getText(), wordInfo.getText())
-                    && this.getTimelineStart() == wordInfo.getTimelineStart()
-                    && this.getTimelineEnd() == wordInfo.getTimelineEnd()
+                    && this.getStartTime() == wordInfo.getStartTime()
+                    && this.getEndTime() == wordInfo.getEndTime()
                     && this.getIndex() == wordInfo.getIndex()
                     && TextUtils.equals(this.getFontFilePath(), wordInfo.getFontFilePath())
                     && this.getReserved() == wordInfo.getReserved()

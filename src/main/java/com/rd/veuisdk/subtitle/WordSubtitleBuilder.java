@@ -127,7 +127,7 @@ public class WordSubtitleBuilder {
             // reuse the existing word when the output size has not changed
             if (sameSize && savedWord.equals(existingWord) && !existingWord.isDirty()) {
                 // A reused word gets only its time range and rotation, with no subtitles attached.
-                WordImage wordImage = new WordImage((int) savedWord.getTimelineStart(), (int) savedWord.getTimelineEnd());
+                WordImage wordImage = new WordImage((int) savedWord.getStartTime(), (int) savedWord.getEndTime());
                 wordImage.setRotation(savedWord.getRotation());
                 wordImages.add(wordImage);
                 completed.put(i, true);
@@ -171,7 +171,7 @@ public class WordSubtitleBuilder {
             this.parentHeight = parentHeight;
             this.callback = callback;
 
-            wordImage = new WordImage((int) this.wordInfo.getTimelineStart(), (int) this.wordInfo.getTimelineEnd());
+            wordImage = new WordImage((int) this.wordInfo.getStartTime(), (int) this.wordInfo.getEndTime());
 
         }
 
@@ -218,15 +218,15 @@ public class WordSubtitleBuilder {
             frameDuration = style.frames.valueAt(1).time - style.frames.valueAt(0).time;
 
 
-            int wordDuration = (int) (wordInfo.getTimelineEnd() - wordInfo.getTimelineStart());
-            int patternCount = style.timeArrays.size();
+            int wordDuration = (int) (wordInfo.getEndTime() - wordInfo.getStartTime());
+            int patternCount = style.timeSpans.size();
 
 
             // With any span count other than 2 or 3, the whole frame sequence repeats every
             // segmentDuration.
             if (patternCount != 2 && patternCount != 3) {
                 // Example: a 2500 ms word with a 1000 ms segment needs 3 repeats.
-                int requiredFrames = (int) Math.ceil((0 + (double) wordDuration) / style.duration);
+                int requiredFrames = (int) Math.ceil((0 + (double) wordDuration) / style.segmentDuration);
                 int frameCount = style.frames.size();
                 for (int j = 0; j < frameCount; j++) {
                     FrameInfo2 frame = style.frames.valueAt(j);
@@ -248,8 +248,8 @@ public class WordSubtitleBuilder {
                         // Example: word start 1000, frameDuration 40, j 2, k 1, segment 1000 gives
                         // 2080. Only starts before the end time are kept, so the last frame can
                         // overrun the end by up to frameDuration.
-                        int start = (int) wordInfo.getTimelineStart() + frameDuration * j + k * style.duration;
-                        if (start < wordInfo.getTimelineEnd()) {
+                        int start = (int) wordInfo.getStartTime() + frameDuration * j + k * style.segmentDuration;
+                        if (start < wordInfo.getEndTime()) {
                             int end = start + frameDuration;
                             subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
                             subtitle.setShowRectangle(showRect, parentWidth, parentHeight);
@@ -260,7 +260,7 @@ public class WordSubtitleBuilder {
                 }
             }  else {
                 // Span 0 is the intro, played once from the word start.
-                TimeSpan introSpan = style.timeArrays.get(0);
+                TimeSpan introSpan = style.timeSpans.get(0);
                 // Example: a 400 ms intro at 40 ms per frame uses frame positions 0 to 9.
                 int introFrames = introSpan.getDuration() / frameDuration;
                 for (int k = 0; k < introFrames; k++) {
@@ -274,8 +274,8 @@ public class WordSubtitleBuilder {
                     item.prepare();
                     if (!new File(imagePath).exists()) continue;
                     subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
-                    int start = (int) wordInfo.getTimelineStart() + frameDuration * k;
-                    if (start < wordInfo.getTimelineEnd()) {
+                    int start = (int) wordInfo.getStartTime() + frameDuration * k;
+                    if (start < wordInfo.getEndTime()) {
                         int end = start + frameDuration;
                         subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
                         subtitle.setShowRectangle(showRect, parentWidth, parentHeight);
@@ -285,12 +285,12 @@ public class WordSubtitleBuilder {
                 }
 
                 // The remaining spans are used only when the word outlasts its intro.
-                int outroStart = (int) (wordInfo.getTimelineStart() + introSpan.getDuration());
-                if (outroStart < wordInfo.getTimelineEnd()) {
+                int outroStart = (int) (wordInfo.getStartTime() + introSpan.getDuration());
+                if (outroStart < wordInfo.getEndTime()) {
                     // With two spans, span 1 loops from the end of the intro until the word ends.
                     if (patternCount == 2) {
-                        int outroBudget = (int) (wordInfo.getTimelineEnd() - outroStart);
-                        TimeSpan outroSpan = style.timeArrays.get(1);
+                        int outroBudget = (int) (wordInfo.getEndTime() - outroStart);
+                        TimeSpan outroSpan = style.timeSpans.get(1);
                         // Converts the span start to a frame position. Example: 400 / 40 gives 10.
                         int outroOffset = outroSpan.getStart() / frameDuration;
                         int outroDuration = outroSpan.getDuration();
@@ -313,7 +313,7 @@ public class WordSubtitleBuilder {
                                 // Example: k - outroOffset 2, frameDuration 40, outroStart 1400,
                                 // duration 400, r 1 gives 1880.
                                 int start = (k - outroOffset) * frameDuration + outroStart + outroDuration * r;
-                                if (start < wordInfo.getTimelineEnd()) {
+                                if (start < wordInfo.getEndTime()) {
                                     int end = start + frameDuration;
                                     subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
                                     subtitle.setShowRectangle(showRect, parentWidth, parentHeight);
@@ -326,15 +326,15 @@ public class WordSubtitleBuilder {
                     } else if (patternCount == 3) {
                         // With three spans, span 2 is a tail played once at the word end, and span
                         // 1 loops between the intro and that tail.
-                        TimeSpan introSpan2 = style.timeArrays.get(2);
+                        TimeSpan introSpan2 = style.timeSpans.get(2);
                         // The tail is used only when the time left after the intro is longer than
                         // span 2. Otherwise the else branch plays frames once after the intro.
-                        if (introSpan2.getDuration() < wordInfo.getTimelineEnd() - wordInfo.getTimelineStart() - style.timeArrays.get(0).getDuration()) {
+                        if (introSpan2.getDuration() < wordInfo.getEndTime() - wordInfo.getStartTime() - style.timeSpans.get(0).getDuration()) {
                             int introOffset = introSpan2.getStart() / frameDuration;
                             int frameLimit = introSpan2.getEnd() / frameDuration;
                             // The tail starts span 2's duration before the word end. Example: end
                             // 5000, duration 600 gives 4400.
-                            int loopStart = (int) (wordInfo.getTimelineEnd() - introSpan2.getDuration());
+                            int loopStart = (int) (wordInfo.getEndTime() - introSpan2.getDuration());
                             for (int k = introOffset; k < frameLimit; k++) {
                                 FrameInfo2 frame = style.frames.valueAt(k);
                                 if (frame == null) continue;
@@ -345,7 +345,7 @@ public class WordSubtitleBuilder {
                                 if (!new File(imagePath).exists()) continue;
                                 subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                                 int start = frameDuration * (k - introOffset) + loopStart;
-                                if (start < wordInfo.getTimelineEnd()) {
+                                if (start < wordInfo.getEndTime()) {
                                     int end = start + frameDuration;
                                     subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
                                     subtitle.setShowRectangle(showRect, parentWidth, parentHeight);
@@ -356,8 +356,8 @@ public class WordSubtitleBuilder {
 
                             // The loop stops where the tail begins. Starts at or after this point
                             // are dropped so the two do not overlap.
-                            int repeatEnd = (int) (wordInfo.getTimelineEnd() - introSpan2.getDuration());
-                            TimeSpan repeatSpan = style.timeArrays.get(1);
+                            int repeatEnd = (int) (wordInfo.getEndTime() - introSpan2.getDuration());
+                            TimeSpan repeatSpan = style.timeSpans.get(1);
                             int repeatDuration = repeatSpan.getDuration();
                             int repeatOffset = repeatSpan.getStart() / frameDuration;
                             // Example: (4400 - 1400) / 1000 rounds up to 3 repeats.
@@ -386,10 +386,10 @@ public class WordSubtitleBuilder {
                         } else {
                             // Frames are played once from span 2's start position, right after the
                             // intro, until the word ends.
-                            int loungeStart = (int) (wordInfo.getTimelineStart() + introSpan.getDuration());
+                            int loungeStart = (int) (wordInfo.getStartTime() + introSpan.getDuration());
                             int frameOffset = introSpan2.getStart() / frameDuration;
                             // Integer division. Example: 620 ms left at 40 ms per frame gives 15.
-                            int loungeFrames = (int) ((wordInfo.getTimelineEnd() - loungeStart) / frameDuration);
+                            int loungeFrames = (int) ((wordInfo.getEndTime() - loungeStart) / frameDuration);
                             int availableFrames = style.frames.size();
                             for (int k = frameOffset; k < loungeFrames; k++) {
                                 // Positions past the style's frame count are skipped rather than
@@ -404,7 +404,7 @@ public class WordSubtitleBuilder {
                                 if (!new File(imagePath).exists()) continue;
                                 subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                                 int start = frameDuration * (k - frameOffset) + loungeStart;
-                                if (start < wordInfo.getTimelineEnd()) {
+                                if (start < wordInfo.getEndTime()) {
                                     int end = start + frameDuration;
                                     subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
                                     subtitle.setShowRectangle(showRect, parentWidth, parentHeight);

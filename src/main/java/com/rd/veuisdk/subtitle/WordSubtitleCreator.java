@@ -89,8 +89,8 @@ public class WordSubtitleCreator {
             );
 
             subtitle.setTimelineRange(
-                    TimeUtils.toTime(wordInfo.getTimelineStart()),
-                    TimeUtils.toTime(wordInfo.getTimelineEnd())
+                    TimeUtils.toTime(wordInfo.getStartTime()),
+                    TimeUtils.toTime(wordInfo.getEndTime())
             );
 
             // Fades in and out over 100 ms at each end of the word.

@@ -27,7 +27,7 @@ public class TemplateManager {
                 frame.time = i * 100;
                 style.frames.put(frame.time, frame);
             }
-            style.duration = 200;
+            style.segmentDuration = 200;
             styles.put(index, style);
         }
         return style;
