@@ -402,9 +402,9 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     };
 
     protected void handleItemClick(View view, int position) {
-        // With the static single mode on but the provider not in single mode, cell 0 opens
+        // Cell 0 is the adapter's extra cell (showCamera, not single mode): it opens
         // ExtPhotoActivity with request code 105 instead of toggling an item.
-        if (position == 0 && SelectMediaActivity.singleMode && !modeProvider.isSingleMode()) {
+        if (position == 0 && SelectMediaActivity.showCamera && !modeProvider.isSingleMode()) {
             // 第一个
             getActivity().startActivityForResult(new Intent(getActivity(), ExtPhotoActivity.class), 105);
         } else {
