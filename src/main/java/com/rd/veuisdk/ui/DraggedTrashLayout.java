@@ -2,6 +2,8 @@ package com.rd.veuisdk.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -11,5 +13,12 @@ import android.widget.FrameLayout;
 public class DraggedTrashLayout extends FrameLayout {
     public DraggedTrashLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The drag began on another view, so no down comes first: each event goes to the dragged view. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        View child = getChildAt(0);
+        return child != null && child.dispatchTouchEvent(ev);
     }
 }
