@@ -1,0 +1,154 @@
+package com.rd.veuisdk.new_;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.rd.veuisdk.ExtPhotoActivity;
+import com.rd.veuisdk.R;
+import com.rd.veuisdk.SelectMediaActivity;
+import com.rd.veuisdk.model.MediaItem;
+import com.rd.veuisdk.ui.NumItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoSelectFragmentTest {
+    /** The media store's photos: id, path, date taken, bucket id, bucket name. */
+    public static class Photos extends ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (Object[] r : ROWS) {
+                if (uri.getPath().contains("images") && (args == null || args[0].equals(r[3]))) {
+                    c.addRow(new Object[]{r[0], r[1], r[2], r[3], r[4], r[0]});
+                }
+            }
+            return c;
+        }
+
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void listsAlbumsTogglesPicksAndOpensTheTextPicture() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Photos.ROWS.add(new Object[]{1, photo(new File(dcim, "Camera/a.png")), 1000L, "10", "Camera"});
+        Photos.ROWS.add(new Object[]{2, photo(new File(dcim, "Camera/b.png")), 2000L, "10", "Camera"});
+        Photos.ROWS.add(new Object[]{3, photo(new File(pictures, "Shots/c.png")), 3000L, "20", "Shots"});
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        SelectMediaActivity.showCamera = true;
+        SelectMediaActivity host = Robolectric.buildActivity(SelectMediaActivity.class).setup().get();
+        GridView grid = (GridView) host.findViewById(R.id.gridVideosSelector);
+        waitForCount(grid, 3); // the text-picture cell, then the camera album newest first
+        assertEquals(2, item(grid, 1).id);
+
+        click(grid, 1);
+        click(grid, 2);
+        assertEquals(2, item(grid, 2).number);
+        click(grid, 1);
+        assertEquals(1, item(grid, 2).number);
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.ivPhotoListSelected).getVisibility());
+        assertEquals(View.GONE, ((NumItemView) grid.getChildAt(1).findViewById(R.id.ivPhotoListSelected)).getVisibility());
+        assertEquals(host.getString(R.string.kitscreen_done, 1), ((TextView) host.findViewById(R.id.kit_select_done)).getText());
+
+        host.findViewById(R.id.llPhotoBucket).performClick();
+        AdapterView<?> albums = null;
+        for (int i = 0; i < 100 && albums == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null) {
+                albums = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                        .getContentView().findViewById(R.id.lvBucket);
+            }
+        }
+        int shots = 2;
+        while (!"Shots".equals(albums.getAdapter().getItem(shots))) {
+            shots++;
+        }
+        albums.performItemClick(null, shots, shots);
+        waitForCount(grid, 2);
+        assertEquals(3, item(grid, 1).id);
+        assertEquals("Shots", ((TextView) host.findViewById(R.id.tvPhotoBuckname)).getText());
+
+        click(grid, 0);
+        ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(ExtPhotoActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(105, next.requestCode);
+        ExtPhotoActivity ext = Robolectric.buildActivity(ExtPhotoActivity.class, next.intent).setup().get();
+        ((EditText) ext.findViewById(R.id.kit_ext_text)).setText("Hello");
+        ext.findViewById(R.id.kit_ext_done).performClick();
+        Intent picture = shadowOf(ext).getResultIntent();
+        shadowOf(host).receiveResult(next.intent, shadowOf(ext).getResultCode(), picture);
+        String path = shadowOf(host).getResultIntent().getStringArrayListExtra(SelectMediaActivity.EXTRA_MEDIA).get(0);
+        assertEquals(picture.getStringExtra(ExtPhotoActivity.EXTRA_PATH), path);
+        assertEquals(720, android.graphics.BitmapFactory.decodeFile(path).getWidth());
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertTrue(host.isFinishing());
+    }
+
+    private static String photo(File f) throws IOException {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    private static MediaItem item(GridView grid, int position) {
+        return (MediaItem) grid.getAdapter().getItem(position);
+    }
+
+    private static void click(GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForCount(GridView grid, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && grid.getAdapter().getCount() != count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, grid.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
