@@ -295,6 +295,7 @@ public class FaceFilterAdapter extends BaseAdapter {
 
                 @Override
                 public void Canceled(long id) {
+                    pendingPositions.remove((Integer) position_);
                     handler.obtainMessage(canceledMessage, id + "").sendToTarget();
                 }
             });
@@ -470,13 +471,15 @@ public class FaceFilterAdapter extends BaseAdapter {
     };
 
     /**
-     * Tracking is cleared before cancelling, so later Canceled or Finished messages find no entry
-     * and change no views.
+     * Tracking is cleared before cancelling, so later Canceled or Finished messages find no entry;
+     * the cells are drawn again with their download buttons.
      */
     public void cancelDownloads() {
 
         if (downloadingItems != null && downloadingItems.size() > 0) {
             downloadingItems.clear();
+            pendingPositions.clear();
+            notifyDataSetChanged();
             DownLoadUtils.forceCancelAll();
         }
     }
