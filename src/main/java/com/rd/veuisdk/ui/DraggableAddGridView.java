@@ -1102,13 +1102,16 @@ public class DraggableAddGridView extends ViewGroup {
     }
 
     /**
-     * Zeroing cachedCount makes the next layout rebuild the children.
+     * Zeroing cachedCount and dropping the children makes the next layout rebuild them for the new
+     * count.
      */
     class DataChangeObserver extends DataSetObserver {
         @Override
         public void onChanged() {
             cachedCount = 0;
             itemCount = adapter.getItemCount();
+            removeAllViewsInLayout();
+            positionMap.clear();
             requestLayout();
         }
 
