@@ -2,6 +2,8 @@ package com.rd.vecore;
 
 import android.os.SystemClock;
 
+import com.rd.vecore.models.VisualFilterConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,7 @@ public class VideoPlayer {
     private final List<Music> music = new ArrayList<>();
     private float position;
     private long startedAt = -1;
-    private int filterType;
+    private VisualFilterConfig filter = new VisualFilterConfig(VisualFilterConfig.FILTER_ID_NORMAL);
 
     public VideoPlayer(VirtualVideo video) {
         this.video = video;
@@ -70,11 +72,11 @@ public class VideoPlayer {
         return music;
     }
 
-    public void setFilterType(int filterType) {
-        this.filterType = filterType;
+    public void setFilter(VisualFilterConfig filter) {
+        this.filter = filter;
     }
 
-    public int getFilterType() {
-        return filterType;
+    public VisualFilterConfig getFilter() {
+        return filter;
     }
 }

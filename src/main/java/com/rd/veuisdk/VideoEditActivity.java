@@ -11,6 +11,7 @@ import com.rd.vecore.VideoPlayer;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
+import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.veuisdk.new_.AudioFragment;
 import com.rd.veuisdk.new_.FilterFragment;
 import com.rd.veuisdk.new_.FilterFragment2;
@@ -150,13 +151,13 @@ public class VideoEditActivity extends FragmentActivity implements EditorCallbac
 
     @Override
     public void selectFilter(int code) {
-        player.setFilterType(code);
+        player.setFilter(new VisualFilterConfig(code));
     }
 
     @Override
     public void changeFilter(int id) {
         currentFilterId = id;
-        player.setFilterType(id);
+        player.setFilter(new VisualFilterConfig(id));
     }
 
     @Override

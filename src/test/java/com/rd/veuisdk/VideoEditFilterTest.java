@@ -19,9 +19,9 @@ public class VideoEditFilterTest {
     public void slotsAndGroupsSendTheirFilterToTheHost() {
         VideoEditActivity editor = KitMedia.editor(4000);
         editor.findViewById(R.id.sp_rl_filter3).performClick();
-        assertEquals(1, editor.getPlayer().getFilterType());
+        assertEquals(1, editor.getPlayer().getFilter().getId());
         editor.findViewById(R.id.sp_rl_filter10).performClick();
-        assertEquals(49, editor.getPlayer().getFilterType());
+        assertEquals(49, editor.getPlayer().getFilter().getId());
         assertTrue(((ExtCircleImageView) editor.findViewById(R.id.sp_iv_filter10)).isChecked());
 
         editor.findViewById(R.id.kit_edit_tab1).performClick();
@@ -31,7 +31,7 @@ public class VideoEditFilterTest {
         assertEquals(8, grid.getAdapter().getCount());
         grid.getChildAt(3).findViewById(R.id.ivFliter).performClick();
         assertEquals(17, VideoEditActivity.currentFilterId);
-        assertEquals(17, editor.getPlayer().getFilterType());
+        assertEquals(17, editor.getPlayer().getFilter().getId());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ExtCircleImageView) grid.getChildAt(3).findViewById(R.id.ivFliter)).isChecked());
     }
