@@ -14,7 +14,7 @@ import java.util.List;
  * A group or member parsed by Gson. user holds nested entries of this same type, so a group's
  * members are parsed recursively.
  */
-public class WorkGroupBean implements Parcelable {
+public class WorkGroupBean implements Parcelable, java.io.Serializable {
 
     private int id;
     private String title;

@@ -1,0 +1,7 @@
+package com.calberia.juxian.bean;
+
+/**
+ * 图文
+ */
+public class ImageTextBean {
+}

@@ -1,0 +1,40 @@
+package com.calberia.juxian.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
+/**
+ * 个人直播 (the result of URL_CREATE_PERSONAL_LIVE)
+ */
+public class MyLive implements Parcelable {
+
+    protected MyLive(Parcel in) {
+    }
+
+    public static final Creator<MyLive> CREATOR = new Creator<MyLive>() {
+        @Override
+        public MyLive createFromParcel(Parcel in) {
+            return new MyLive(in);
+        }
+
+        @Override
+        public MyLive[] newArray(int size) {
+            return new MyLive[size];
+        }
+    };
+
+    public static MyLive objectFromData(String str) {
+        return new Gson().fromJson(str, MyLive.class);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+}

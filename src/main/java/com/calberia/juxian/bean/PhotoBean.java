@@ -1,0 +1,9 @@
+package com.calberia.juxian.bean;
+
+import java.io.Serializable;
+
+/**
+ * 图片 (sent in an Intent)
+ */
+public class PhotoBean implements Serializable {
+}

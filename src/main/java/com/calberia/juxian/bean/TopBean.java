@@ -1,0 +1,7 @@
+package com.calberia.juxian.bean;
+
+/**
+ * 置顶
+ */
+public class TopBean {
+}

@@ -1,0 +1,47 @@
+package com.calberia.juxian.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
+/**
+ * 版本信息 (the result of URL_UPDATE_VER)
+ */
+public class Version implements Parcelable {
+    private String version;
+
+    protected Version(Parcel in) {
+        version = in.readString();
+    }
+
+    public static final Creator<Version> CREATOR = new Creator<Version>() {
+        @Override
+        public Version createFromParcel(Parcel in) {
+            return new Version(in);
+        }
+
+        @Override
+        public Version[] newArray(int size) {
+            return new Version[size];
+        }
+    };
+
+    public static Version objectFromData(String str) {
+        return new Gson().fromJson(str, Version.class);
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(version);
+    }
+}

@@ -1,0 +1,7 @@
+package com.calberia.juxian.bean;
+
+/**
+ * 视频详情
+ */
+public class VideoDescBean {
+}
