@@ -45,7 +45,6 @@ public class UploadDynamicPhotoManager extends Observable {
             params.setMultipart(true);
             params.addBodyParameter("sessionid", LoginUtils.getUserSession(context));
             params.addBodyParameter("id", "" + id);
-            params.addBodyParameter("number", "" + (i + 1));
             params.addBodyParameter("file", new File(images.get(i).getPath()));
             CommonUtils.getRequestParameters(params, TAG + "上传图片");
             x.http().post(params, new Callback.CommonCallback<String>() {

@@ -20,7 +20,6 @@ public class Constants {
     public static final String URL_UP_DYNAMIC = BASE_URL + "/api/up_dynamic";
     public static final String URL_UP_DYNAMIC_PHOTO = BASE_URL + "/api/up_dynamic_photo";
     public static final String URL_UP_DYNAMIC_VIDEO = BASE_URL + "/api/up_dynamic_video";
-    public static final String URL_UP_DYNAMIC_PHOTO = BASE_URL + "/api/up_dynamic_photo";
     public static final String URL_UPLOAD_SOURCE_VIDEO = BASE_URL + "/api/upload_source_video";
     public static final String URL_MYTASK = BASE_URL + "/api/mytask";
     public static final String URL_MYTASK_DESC = BASE_URL + "/api/mytask_desc";

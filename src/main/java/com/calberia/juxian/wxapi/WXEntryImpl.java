@@ -16,12 +16,10 @@ import org.xutils.x;
 /**
  * 微信登录: WXEntryActivity hands it WeChat's answer; a granted sign-in code is turned into a token
  * and the user's info by WeChat's sign-in service, then given to the listener as
- * onCompleteWX(unionid, openid, "weixin", nickname, avatar).
+ * onCompleteWX(unionid (or openid), openid, "weixin", nickname, avatar).
  */
 public class WXEntryImpl {
     private static final String TAG = "WXEntryImpl";
-    static final String URL_ACCESS_TOKEN = Constants.BASE_URL + "/sns/oauth2/access_token";
-    static final String URL_USER_INFO = Constants.BASE_URL + "/sns/userinfo";
     private static WXEntryImpl instance;
     private IThirdLoginListener listener;
 
@@ -38,7 +36,7 @@ public class WXEntryImpl {
 
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            RequestParams params = new RequestParams(URL_ACCESS_TOKEN);
+            RequestParams params = new RequestParams(Constants.URL_WX_ACCESS_TOKEN);
             params.addQueryStringParameter("appid", ConstantValues.WX_APP_ID);
             params.addQueryStringParameter("secret", ConstantValues.WX_APP_SECRET);
             params.addQueryStringParameter("code", ((SendAuth.Resp) resp).code);
@@ -46,14 +44,14 @@ public class WXEntryImpl {
             get(params, new Step() {
                 @Override
                 public void done(JSONObject token) {
-                    RequestParams info = new RequestParams(URL_USER_INFO);
+                    RequestParams info = new RequestParams(Constants.URL_WX_USER_INFO);
                     info.addQueryStringParameter("access_token", token.optString("access_token"));
                     info.addQueryStringParameter("openid", token.optString("openid"));
                     get(info, new Step() {
                         @Override
                         public void done(JSONObject user) {
                             if (listener != null) {
-                                listener.onCompleteWX(user.optString("unionid"), user.optString("openid"), "weixin",
+                                listener.onCompleteWX(user.optString("unionid", user.optString("openid")), user.optString("openid"), "weixin",
                                         user.optString("nickname"), user.optString("headimgurl"));
                             }
                         }
