@@ -12,16 +12,13 @@ import com.baidu.location.LocationClientOption;
 import com.calberia.juxian.util.LogUtils;
 
 /**
- * 定位服务: while running, follows the device's location (every 10 s) and keeps the latest
- * latitude, longitude and address, tagged with the device id and model it was started with.
+ * 定位服务: while running, follows the device's location (every 10 s) and logs its latitude,
+ * longitude and address with the device id and model it was started with.
  */
 public class MyLocationService extends Service {
     private static final String TAG = "MyLocationService";
     private static String sImei;
     private static String sModel;
-    private static double sLatitude;
-    private static double sLongitude;
-    private static String sAddress = "";
     private LocationClient mLocationClient;
 
     public static void getConnect(Context context, String imei, String model) {
@@ -34,18 +31,6 @@ public class MyLocationService extends Service {
         context.stopService(new Intent(context, MyLocationService.class));
     }
 
-    public static double getLatitude() {
-        return sLatitude;
-    }
-
-    public static double getLongitude() {
-        return sLongitude;
-    }
-
-    public static String getAddress() {
-        return sAddress;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -53,13 +38,12 @@ public class MyLocationService extends Service {
         mLocationClient.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
-                sLatitude = location.getLatitude();
-                sLongitude = location.getLongitude();
+                String address = "";
                 int type = location.getLocType();
                 if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation) {
-                    sAddress = location.getCity() + location.getDistrict() + location.getStreet();
+                    address = location.getCity() + location.getDistrict() + location.getStreet();
                 }
-                LogUtils.i(TAG, sImei + "/" + sModel + " " + sLatitude + "," + sLongitude + " " + sAddress);
+                LogUtils.i(TAG, sImei + "/" + sModel + " " + location.getLatitude() + "," + location.getLongitude() + " " + address);
             }
         });
         LocationClientOption option = new LocationClientOption();
