@@ -45,7 +45,7 @@ public class PublicUseActivity extends BaseFragmentActivity{
         int kump_id = getIntent().getIntExtra("kump_id", -1);
 
         if (kump_id == R.id.tv_location) {
-            titleName = LoginUtils.getUserCompany(mActivity);
+            titleName = LoginUtils.getUserCompany(this);
             mTitleTv.setText(titleName);
             LocationFragment  locationFragment = LocationFragment.getLocationFragment();
             // Unlike commit, this does not throw if state was already saved, but the transaction

@@ -1,0 +1,55 @@
+package com.calberia.juxian.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+
+/**
+ * 当前位置
+ */
+public class LocationFragment extends BaseFragment implements BDLocationListener {
+    private static LocationFragment locationFragment;
+    private LocationClient mLocationClient;
+    private TextView mLocationTv;
+
+    public static LocationFragment getLocationFragment() {
+        if (locationFragment == null) {
+            locationFragment = new LocationFragment();
+        }
+        return locationFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mLocationTv = new TextView(getActivity());
+        mLocationTv.setPadding(30, 30, 30, 30);
+        mLocationTv.setText("正在定位...");
+        mLocationClient = new LocationClient(getActivity().getApplicationContext());
+        mLocationClient.registerLocationListener(this);
+        LocationClientOption option = new LocationClientOption();
+        option.setCoorType("bd09ll");
+        option.setIsNeedAddress(true);
+        mLocationClient.setLocOption(option);
+        mLocationClient.start();
+        return mLocationTv;
+    }
+
+    @Override
+    public void onReceiveLocation(BDLocation location) {
+        mLocationTv.setText("当前位置：" + location.getCity() + location.getDistrict() + location.getStreet()
+                + "\n经度：" + location.getLongitude() + "\n纬度：" + location.getLatitude());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocationClient.stop();
+    }
+}
