@@ -12,6 +12,8 @@ import java.util.List;
 public class ActLiveBean {
     private int id;
     private String date;
+    private String title;
+    private String user;
 
     public static List<ActLiveBean> arrayActLiveBeanFromData(String str) {
         return new Gson().fromJson(str, new TypeToken<ArrayList<ActLiveBean>>() {
@@ -24,5 +26,13 @@ public class ActLiveBean {
 
     public String getDate() {
         return date;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUser() {
+        return user;
     }
 }

@@ -10,7 +10,14 @@ import com.google.gson.Gson;
  */
 public class MyLive implements Parcelable {
 
+    private String title;
+    private String date;
+    private String introduce;
+
     protected MyLive(Parcel in) {
+        title = in.readString();
+        date = in.readString();
+        introduce = in.readString();
     }
 
     public static final Creator<MyLive> CREATOR = new Creator<MyLive>() {
@@ -29,6 +36,18 @@ public class MyLive implements Parcelable {
         return new Gson().fromJson(str, MyLive.class);
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getIntroduce() {
+        return introduce;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -36,5 +55,8 @@ public class MyLive implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(date);
+        dest.writeString(introduce);
     }
 }

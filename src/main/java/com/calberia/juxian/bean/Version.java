@@ -10,9 +10,11 @@ import com.google.gson.Gson;
  */
 public class Version implements Parcelable {
     private String version;
+    private String url;
 
     protected Version(Parcel in) {
         version = in.readString();
+        url = in.readString();
     }
 
     public static final Creator<Version> CREATOR = new Creator<Version>() {
@@ -35,6 +37,10 @@ public class Version implements Parcelable {
         return version;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -43,5 +49,6 @@ public class Version implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(version);
+        dest.writeString(url);
     }
 }

@@ -20,7 +20,6 @@ public class Constants {
     public static final String URL_UP_DYNAMIC = BASE_URL + "/api/up_dynamic";
     public static final String URL_UP_DYNAMIC_PHOTO = BASE_URL + "/api/up_dynamic_photo";
     public static final String URL_UP_DYNAMIC_VIDEO = BASE_URL + "/api/up_dynamic_video";
-    public static final String URL_UP_DYNAMIC_PHOTO = BASE_URL + "/api/up_dynamic_photo";
     public static final String URL_UPLOAD_SOURCE_VIDEO = BASE_URL + "/api/upload_source_video";
     public static final String URL_MYTASK = BASE_URL + "/api/mytask";
     public static final String URL_MYTASK_DESC = BASE_URL + "/api/mytask_desc";
@@ -43,4 +42,9 @@ public class Constants {
     /** The WeChat sign-in service's calls (code to token and openid, then the profile), also on the base address. */
     public static final String URL_WX_ACCESS_TOKEN = BASE_URL + "/sns/oauth2/access_token";
     public static final String URL_WX_USER_INFO = BASE_URL + "/sns/userinfo";
+    /** Plain pages opened in CommonWebActivity (JumpManager). */
+    public static final String URL_FIND_PWD = BASE_URL + "/h5/find_pwd.html";
+    public static final String URL_REGISTER_COMPANY = BASE_URL + "/h5/register_company.html";
+    public static final String URL_REGISTER_ENTERPRISE = BASE_URL + "/h5/register_enterprise.html";
+    public static final String URL_ABOUT_US = BASE_URL + "/h5/about_us.html";
 }

@@ -23,6 +23,10 @@ public class PreCreateLiveUtil {
         return sp(context).getInt(key, defValue);
     }
 
+    public static void setInt(Context context, String key, int value) {
+        sp(context).edit().putInt(key, value).apply();
+    }
+
     public static void clear(Context context) {
         sp(context).edit().clear().apply();
     }
