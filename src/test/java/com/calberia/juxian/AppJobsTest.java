@@ -1,0 +1,165 @@
+package com.calberia.juxian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.calberia.juxian.activity.dynamic.HomeActivity;
+import com.calberia.juxian.activity.other.CommonWebActivity;
+import com.calberia.juxian.activity.user.LoginActivity;
+import com.calberia.juxian.fragment.CircleFragment;
+import com.calberia.juxian.fragment.LiveManagerFragment;
+import com.calberia.juxian.fragment.PersonnalCenterFragment;
+import com.calberia.juxian.fragment.WorkGroupFragment;
+import com.calberia.juxian.net.Constants;
+import com.calberia.juxian.util.LoginUtils;
+import com.calberia.juxian.wxapi.WXEntryActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+    private LoginActivity login;
+
+    @Before
+    public void startApp() {
+        StubServer.start().reset();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Idles the main looper until the xUtils callback has done its work. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private void logIn(String phone, String password) {
+        ((EditText) login.findViewById(R.id.login_phone_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+        login.findViewById(R.id.login_tv).performClick();
+    }
+
+    @Test
+    public void appStartsOnTheLoginScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        assertNotNull(MyApplication.getAcache());
+        assertNotNull(MyApplication.getHandler());
+        assertTrue(ImageLoader.getInstance().isInited());
+        assertNotNull(x.app());
+        assertTrue(login.findViewById(R.id.login_tv).isShown());
+    }
+
+    @Test
+    public void phoneLoginSavesTheUserAndOpensHome() throws Exception {
+        logIn("", "123456");
+        assertEquals("请您输入手机号码", ShadowToast.getTextOfLatestToast());
+        logIn("13800000001", "wrong");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(LoginUtils.isLogin(login));
+        logIn("13800000001", "123456");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals("张明", LoginUtils.getUsername(login));
+        assertEquals(1, LoginUtils.getUserCompanyid(login));
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void weChatAnswerLogsIn() throws Exception {
+        login.findViewById(R.id.we_chat_login_iv).performClick();
+        assertNull(next());//no WeChat on the device: nothing is asked
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-zhangming";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = login.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        MMessageActV2.send(new ContextWrapper(login) {//as WeChat sends it
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Intent answer = next().putExtra("wx_token_key", "com.tencent.mm.openapi.token");//WeChat marks its answers
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals("张明", LoginUtils.getUsername(login));
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginLinksOpenTheirPages() {
+        int[] links = {R.id.login_forget_pwd_tv, R.id.login_company_tv, R.id.login_enterprise_tv};
+        String[] urls = {Constants.URL_FIND_PWD, Constants.URL_REGISTER_COMPANY, Constants.URL_REGISTER_ENTERPRISE};
+        for (int i = 0; i < links.length; i++) {
+            login.findViewById(links[i]).performClick();
+            Intent intent = next();
+            assertEquals(CommonWebActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(urls[i], intent.getStringExtra("url"));
+        }
+    }
+
+    @Test
+    public void homeTabsShowTheirFragmentsAndKeepTheOthers() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(CircleFragment.getCircleFragment().isVisible());
+        int[] tabs = {R.id.tv_home_work, R.id.tv_home_live, R.id.tv_home_mine};
+        android.support.v4.app.Fragment[] fragments = {WorkGroupFragment.getWorkGroupFragment(),
+                LiveManagerFragment.getLiveManagerFragment(), PersonnalCenterFragment.getPersonalCenterFragment()};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(fragments[i].isVisible());
+            assertTrue(CircleFragment.getCircleFragment().isAdded());
+            assertTrue(CircleFragment.getCircleFragment().isHidden());
+        }
+        home.findViewById(R.id.tv_home_circle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CircleFragment.getCircleFragment().isVisible());
+        assertTrue(PersonnalCenterFragment.getPersonalCenterFragment().isAdded());
+    }
+}
