@@ -123,6 +123,16 @@ public class StubServer implements HttpHandler {
 
     // ---- HTTP ----
 
+    /** The plain pages the app opens in its web screen: find password, the two registrations, about us. */
+    private static final Map<String, String> PAGES = new LinkedHashMap<>();
+
+    static {
+        PAGES.put("/h5/find_pwd.html", "找回密码");
+        PAGES.put("/h5/register_company.html", "公司注册");
+        PAGES.put("/h5/register_enterprise.html", "企业注册");
+        PAGES.put("/h5/about_us.html", "关于我们");
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
@@ -136,6 +146,10 @@ public class StubServer implements HttpHandler {
                 type = "application/octet-stream";
             } else if (path.startsWith("/sns/")) {
                 out = gson.toJson(wechat(path.substring(5), req.p)).getBytes(StandardCharsets.UTF_8);
+            } else if (PAGES.containsKey(path)) {
+                out = ("<html><head><meta charset=\"utf-8\"><title>" + PAGES.get(path) + "</title></head><body><h3>"
+                        + PAGES.get(path) + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else if (path.startsWith("/api/")) {
                 out = gson.toJson(api(path.substring(5), req)).getBytes(StandardCharsets.UTF_8);
             } else {
