@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.calberia.juxian.TestSupport.await;
+import static com.calberia.juxian.TestSupport.next;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
@@ -49,19 +51,6 @@ public class AppJobsTest {
     public void startApp() {
         StubServer.start().reset();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    /** Idles the main looper until the xUtils callback has done its work. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
-    private Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private void logIn(String phone, String password) {
