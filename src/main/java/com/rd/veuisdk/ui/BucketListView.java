@@ -7,14 +7,11 @@ import android.widget.ListView;
 
 public class BucketListView extends ListView {
 	
-	/**
-	 * Filled only by the (Context, AttributeSet) constructor; the other constructors leave both at
-	 * 0.
-	 */
 	private int halfWidth, halfHeight;
 
 	public BucketListView(Context context) {
 		super(context);
+		initSize();
 	}
 	
 	public BucketListView(Context context, AttributeSet attrs) {
@@ -24,6 +21,7 @@ public class BucketListView extends ListView {
 	
 	public BucketListView(Context context, AttributeSet attrs,int defStyle) {
 		super(context, attrs, defStyle);
+		initSize();
 	}
 	
 	private void initSize() {
