@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.rd.vecore.models.SubtitleObject;
 import com.rd.vecore.models.caption.CaptionAnimation;
 import com.rd.vecore.models.caption.CaptionObject;
-import com.rd.veuisdk.config.DefaultValues;
+import com.rd.veuisdk.template.DefaultValues;
 import com.rd.veuisdk.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -210,8 +210,8 @@ public class WordInfo implements Parcelable {
     public void shiftTime(int shiftTime) {
         // Both ends move by the same amount: 1000–3000 shifted by 500 becomes 1500–3500. A
         // negative value moves the caption earlier.
-        setTimelineStart(getTimelineStart() + shiftTime);
-        setTimelineEnd(getTimelineEnd() + shiftTime);
+        setTimelineStart(getStartTime() + shiftTime);
+        setTimelineEnd(getEndTime() + shiftTime);
     }
 
     public int getAnimationIndex() {
@@ -232,8 +232,8 @@ public class WordInfo implements Parcelable {
     /**
      * 起始时间，单位ms
      */
-    public long getTimelineStart() {
-        return TimeUtils.s2ms(captionObject.getTimelineStart());
+    public long getStartTime() {
+        return TimeUtils.secondsToMs(captionObject.getTimelineStart());
     }
 
     /**
@@ -241,20 +241,20 @@ public class WordInfo implements Parcelable {
      */
     public void setTimelineStart(long time) {
         // Keeps the current end and only replaces the start.
-        captionObject.setTimelineRange(TimeUtils.ms2s(time), captionObject.getTimelineEnd());
+        captionObject.setTimelineRange(TimeUtils.toTime(time), captionObject.getTimelineEnd());
         markDirty();
     }
 
     /**
      * 结束时间，单位ms
      */
-    public long getTimelineEnd() {
-        return TimeUtils.s2ms(captionObject.getTimelineEnd());
+    public long getEndTime() {
+        return TimeUtils.secondsToMs(captionObject.getTimelineEnd());
     }
 
     public void setTimelineEnd(long timeline) {
         // Keeps the current start and only replaces the end.
-        captionObject.setTimelineRange(captionObject.getTimelineStart(), TimeUtils.ms2s(timeline));
+        captionObject.setTimelineRange(captionObject.getTimelineStart(), TimeUtils.toTime(timeline));
         markDirty();
     }
 
@@ -263,7 +263,7 @@ public class WordInfo implements Parcelable {
      */
     public void setTimelineRange(long timeStart, long timeEnd) {
         // Sets both ends in one call, so the caption never gets a range with only one end moved.
-        captionObject.setTimelineRange(TimeUtils.ms2s(timeStart), TimeUtils.ms2s(timeEnd));
+        captionObject.setTimelineRange(TimeUtils.toTime(timeStart), TimeUtils.toTime(timeEnd));
         markDirty();
     }
 
@@ -535,8 +535,8 @@ public class WordInfo implements Parcelable {
         if (obj instanceof WordInfo) {
             WordInfo wordInfo = (WordInfo) obj;
             return TextUtils.equals(this.getText(), wordInfo.getText())
-                    && this.getTimelineStart() == wordInfo.getTimelineStart()
-                    && this.getTimelineEnd() == wordInfo.getTimelineEnd()
+                    && this.getStartTime() == wordInfo.getStartTime()
+                    && this.getEndTime() == wordInfo.getEndTime()
                     && this.getIndex() == wordInfo.getIndex()
                     && TextUtils.equals(this.getFontFilePath(), wordInfo.getFontFilePath())
                     && this.getReserved() == wordInfo.getReserved()

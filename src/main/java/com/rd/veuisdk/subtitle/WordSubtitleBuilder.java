@@ -125,7 +125,7 @@ public class WordSubtitleBuilder {
             WordInfo savedWord = words.get(i);
             WordInfo existingWord = findWordByIndex(savedWord.getIndex());
             // reuse the existing word when the output size has not changed
-            if (sameSize && savedWord.equals(existingWord) && !existingWord.isFixed()) {
+            if (sameSize && savedWord.equals(existingWord) && !existingWord.isDirty()) {
                 // A reused word gets only its time range and rotation, with no subtitles attached.
                 WordImage wordImage = new WordImage((int) savedWord.getStartTime(), (int) savedWord.getEndTime());
                 wordImage.setRotation(savedWord.getRotation());
@@ -184,25 +184,25 @@ public class WordSubtitleBuilder {
             int scaledY = (int) (wordInfo.getPivot()[1] * height);
 
             // scale the stored ratios to the parent size
-            if (wordInfo.isFixed()) {
+            if (wordInfo.isDirty()) {
                 // Example: getXRatio 0.05 with parentWidth 720 gives a text size of 36.
                 int fontPx = (int) (wordInfo.getXRatio() * parentWidth);
                 wordInfo.setTextSize(fontPx);
-                wordInfo.setHeightPercent((int) (wordInfo.getHeightPercent() * parentHeight));
+                wordInfo.setYRatio((int) (wordInfo.getYRatio() * parentHeight));
             } else {
                 // Non-fixed words rescale text size only when getWidthPercent is 100, and height
                 // only when getAlpha is 100.
-                if (wordInfo.getWidthPercent() == 100) {
+                if (wordInfo.getTextSize() == 100) {
                     int fontPx = (int) (wordInfo.getXRatio() * parentWidth);
                     wordInfo.setTextSize(fontPx);
                 }
                 if (wordInfo.getAlpha() == 100) {
-                    wordInfo.setHeightPercent((int) (wordInfo.getHeightPercent() * parentHeight));
+                    wordInfo.setYRatio((int) (wordInfo.getYRatio() * parentHeight));
                 }
             }
 
             // Called after the size setters so it works from the rescaled values.
-            wordInfo.refresh();
+            wordInfo.clearDirty();
 
 
             StyleInfo style = TemplateManager.getInstance().getStyleInfo(wordInfo.getFontIndex());
@@ -210,12 +210,12 @@ public class WordSubtitleBuilder {
 
             // Left and top come from getOpacity and getRatio; width and height come from getXRatio
             // and getHeightPercent. Example: 0.1, 0.2, 0.5, 0.1 gives (0.1, 0.2) to (0.6, 0.3).
-            RectF showRect = new RectF((float) wordInfo.getOpacity(), (float) wordInfo.getRatio(), (float) (wordInfo.getOpacity() + wordInfo.getXRatio()), (float) (wordInfo.getRatio() + wordInfo.getHeightPercent()));
+            RectF showRect = new RectF((float) wordInfo.getOpacity(), (float) wordInfo.getRatio(), (float) (wordInfo.getOpacity() + wordInfo.getXRatio()), (float) (wordInfo.getRatio() + wordInfo.getYRatio()));
 
 
             // The style needs at least two frames. Example: starts at 0 and 40 give 40 ms. A zero
             // gap makes the integer divisions below throw ArithmeticException.
-            frameDuration = style.frames.valueAt(1).startTime - style.frames.valueAt(0).startTime;
+            frameDuration = style.frames.valueAt(1).time - style.frames.valueAt(0).time;
 
 
             int wordDuration = (int) (wordInfo.getEndTime() - wordInfo.getStartTime());
@@ -244,7 +244,7 @@ public class WordSubtitleBuilder {
                         continue;
                     }
                     for (int k = 0; k < requiredFrames; k++) {
-                        subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                        subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                         // Example: word start 1000, frameDuration 40, j 2, k 1, segment 1000 gives
                         // 2080. Only starts before the end time are kept, so the last frame can
                         // overrun the end by up to frameDuration.
@@ -273,7 +273,7 @@ public class WordSubtitleBuilder {
                     item.setImagePath(imagePath);
                     item.prepare();
                     if (!new File(imagePath).exists()) continue;
-                    subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                    subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                     int start = (int) wordInfo.getStartTime() + frameDuration * k;
                     if (start < wordInfo.getEndTime()) {
                         int end = start + frameDuration;
@@ -309,7 +309,7 @@ public class WordSubtitleBuilder {
                             item.prepare();
                             if (!new File(imagePath).exists()) continue;
                             for (int r = 0; r < outroRepeats; r++) {
-                                subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                                subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                                 // Example: k - outroOffset 2, frameDuration 40, outroStart 1400,
                                 // duration 400, r 1 gives 1880.
                                 int start = (k - outroOffset) * frameDuration + outroStart + outroDuration * r;
@@ -343,7 +343,7 @@ public class WordSubtitleBuilder {
                                 item.setImagePath(imagePath);
                                 item.prepare();
                                 if (!new File(imagePath).exists()) continue;
-                                subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                                subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                                 int start = frameDuration * (k - introOffset) + loopStart;
                                 if (start < wordInfo.getEndTime()) {
                                     int end = start + frameDuration;
@@ -372,7 +372,7 @@ public class WordSubtitleBuilder {
                                 item.prepare();
                                 if (!new File(imagePath).exists()) continue;
                                 for (int r = 0; r < repeatFrames; r++) {
-                                    subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                                    subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                                     int start = (k - repeatOffset) * frameDuration + outroStart + repeatDuration * r;
                                     if (start < repeatEnd) {
                                         int end = start + frameDuration;
@@ -402,7 +402,7 @@ public class WordSubtitleBuilder {
                                 item.setImagePath(imagePath);
                                 item.prepare();
                                 if (!new File(imagePath).exists()) continue;
-                                subtitle = new SubtitleObject(imagePath, wordInfo.getWidthPercent(), wordInfo.getAlpha(), parentWidth, parentHeight);
+                                subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
                                 int start = frameDuration * (k - frameOffset) + loungeStart;
                                 if (start < wordInfo.getEndTime()) {
                                     int end = start + frameDuration;
@@ -435,17 +435,17 @@ public class WordSubtitleBuilder {
 
         return new WordView(
                 context,
-                wordInfo.getName(),
-                TextUtils.isEmpty(wordInfo.getText())?style.getDefaultText():wordInfo.getText(),
-                wordInfo.getColor() == -1?style.getTextColor():wordInfo.getColor(),
+                wordInfo.getLabel(),
+                TextUtils.isEmpty(wordInfo.getText())?style.getHint():wordInfo.getText(),
+                wordInfo.getTextColor() == -1?style.getTextDefaultColor():wordInfo.getTextColor(),
                 wordInfo.getFontFilePath(),
-                wordInfo.getAnimation(),
+                wordInfo.getAnimationIndex(),
                 new Point(width, height),
                 new Point(scaledX, scaledY),
                 wordInfo.getReserved(),
-                wordInfo.getLetterSpacing(),
+                wordInfo.getWidthScale(),
                 style,
-                frame.endTime
+                frame.pic
         );
     }
 
