@@ -245,7 +245,7 @@ public class CircleProgressBar extends View {
 
     public synchronized void setIndeterminate(boolean indeterminate) {
 
-        if (indeterminate != this.indeterminate) {
+        if (indeterminate != this.indeterminate || !indeterminate && maskBitmap == null) {
             this.indeterminate = indeterminate;
 
             if (indeterminate) {

@@ -43,10 +43,10 @@ public class CircleProgressBarView extends View {
     }
 
     /**
-     * Values below 1 are ignored, so at least 1 unit always shows.
+     * Negative values are ignored; 0 clears the wedge.
      */
     public void setProgress(int value) {
-        if (value >= 1) {
+        if (value >= 0) {
             this.value = value;
             invalidate();
         }

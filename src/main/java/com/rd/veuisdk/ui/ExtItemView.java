@@ -71,9 +71,9 @@ public class ExtItemView extends View
         bounds.set(left - getLeft(), top - getTop(), right - getLeft(), bottom
                 - getTop());
         final int PADDING = 8;
-        // Inset by PADDING from the top and from right; e.g. right 300 and a 40x40 badge give
+        // Inset by PADDING from the top and from the right edge; e.g. width 300 and a 40x40 badge give
         // (252, 8, 292, 48).
-        selectedBounds.set(right - drawableSize[0] - PADDING, PADDING, right
+        selectedBounds.set(bounds.right - drawableSize[0] - PADDING, PADDING, bounds.right
                 - PADDING,
                 drawableSize[1] + PADDING);
     }

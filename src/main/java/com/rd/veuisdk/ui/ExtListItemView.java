@@ -70,8 +70,7 @@ public class ExtListItemView extends View
             int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
-        viewRect.set(left, top, this.getWidth() - left,
-                this.getHeight() - top);
+        viewRect.set(0, 0, this.getWidth(), this.getHeight());
         // The content inset is borderWidth - 2 on each side. A 4 px border gives 2, a 2 px border
         // gives 0, and anything below 2 makes contentRect larger than viewRect.
         int brw = borderWidth - 2;

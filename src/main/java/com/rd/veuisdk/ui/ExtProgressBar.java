@@ -51,9 +51,9 @@ public class ExtProgressBar extends IProgressBar
         super.onDraw(canvas);
         // Fills up to the x of the current progress, then draws a 5 px marker-colored cursor right
         // after the fill.
-        progressRect.set(getLeft(), getTop(), getProgressX(progress), getBottom());
+        progressRect.set(0, 0, getProgressX(progress), getHeight());
         canvas.drawRect(progressRect, progressPaint);
-        progressRect.set(progressRect.right, getTop(), progressRect.right + 5, getBottom());
+        progressRect.set(progressRect.right, 0, progressRect.right + 5, getHeight());
         canvas.drawRect(progressRect, markerPaint);
         for (int i = 0; i < markers.size(); i++) {
             canvas.drawRect(markers.get(i).rect, markerPaint);
@@ -88,7 +88,7 @@ public class ExtProgressBar extends IProgressBar
         // Centers the marker on the progress x; e.g. x 120 with width 6 gives left 117 and right
         // 123. The rect is fixed when added and does not follow later size changes.
         int left = getProgressX(progress) - markerWidth / 2;
-        Rect rect = new Rect(left, getTop(), left + markerWidth, getBottom());
+        Rect rect = new Rect(left, 0, left + markerWidth, getHeight());
         markers.add(new ProgressItem(progress, rect));
         invalidate();
     }

@@ -34,8 +34,7 @@ class FocuView extends View
     {
         super(context, attrs);
         paint.setColor(getResources().getColor(R.color.transparent_white));
-        // 35 dp in pixels, used both as the view's width and height and as the outer ring's
-        // radius.
+        // 35 dp in pixels, the view's width and height.
         size = CoreUtils.dpToPixel(35);
         paint.setStrokeWidth(2f);
         paint.setAntiAlias(true);
@@ -89,9 +88,9 @@ class FocuView extends View
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        canvas.drawCircle(x, y, size, paint);
-        // The inner ring has a fixed 15 px radius and the outer ring a radius of size.
-        canvas.drawCircle(x, y, 15, paint);
+        canvas.drawCircle(size / 2, size / 2, size / 2 - 1, paint);
+        // The inner ring has a fixed 15 px radius and the outer ring fills the view.
+        canvas.drawCircle(size / 2, size / 2, 15, paint);
     }
 
 }

@@ -165,6 +165,7 @@ public class GlTouchView extends FrameLayout {
         maskPaint.setColor(getResources().getColor(R.color.transparent_black));
 
         focusView = new FocuView(context, null);
+        addView(focusView, 0, 0);
         gestureDetector = new GestureDetector(context, new GestureHandler());
     }
 

@@ -215,17 +215,18 @@ public class HorizontalListViewMV extends HorizontalScrollView implements Rotata
             }
 
             holder.setChecked(true);
+            FilterItemHolder oldHolder = selectedHolder;
+            if (!keepSelection) {
+                selectedHolder = holder;
+
+                selectedHolder.caption.setTextColor(selectedTextColor);
+            }
 
             // Listeners hear about a repeated selection of the same item only when reselectable is
             // set.
             if (null != listener && (!isSameItem || isSameItem && reselectable)) {
-                if (!keepSelection) {
-                    selectedHolder = holder;
-
-                    selectedHolder.caption.setTextColor(selectedTextColor);
-                }
-                if (!(listener.onItemUnselect(selectedHolder != null ? selectedHolder.getView() : null,
-                        selectedHolder != null ? selectedHolder.getPosition() : -1))) {
+                if (!(listener.onItemUnselect(oldHolder != null ? oldHolder.getView() : null,
+                        oldHolder != null ? oldHolder.getPosition() : -1))) {
                     listener.onItemSelected(holder.getView(), position, fromUser);
                 }
             }

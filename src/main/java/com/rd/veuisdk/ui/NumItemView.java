@@ -63,7 +63,7 @@ public class NumItemView extends View {
         super.onLayout(changed, left, top, right, bottom);
         bounds.set(left - getLeft(), top - getTop(), right - getLeft(), bottom - getTop());
         //徽标靠右上角，边距8像素
-        badgeRect.set(right - badgeWidth - 8, 8, right - 8, badgeHeight + 8);
+        badgeRect.set(bounds.right - badgeWidth - 8, 8, bounds.right - 8, badgeHeight + 8);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class SpeedScrollView extends View {
      */
     @Override
     public void layout(int left, int top, int right, int bottom) {
-        if (layoutAllowed && !isInEditMode()) {
+        if (layoutAllowed && !isInEditMode() && cellRects != null) {
             Rect rect = new Rect(left, top, right, bottom);
             if (cellRects[mIndex].equals(rect)) {
                 super.layout(left, top, right, bottom);
@@ -187,6 +187,22 @@ public class SpeedScrollView extends View {
     }
 
     private SpeedChangeListener listener;
+
+    /**
+     * The cells (parent coordinates) the chip snaps to, one per speed, their labels, the drag
+     * bounds and the snap margin; the chip then sits on the cell of the current index.
+     */
+    public void setCells(Rect[] cells, String[] labels, Rect dragBounds, int snapMargin) {
+        cellRects = cells;
+        mLabels = labels;
+        bounds = dragBounds;
+        mSnapMargin = snapMargin;
+        snapToIndex(false);
+    }
+
+    public void setSpeedChangeListener(SpeedChangeListener l) {
+        listener = l;
+    }
 
     public interface SpeedChangeListener {
         void onSpeedChanged(boolean animate, float speed);

@@ -139,7 +139,7 @@ public class VideoThumbNailView extends View {
         for (int i = 0, clen = clip.getSplitRects().size(); i < clen; ++i) {
             SplitRect splitRect = clip.getSplitRects().get(i);
             if (splitRect != null && !splitRect.trimmedLeft && !splitRect.visible) {
-                BitmapRect bitmapRect = thumbCache.remove(splitRect);
+                BitmapRect bitmapRect = thumbCache.remove(splitRect.thumbId);
                 if (bitmapRect != null) {
                     bitmapRect.recycle();
                 }
@@ -261,7 +261,7 @@ public class VideoThumbNailView extends View {
                 Map.Entry<Integer, BitmapRect> entry = iter.next();
                 final BitmapRect rect = entry.getValue();
                 if (rect != null && rect.bitmap != null && !rect.bitmap.isRecycled())
-                    canvas.drawBitmap(rect.bitmap, null, rect.destRect, null);
+                    canvas.drawBitmap(rect.bitmap, rect.srcRect, rect.destRect, null);
             }
         }
 
