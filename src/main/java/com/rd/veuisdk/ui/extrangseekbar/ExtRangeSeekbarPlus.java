@@ -290,7 +290,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 
     private void updateLayoutBounds() {
         topY = hintBarHeight - barHeight + offsetY;
-        bottomY = getBottom() + offsetY;
+        bottomY = getHeight() + offsetY;
     }
 
 
@@ -317,8 +317,8 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 
         // The masks dim everything outside the selection, from the padding up to each hand's inner
         // edge.
-        leftMaskRect.set(getLeft() + pad, topY, startOffset + handWidth, bottomY);
-        rightMaskRect.set(endOffset, topY, getRight() - pad, bottomY);
+        leftMaskRect.set(pad, topY, startOffset + handWidth, bottomY);
+        rightMaskRect.set(endOffset, topY, getWidth() - pad, bottomY);
 
         canvas.drawRect(leftMaskRect, maskPaint);
         canvas.drawRect(rightMaskRect, maskPaint);
@@ -361,7 +361,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 
         if (hintShown) {
             int offsetX = indicatorRect.left + indicatorRect.width() / 2 - hintWidth / 2;
-            hintRect.set(offsetX, getTop(), offsetX + hintWidth, getTop() + hintHeight);
+            hintRect.set(offsetX, 0, offsetX + hintWidth, hintHeight);
             hintDrawable.setBounds(hintRect);
             hintDrawable.draw(canvas);
 
@@ -508,7 +508,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // pointer left the view: commit the current range and stop tracking
-                if (event.getY() > getHeight() || 0 > event.getY() || event.getX() < getLeft() || event.getX() > getRight()) {
+                if (event.getY() > getHeight() || 0 > event.getY() || event.getX() < 0 || event.getX() > getWidth()) {
                     if (null != rangeChangeListener) {
                         // This commits the range the same way ACTION_UP does in trim mode, before
                         // the gesture is dropped.
