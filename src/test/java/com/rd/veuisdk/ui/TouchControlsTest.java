@@ -3,6 +3,7 @@ package com.rd.veuisdk.ui;
 import static com.rd.veuisdk.ui.ScrollingControlsTest.drag;
 import static com.rd.veuisdk.ui.ScrollingControlsTest.layout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.rd.veuisdk.R;
 
@@ -219,5 +221,57 @@ public class TouchControlsTest {
         root.setDragMode(true);
         touch(root, MotionEvent.ACTION_DOWN, 100, 100);
         assertEquals("[trash]", calls.toString());
+    }
+    @Test
+    public void horizontalListViewsSelectTappedItemsAndReportThePreviousOne() {
+        HorizontalListViewMV mv = new HorizontalListViewMV(activity, null);
+        LinearLayout box = new LinearLayout(activity);
+        box.setId(R.id.llfiltersContainer);
+        mv.addView(box);
+        mv.onFinishInflate();
+        for (int i = 0; i < 3; i++) {
+            mv.addItem(i, R.drawable.media_item_selected_bg, "f" + i);
+        }
+        mv.setListener(new HorizontalListViewMV.FilterSelectListener() {
+            public void onItemSelected(View v, int pos, boolean byUser) { calls.add("mv " + pos + " " + byUser); }
+            public boolean onItemUnselect(View v, int old) { calls.add("mv unselect " + old); return false; }
+        });
+        layout(mv, 300, 100);
+        mv.selectItem(1);
+        box.getChildAt(2).performClick();
+        assertFalse(((ExtCircleImageView) box.getChildAt(1).findViewById(R.id.ivItemImage)).isChecked());
+
+        HorizontalListViewCamera camera = new HorizontalListViewCamera(activity, null);
+        LinearLayout strip = new LinearLayout(activity);
+        strip.setId(R.id.llfiltersContainer);
+        camera.addView(strip);
+        camera.onFinishInflate();
+        camera.setItem(7, R.drawable.media_item_selected_bg, "a");
+        camera.setItem(8, R.drawable.media_item_selected_bg, "b");
+        camera.setItemSelectListener(new HorizontalListViewCamera.ItemSelectListener() {
+            public boolean onItemPreselect(View v, int id) { calls.add("camera unselect " + id); return false; }
+            public void onItemSelected(View v, int id, boolean byUser) { calls.add("camera " + id); }
+        });
+        strip.getChildAt(1).performClick();
+
+        HorizontalListViewFuSticker stickers = new HorizontalListViewFuSticker(activity, null);
+        LinearLayout row = new LinearLayout(activity);
+        row.setId(R.id.llfiltersContainer);
+        stickers.addView(row);
+        stickers.onFinishInflate();
+        stickers.addItem(0, R.drawable.media_item_selected_bg);
+        stickers.setListener(new HorizontalListViewFuSticker.StickerSelectListener() {
+            public void onItemSelected(View v, int pos, boolean byUser) { calls.add("sticker " + pos); }
+            public boolean onItemUnselect(View v, int old) { calls.add("sticker unselect " + old); return false; }
+        });
+        row.getChildAt(0).performClick();
+        stickers.setItemProgress(0, 60);
+        View bar = row.getChildAt(0).findViewById(R.id.down_pbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        stickers.setItemDownloaded(0, true);
+        assertEquals(View.GONE, row.getChildAt(0).findViewById(R.id.down_item_layout).getVisibility());
+
+        assertEquals("[mv unselect -1, mv 1 false, mv unselect 1, mv 2 true, camera unselect -1, camera 8,"
+                + " sticker unselect -1, sticker 0]", calls.toString());
     }
 }
