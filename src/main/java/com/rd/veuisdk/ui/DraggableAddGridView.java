@@ -295,7 +295,7 @@ public class DraggableAddGridView extends ViewGroup {
                         c = (AddItemHolder) getChildAt(itemCount + i);
                     }
                     // Create View
-                    View view = LayoutInflater.from(getContext()).inflate(R.layout.item_add_view, c);
+                    View view = c == null ? LayoutInflater.from(getContext()).inflate(R.layout.item_add_view, null) : c.getItemView();
                     // Reuse cached click view
                     if (c == null) {
                         if (i == itemCount - 1) {//额外的position
@@ -527,7 +527,7 @@ public class DraggableAddGridView extends ViewGroup {
      */
     protected int slotAt(int x) {
         x -= gap;
-        for (int col = 0; itemWidth >= 0; col++) {
+        for (int col = 0; x >= 0; col++) {
             if (x < itemWidth) {
                 return col >= itemCount ? -1 : col;
             } else if (x < extraWidth + itemWidth) {
@@ -1093,7 +1093,6 @@ public class DraggableAddGridView extends ViewGroup {
         cachedCount = 0;
         this.adapter = adapter;
         if (this.adapter != null) {
-            cachedCount = itemCount;
             itemCount = this.adapter.getItemCount();
             dataObserver = new DataChangeObserver();
             this.adapter.registerDataSetObserver(dataObserver);
@@ -1107,6 +1106,10 @@ public class DraggableAddGridView extends ViewGroup {
     class DataChangeObserver extends DataSetObserver {
         @Override
         public void onChanged() {
+            if (adapter.getItemCount() != itemCount) {
+                removeAllViewsInLayout();
+                positionMap.clear();
+            }
             cachedCount = 0;
             itemCount = adapter.getItemCount();
             requestLayout();
