@@ -23,7 +23,7 @@ public interface EditorCallback {
 
     void pause();
 
-    /** Rebuilds the soundtrack from the saved audio clips; reset also stops playback. */
+    /** Rebuilds the soundtrack from the voice-over clips; reset also stops playback. */
     void reloadAudio(boolean reset);
 
     /** The video being edited, for the fragments' thumbnails. */

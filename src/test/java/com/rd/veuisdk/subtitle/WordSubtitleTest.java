@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
@@ -59,7 +60,9 @@ public class WordSubtitleTest {
         for (SubtitleObject s : frames) {
             starts.add(Math.round(s.getTimelineStart() * 1000));
             assertEquals(0.1f, s.getTimelineEnd() - s.getTimelineStart(), 0.001);
-            assertNotNull(BitmapFactory.decodeFile(s.getPath()));
+            try (FileInputStream in = new FileInputStream(s.getPath())) {
+                assertNotNull(BitmapFactory.decodeStream(in));
+            }
         }
         assertEquals(1000, (int) starts.first());
         assertEquals(2400, (int) starts.last());
