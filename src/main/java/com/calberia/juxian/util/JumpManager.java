@@ -15,6 +15,12 @@ import com.calberia.juxian.fragment.PicTextFragment;
 import com.calberia.juxian.fragment.VideoFragment;
 import com.calberia.juxian.net.Constants;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
 /**
  * 页面跳转
  */
@@ -48,9 +54,36 @@ public class JumpManager {
         CommonWebActivity.startActivity(activity, "关于我们", Constants.URL_ABOUT_US);
     }
 
-    //账号：微信绑定
-    public static void jumpToAccount(Activity activity) {
-        jump(activity, BindWeChatActivity.class);
+    //账号：微信绑定，绑定状态(isWeiXinBind)随个人信息返回
+    public static void jumpToAccount(final Activity activity) {
+        RequestParams params = new RequestParams(Constants.URL_USER_INFO);
+        params.addBodyParameter("sessionid", LoginUtils.getUserSession(activity));
+        x.http().get(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                JSONObject user = null;
+                try {
+                    user = new JSONObject(result).optJSONObject("result");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                activity.startActivity(new Intent(activity, BindWeChatActivity.class)
+                        .putExtra("isWeiXinBind", user == null ? 0 : user.optInt("isWeiXinBind")));
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.displayToast(activity, "网络连接不可用");
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
 
     public static void jumpToMyLive(Activity activity) {

@@ -219,12 +219,12 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     protected void clearCache() {
         // The toast appears immediately and does not wait for the clearing thread.
         ToastUtils.displayToast(this, "清理成功!");
+        ImageLoader.getInstance().clearMemoryCache();
           // Clearing the disk cache is file I/O, so it runs off the main thread.
           new Thread() {
 			@Override
 			public void run() {
-				// Only the image loader's disk cache is cleared. Its memory cache and other app
-				// data are left as they are.
+				// The image loader's memory cache is cleared above; other app data are left as they are.
 				ImageLoader.getInstance().clearDiskCache();
 			}
 		}.start();
