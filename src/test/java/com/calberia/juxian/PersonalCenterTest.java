@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -59,12 +58,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -107,7 +108,11 @@ public class PersonalCenterTest {
     public void personalCenterTabShowsTheServerProfileOpensEveryEntryAndSharesTheInvite() throws Exception {
         logIn("13800000001", "123456");
         LoginUtils.setUsername(app, "旧名");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Field single = PersonnalCenterFragment.class.getDeclaredField("personnalCenterFragment");
+        single.setAccessible(true);
+        single.set(null, null);//as in a fresh process: not the tab of another test's home screen, never destroyed
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.tv_home_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View tab = PersonnalCenterFragment.getPersonalCenterFragment().getView();
@@ -142,11 +147,13 @@ public class PersonalCenterTest {
             }
         });
         assertNull(next());
+        controller.destroy();
     }
 
     @Test
     public void personalCenterScreenShowsTheProfileAndOpensHelp() throws Exception {
         logIn("13800000002", "123456");
+        LoginUtils.setUsername(app, "旧名");
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         await(shows((TextView) center.findViewById(R.id.center_name_tv), "李华"));
         Intent help = open(center.findViewById(R.id.my_help_layout));
