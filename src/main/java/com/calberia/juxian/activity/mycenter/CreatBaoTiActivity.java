@@ -239,7 +239,7 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
 
     /**
      * Nothing is sent and no dialog is created unless validation passes. carNum, mUseridStr and
-     * endtimeStr are optional and are only added when non-empty.
+     * timeStr are optional and are only added when non-empty.
      */
     private void initData() {
         if (validateTask()) {
@@ -265,8 +265,8 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
                 params.addBodyParameter("users", mUseridStr);
             }
 
-            if (!CommonUtils.isNull(endtimeStr)) {
-                params.addBodyParameter("start", dataChange(endtimeStr));//时间
+            if (!CommonUtils.isNull(timeStr)) {
+                params.addBodyParameter("start", dataChange(timeStr));//时间
             }
 
 

@@ -208,8 +208,7 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 				initData();
 				break;
 			case R.id.my_top_back:
-				// PreCreateLiveUtil is cleared on the back button and the back key, but not when a
-				// successful save finishes the screen.
+				// PreCreateLiveUtil is cleared on the back button, the back key and a successful save.
 				PreCreateLiveUtil.clear(mActivity);
 				finish();
 				break;
@@ -278,7 +277,7 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 
 
 	private void initData() {
-		// validateTask also fills titleStr, taskContentStr, carNum and endtimeStr, so it must run
+		// validateTask also fills titleStr, taskContentStr, carNum and timeStr, so it must run
 		// before these are sent.
 		if (validateTask()) {
 			mDialog = ProgressDialogUtils.creatProgressDialog(mActivity,
@@ -303,8 +302,8 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 			if(!CommonUtils.isNull(userid)) {
 				params.addBodyParameter("users", userid);
 			}
-			if(!CommonUtils.isNull(endtimeStr)) {
-				params.addBodyParameter("start", dataChange(endtimeStr));
+			if(!CommonUtils.isNull(timeStr)) {
+				params.addBodyParameter("start", dataChange(timeStr));
 			}
 			CommonUtils.getRequestParameters(params, TAG
 					+ "聚现登录接口参数");
@@ -347,6 +346,7 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 									if (code == 200) {
 										// Result code 1 tells the caller the edit was saved.
 										setResult(1);
+										PreCreateLiveUtil.clear(mActivity);
 										finish();
 									}else{
 										ToastUtils.displayToast(mActivity, message);

@@ -70,6 +70,7 @@ public class XuantiManagerActivity extends BaseFragmentActivity implements View.
         mBack.setOnClickListener(this);
         mytask.setOnClickListener(this);
         assigntask.setOnClickListener(this);
+        findViewById(R.id.my_top_store).setOnClickListener(this);
     }
 
     @Override
@@ -87,6 +88,9 @@ public class XuantiManagerActivity extends BaseFragmentActivity implements View.
 
                 break;
 
+            case R.id.my_top_store:
+                startActivity(new Intent(mActivity, CreatBaoTiActivity.class));
+                break;
             case R.id.my_top_back:
                 finish();
                 break;
