@@ -27,6 +27,9 @@ import com.calberia.juxian.bean.TopicBean;
 import com.calberia.juxian.bean.WorkGroupBean;
 import com.calberia.juxian.net.Constants;
 import com.calberia.juxian.util.LoginUtils;
+import com.calberia.juxian.util.PreCreateLiveUtil;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,18 +82,22 @@ public class TopicsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitText(raised, R.id.empty_tv, "暂无选题");
         assertTrue(raised.findViewById(R.id.empty_tv).isShown());
+        pull(raised, 1);//still empty
+        String newest = null;
         for (int i = 1; i <= 12; i++) {
-            post(Constants.URL_XUANTI_UP, "task_type=1&desc=d&name=t" + i);
+            newest = post(Constants.URL_XUANTI_UP, "task_type=1&desc=d&name=t" + i);
         }
         final ListView list = (ListView) raised.findViewById(R.id.list_ass_task);
         pull(raised, 1);
         waitCount(list, 10);
+        assertTrue(!raised.findViewById(R.id.empty_tv).isShown());
         list.setSelection(9);
         pull(raised, -1);
         waitCount(list, 12);
         assertEquals("t1", ((TopicBean) list.getAdapter().getItem(11)).getName());
         list.getAdapter().getView(0, null, list).performClick();
         Intent detail = next();
+        assertEquals(newest, detail.getStringExtra("id"));
         assertEquals(1, detail.getIntExtra("type", -1));
 
         XuanTiCheckActivity check = Robolectric.buildActivity(XuanTiCheckActivity.class).setup().get();
@@ -141,17 +148,23 @@ public class TopicsTest {
         waitText(desc, R.id.tv_check, "不通过");
         desc.findViewById(R.id.rl_topic_edit).performClick();
         Intent request = next();
-        TopicEditActivity edit = Robolectric.buildActivity(TopicEditActivity.class, request).setup().get();
+        ActivityController<TopicEditActivity> form = Robolectric.buildActivity(TopicEditActivity.class, request).setup();
+        TopicEditActivity edit = form.get();
         assertEquals("old", text(edit, R.id.create_living_input_title_tv));
         assertEquals("专题报道", text(edit, R.id.column_type));
         assertEquals("李华", text(edit, R.id.tv_maker));
         assertEquals("2024年05月01日 10:00", text(edit, R.id.tv_opentime));
         ((TextView) edit.findViewById(R.id.create_living_input_title_tv)).setText("new");
+        PreCreateLiveUtil.setInt(edit, "columnid", 1);//as ColumnActivity stores a pick
+        PreCreateLiveUtil.setString(edit, "columnname", "新闻直播");
+        form.pause().resume();
         edit.findViewById(R.id.publish_task).performClick();
         waitFinished(edit);
         assertEquals(1, shadowOf(edit).getResultCode());
+        assertEquals("", PreCreateLiveUtil.getString(edit, "columnname", ""));//not offered to the next form
         shadowOf(desc).receiveResult(request, 1, null);
         waitText(desc, R.id.tv_xuanti_name, "new");
+        assertEquals("新闻直播", text(desc, R.id.tv_coloumn_name));
         assertEquals("等待审核", text(desc, R.id.tv_check));
     }
 
@@ -228,8 +241,8 @@ public class TopicsTest {
     }
 
     /** Drags the list's pull frame down (1) or up (-1) far enough to refresh or load more. */
-    private static void pull(Activity screen, int direction) {
-        View frame = screen.findViewById(R.id.rotate_header_list_view_frame);
+    private static void pull(Activity screen, int direction) throws Exception {
+        final PtrFrameLayout frame = (PtrFrameLayout) screen.findViewById(R.id.rotate_header_list_view_frame);
         shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         float y = 300;
@@ -238,6 +251,12 @@ public class TopicsTest {
             frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + direction * 40 * i, 0));
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + direction * 400, 0));
+        assertTrue(frame.isRefreshing());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !frame.isRefreshing();
+            }
+        });
     }
 
     /** Clicks "确定" in the confirm dialog on screen. */

@@ -225,6 +225,7 @@ public class AssignXuanTiActivity extends BaseFragmentActivity {
     private void showEmptyLayout() {
         // Inflated without a parent, then added to the list's parent so setEmptyView has a view in
         // the hierarchy to show.
+        ((ViewGroup) mListView.getParent()).removeView(mEmptyView);//the one an earlier empty reply added
         mEmptyView = LayoutInflater.from(mActivity).inflate(R.layout.juxian_empty_layout, null);
         TextView mTv = (TextView) mEmptyView.findViewById(R.id.empty_tv);
         mTv.setText("暂无选题");

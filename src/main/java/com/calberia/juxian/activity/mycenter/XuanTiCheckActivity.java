@@ -214,6 +214,7 @@ public class XuanTiCheckActivity extends BaseFragmentActivity {
      }
 
      private void showEmptyLayout() {
+         ((ViewGroup) mListView.getParent()).removeView(mEmptyView);//the one an earlier empty reply added
          mEmptyView = LayoutInflater.from(mActivity).inflate(R.layout.juxian_empty_layout, null);
          ((TextView) mEmptyView.findViewById(R.id.empty_tv)).setText("暂无选题");
          ((ImageView) mEmptyView.findViewById(R.id.empty_img)).setImageResource(R.mipmap.juxian_ic_list_empty);
