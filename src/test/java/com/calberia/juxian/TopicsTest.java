@@ -65,9 +65,10 @@ public class TopicsTest {
     @Test
     public void managerShowsBothCountsAndOpensTheLists() throws Exception {
         post(Constants.URL_XUANTI_UP, "task_type=1&name=a&desc=d");
+        post(Constants.URL_XAUNTI_CHECK, "type=1&id=" + post(Constants.URL_XUANTI_UP, "task_type=1&name=b&desc=d"));
         XuantiManagerActivity hub = Robolectric.buildActivity(XuantiManagerActivity.class).setup().get();
-        waitText(hub, R.id.tv_mytask_num, "(1)");
-        assertEquals("(1)", text(hub, R.id.tv_assigntask_num));
+        waitText(hub, R.id.tv_mytask_num, "(1)");//to review
+        assertEquals("(2)", text(hub, R.id.tv_assigntask_num));//raised
         int[] rows = {R.id.ll_mytask, R.id.ll_assigntsk, R.id.my_top_store};
         Class<?>[] screens = {XuanTiCheckActivity.class, AssignXuanTiActivity.class, CreatBaoTiActivity.class};
         for (int i = 0; i < rows.length; i++) {
