@@ -185,6 +185,10 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // A gesture no child takes (over an empty list's empty view) comes here: it may start a pull too.
+        if (!mPulling && !mRefreshing && event.getAction() != MotionEvent.ACTION_UP) {
+            return onInterceptTouchEvent(event) || event.getAction() == MotionEvent.ACTION_DOWN;
+        }
         if (!mPulling) return false;
         LoadingLayout layout = layoutFor(mCurrentMode);
         switch (event.getAction()) {

@@ -232,11 +232,13 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
     }
 
     private void showEmptyLayout() {
+        mListView.removeView(mEmptyView);
         mEmptyView = LayoutInflater.from(mActivity).inflate(R.layout.juxian_empty_layout, null);
         TextView tv = (TextView) mEmptyView.findViewById(R.id.empty_tv);
         tv.setText("暂无任务");
         ImageView emptyimg = (ImageView) mEmptyView.findViewById(R.id.empty_img);
         emptyimg.setImageResource(R.mipmap.juxian_ic_list_empty);
+        mListView.addView(mEmptyView);
         mListView.getRefreshableView().setEmptyView(mEmptyView);
     }
 

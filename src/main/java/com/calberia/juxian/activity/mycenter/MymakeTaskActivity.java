@@ -208,6 +208,7 @@ public class MymakeTaskActivity extends BaseFragmentActivity implements PullToRe
      * 设置空视图
      */
 	private void showEmptyLayout() {
+		mListView.removeView(mEmptyView);
 		mEmptyView = LayoutInflater.from(mActivity).inflate(
 				R.layout.juxian_empty_layout, null);
 		((TextView) mEmptyView.findViewById(R.id.empty_tv))
@@ -215,6 +216,7 @@ public class MymakeTaskActivity extends BaseFragmentActivity implements PullToRe
 		((ImageView) mEmptyView.findViewById(R.id.empty_img))
 				.setImageResource(R.mipmap.juxian_ic_list_empty);
 		// The list view shows this view only while its adapter is empty.
+		mListView.addView(mEmptyView);
 		mListView.getRefreshableView().setEmptyView(mEmptyView);
 	}
 

@@ -271,9 +271,11 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
     }
 
     private void showEmptyLayout() {
+        mListView.removeView(mEmptyView);
         mEmptyView = LayoutInflater.from(mActivity).inflate(R.layout.juxian_empty_layout, null);
         ((TextView) mEmptyView.findViewById(R.id.empty_tv)).setText("暂无数据");
         ((ImageView) mEmptyView.findViewById(R.id.empty_img)).setImageResource(R.mipmap.juxian_ic_list_empty);
+        mListView.addView(mEmptyView);
         mListView.getRefreshableView().setEmptyView(mEmptyView);
     }
 
