@@ -2,7 +2,6 @@ package com.calberia.juxian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.calberia.juxian.TestSupport.await;
@@ -27,6 +26,8 @@ import com.calberia.juxian.activity.mycenter.MymakeTaskActivity;
 import com.calberia.juxian.activity.mycenter.TaskDescActivity;
 import com.calberia.juxian.activity.mycenter.TaskMakerActivity;
 import com.calberia.juxian.activity.mycenter.TaskTypeActivity;
+import com.calberia.juxian.activity.user.LoginActivity;
+import com.calberia.juxian.bean.TaskTypeBean;
 import com.calberia.juxian.net.Constants;
 import com.calberia.juxian.pulltorefresh.PullToRefreshListView;
 import com.calberia.juxian.util.LoginUtils;
@@ -42,14 +43,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 
-    /** Publishes a task as the logged-in user, the way CreatTaskActivity posts it; returns the reply. */
-    private static String publish(String name, int executor) throws Exception {
+    /** Publishes a task as the logged-in user, the way CreatTaskActivity posts it. */
+    private static void publish(String name, int executor) throws Exception {
         String body = "sessionid=" + LoginUtils.getUserSession(RuntimeEnvironment.getApplication()) + "&executor="
                 + executor + "&task_type=1&token=1&desc=d&end=1893456000&name=" + URLEncoder.encode(name, "UTF-8");
         HttpURLConnection c = (HttpURLConnection) new URL(Constants.URL_PUBLISH_TASK).openConnection();
@@ -57,9 +57,7 @@ public class TasksTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes("UTF-8"));
         }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        assertEquals(200, c.getResponseCode());
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -161,6 +159,110 @@ public class TasksTest {
         drag(pull, pull.getHeight());
         await(rows(pull.getRefreshableView(), 1));
         assertFalse(make.findViewById(R.id.empty_tv).isShown());
+    }
+
+    /** Logs another user in on the login screen, keeping the server's state. */
+    private static void switchUser(String phone) throws Exception {
+        final LoginActivity login = open(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.login_phone_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText("123456");
+        login.findViewById(R.id.login_tv).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        next();
+    }
+
+    /** Opens the list's newest task as a person taps its row; returns the detail screen. */
+    private static TaskDescActivity openFirst(Activity screen, int listId) throws Exception {
+        ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
+        await(rows(list, 1));
+        list.getAdapter().getView(1, null, list).performClick();
+        return open(TaskDescActivity.class, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void handlerStartsAndFinishesAndPublisherDeletes() throws Exception {
+        logIn("13800000001", "123456");
+        publish("采访车展", 2);
+        switchUser("13800000002");
+        TaskDescActivity desc = openFirst(open(MymakeTaskActivity.class, null), R.id.pull_column_list_view);
+        await(shown(desc, R.id.tv_videodesc_state, "未处理"));
+        assertEquals("采访车展", text(desc.getWindow().getDecorView(), R.id.tv_actdes_title));
+        assertEquals("发布者：张明", text(desc.getWindow().getDecorView(), R.id.tv_publisher));
+        assertFalse(desc.findViewById(R.id.tv_task_cover_edit).isShown());
+        desc.findViewById(R.id.tv_video_cover_update).performClick();
+        await(shown(desc, R.id.tv_videodesc_state, "处理中"));
+        assertEquals("结束\n任务", text(desc.getWindow().getDecorView(), R.id.tv_video_cover_update));
+        desc.findViewById(R.id.tv_video_cover_update).performClick();
+        await(shown(desc, R.id.tv_videodesc_state, "已完成"));
+        switchUser("13800000001");
+        AssignTaskActivity assign = open(AssignTaskActivity.class, null);
+        final TaskDescActivity mine = openFirst(assign, R.id.list_ass_task);
+        await(shown(mine, R.id.tv_videodesc_state, "已完成"));
+        mine.findViewById(R.id.tv_task_cover_edit).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return mine.isFinishing();
+            }
+        });
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(assign).receiveResult(mine.getIntent(), shadowOf(mine).getResultCode(), null);
+        await(rows(((PullToRefreshListView) assign.findViewById(R.id.list_ass_task)).getRefreshableView(), 0));
+        await(shown(open(MyTaskActivity.class, null), R.id.tv_assigntask_num, "(0)"));
+    }
+
+    @Test
+    public void publishPicksTypeAndHandlerAndOpensTheTask() throws Exception {
+        logIn("13800000001", "123456");
+        CreatTaskActivity form = open(CreatTaskActivity.class, null);
+        form.findViewById(R.id.publish_task).performClick();
+        assertEquals("请输入任务名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.create_living_input_title_tv)).setText("采访车展");
+        ((EditText) form.findViewById(R.id.one_living_introduced_cb)).setText("到场采访");
+        form.findViewById(R.id.publish_task).performClick();
+        assertEquals("请输入任务执行者", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.task_type).performClick();
+        final TaskTypeActivity types = open(TaskTypeActivity.class, next());
+        final ListView typeList = (ListView) types.findViewById(R.id.column_list_view);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return typeList.getAdapter() != null;
+            }
+        });
+        TaskTypeBean preset = (TaskTypeBean) typeList.getAdapter().getItem(3);//the form's preset type 0
+        assertTrue(preset.isChecked() && "直播".equals(preset.getType()));
+        typeList.performItemClick(null, 1, 1);//拍摄
+        types.findViewById(R.id.my_top_store).performClick();
+        shadowOf(form).receiveResult(types.getIntent(), 0, shadowOf(types).getResultIntent());
+        assertEquals("拍摄", text(form.getWindow().getDecorView(), R.id.tv_type));
+        form.findViewById(R.id.task_maker).performClick();
+        TaskMakerActivity makers = open(TaskMakerActivity.class, next());
+        ListView people = ((PullToRefreshListView) makers.findViewById(R.id.circle_list_view)).getRefreshableView();
+        await(rows(people, 4));
+        people.performItemClick(null, 2, 2);//李华, after the header row and 张明
+        shadowOf(form).receiveResult(makers.getIntent(), 0, shadowOf(makers).getResultIntent());
+        assertEquals("李华", text(form.getWindow().getDecorView(), R.id.tv_maker));
+        form.findViewById(R.id.publish_task).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "发布成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(form.isFinishing());
+        Intent opened = shadowOf(form).getNextStartedActivity();
+        assertEquals("1", opened.getStringExtra("type"));
+        TaskDescActivity desc = open(TaskDescActivity.class, opened);
+        await(shown(desc, R.id.tv_actdes_title, "采访车展"));
+        assertEquals("处理者：李华", text(desc.getWindow().getDecorView(), R.id.tv_maker));
+        assertEquals("任务描述 :\n到场采访", text(desc.getWindow().getDecorView(), R.id.tv_videodesc_content));
+        assertEquals(opened.getStringExtra("id"), "" + openFirst(open(AssignTaskActivity.class, null),
+                R.id.list_ass_task).getIntent().getStringExtra("id"));
+        switchUser("13800000002");
+        assertEquals(opened.getStringExtra("id"), openFirst(open(MymakeTaskActivity.class, null),
+                R.id.pull_column_list_view).getIntent().getStringExtra("id"));
     }
 
     private static String text(View v, int id) {
