@@ -45,7 +45,7 @@ public class StubServer implements HttpHandler {
             "dynamic_new", "upload_source_video", "wx_bind", "wx_unbind", "create_personal_live");
     /** Endpoints whose result is an array (a failure then answers an empty array). */
     private static final List<String> ARRAYS = Arrays.asList("dynamic_new", "act_live", "mytask",
-            "xaunti_shenhe", "task_type", "get_xuanti_column", "column_list");
+            "xaunti_shenhe", "task_type", "get_xuanti_column", "column_list", "source_video");
     /** Endpoints answered without a session. */
     private static final List<String> OPEN = Arrays.asList("login", "wx_login", "update_ver");
     private static final int PAGE = 10;
@@ -221,7 +221,7 @@ public class StubServer implements HttpHandler {
             case "dynamic_new": {
                 List<Object> rows = new ArrayList<>();
                 for (Post x : newest(data.posts)) {
-                    if (x.state == 1 && act(x.act).company == u.company) {
+                    if (x.state == 1 && act(x.act).company == u.company && (!p.containsKey("type") || x.type == num(p, "type", 0))) {
                         rows.add(post(x));
                     }
                 }
@@ -319,6 +319,40 @@ public class StubServer implements HttpHandler {
                     sources.put(id, x);
                 }
                 return chunk(x, p, req);
+            }
+            case "add_source_video": {
+                Post x = new Post();
+                x.id = nextId++;
+                x.user = u.userid;
+                x.type = 3;
+                x.state = 0;
+                x.content = str(p, "name");
+                x.total = num(p, "total", 0);
+                sources.put(x.id, x);
+                return map("id", x.id);
+            }
+            case "source_video": {
+                List<Object> rows = new ArrayList<>();
+                for (Post x : sources.values()) {
+                    if (x.user != 0 && user(x.user).company == u.company) {
+                        rows.add(map("id", x.id, "name", x.content, "state", x.state, "url", x.url));
+                    }
+                }
+                return rows;
+            }
+            case "act_head": {
+                Act a = act(num(p, "id", 0));
+                if (a == null || a.company != u.company) {
+                    throw new Fail(404, "活动不存在");
+                }
+                if (req.file == null) {
+                    throw new Fail(400, "缺少图片");
+                }
+                String file = "head" + a.id + "." + ext(req, "jpg");
+                files.put(file, req.file);
+                a.head = base + "/files/" + file;
+                msg = "头图已设置";
+                return map("head", a.head);
             }
             case "mytask": {
                 boolean handled = "2".equals(p.get("type"));
@@ -616,7 +650,7 @@ public class StubServer implements HttpHandler {
 
     private Map<String, Object> act(Act a) {
         Column c = column(a.column);
-        return map("id", a.id, "title", a.title, "date", a.date, "column", a.column, "column_name", c == null ? "" : c.name,
+        return map("id", a.id, "title", a.title, "date", a.date, "head", a.head, "column", a.column, "column_name", c == null ? "" : c.name,
                 "user", user(a.user).nickname, "start_time", a.start_time, "awardable", a.awardable,
                 "paydable", a.paydable, "price", a.price, "introduce", a.introduce);
     }
@@ -998,7 +1032,7 @@ public class StubServer implements HttpHandler {
 
     private static class Act {
         int id, column, company, user, awardable, paydable;
-        String title, date, start_time, price, introduce;
+        String title, date, start_time, price, introduce, head;
     }
 
     private static class Post {

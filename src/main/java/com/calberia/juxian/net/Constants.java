@@ -21,6 +21,11 @@ public class Constants {
     public static final String URL_UP_DYNAMIC_PHOTO = BASE_URL + "/api/up_dynamic_photo";
     public static final String URL_UP_DYNAMIC_VIDEO = BASE_URL + "/api/up_dynamic_video";
     public static final String URL_UPLOAD_SOURCE_VIDEO = BASE_URL + "/api/upload_source_video";
+    /** Source videos: the list, and a new one (name, total chunks) whose id the chunks are sent with. */
+    public static final String URL_SOURCE_VIDEO = BASE_URL + "/api/source_video";
+    public static final String URL_ADD_SOURCE_VIDEO = BASE_URL + "/api/add_source_video";
+    /** An activity's head picture (HeadSetActivity). */
+    public static final String URL_ACT_HEAD = BASE_URL + "/api/act_head";
     public static final String URL_MYTASK = BASE_URL + "/api/mytask";
     public static final String URL_MYTASK_DESC = BASE_URL + "/api/mytask_desc";
     public static final String URL_TASK_NUM = BASE_URL + "/api/task_num";

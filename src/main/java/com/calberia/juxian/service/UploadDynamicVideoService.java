@@ -22,7 +22,12 @@ public class UploadDynamicVideoService {
     private static final String TAG = "UploadDynamicVideoService";
 
     public UploadDynamicVideoService(Context context, int sourceId, String path, ArrayList<String> failTrunks) {
-        upload(context, sourceId, path, failTrunks, UploadDynamicVideoManager.getObservable());
+        this(context, sourceId, path, failTrunks, UploadDynamicVideoManager.getObservable());
+    }
+
+    /** The same cutting for another uploader (UploadVideoManager: a source video). */
+    public UploadDynamicVideoService(Context context, int sourceId, String path, ArrayList<String> failTrunks, Uploader uploader) {
+        upload(context, sourceId, path, failTrunks, uploader);
     }
 
     private void upload(Context context, int sourceId, String path, ArrayList<String> failTrunks, Uploader uploader) {

@@ -1,5 +1,6 @@
 package com.calberia.juxian.activity.livemanager;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,10 +10,23 @@ import android.widget.TextView;
 
 import com.calberia.juxian.R;
 import com.calberia.juxian.activity.other.BaseFragmentActivity;
+import com.calberia.juxian.net.Constants;
 import com.calberia.juxian.util.IconfontUtils;
+import com.calberia.juxian.util.LogUtils;
+import com.calberia.juxian.util.LoginUtils;
+import com.calberia.juxian.util.ProgressDialogUtils;
+import com.calberia.juxian.util.ToastUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+import java.io.File;
 
 /**
- * 头图设置：选一张图片，完成时返回其地址（path）
+ * 头图设置：为活动（id）选一张图片，完成时上传为活动的头图
  */
 public class HeadSetActivity extends BaseFragmentActivity implements View.OnClickListener {
     private static final int PICK = 1;
@@ -39,15 +53,56 @@ public class HeadSetActivity extends BaseFragmentActivity implements View.OnClic
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK);
                 break;
             case R.id.my_top_store:
-                if (mPicked != null) {
-                    setResult(RESULT_OK, new Intent().putExtra("path", mPicked.toString()));
+                String path = mPicked == null ? null : PicTextActivity.pathOf(this, mPicked);
+                if (path == null) {
+                    ToastUtils.displayToast(this, "请选择头图");
+                } else {
+                    upload(path);
                 }
-                finish();
                 break;
             default:
                 finish();
                 break;
         }
+    }
+
+    private void upload(final String path) {
+        final ProgressDialog dialog = ProgressDialogUtils.creatProgressDialog(this, "正在上传...", false);
+        RequestParams params = new RequestParams(Constants.URL_ACT_HEAD);
+        params.setMultipart(true);
+        params.addBodyParameter("sessionid", LoginUtils.getUserSession(this));
+        params.addBodyParameter("id", "" + getIntent().getIntExtra("id", -1));
+        params.addBodyParameter("file", new File(path));
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                JSONObject root = null;
+                try {
+                    root = new JSONObject(result);
+                } catch (JSONException e) {
+                    LogUtils.e("HeadSetActivity", result);
+                }
+                ToastUtils.displayToast(HeadSetActivity.this, root == null ? "上传失败" : root.optString("message"));
+                if (root != null && root.optInt("code") == 200) {
+                    setResult(RESULT_OK, new Intent().putExtra("path", path));
+                    finish();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.displayToast(HeadSetActivity.this, "网络连接不可用，请稍后重试");
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+                dialog.dismiss();
+            }
+        });
     }
 
     @Override

@@ -134,7 +134,7 @@ public class PicTextActivity extends BaseFragmentActivity implements View.OnClic
         }
     }
 
-    static String pathOf(Context context, Uri uri) {
+    public static String pathOf(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
