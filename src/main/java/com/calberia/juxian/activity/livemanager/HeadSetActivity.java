@@ -12,10 +12,13 @@ import com.calberia.juxian.R;
 import com.calberia.juxian.activity.other.BaseFragmentActivity;
 import com.calberia.juxian.net.Constants;
 import com.calberia.juxian.util.IconfontUtils;
+import com.calberia.juxian.util.ImageUtil;
 import com.calberia.juxian.util.LogUtils;
 import com.calberia.juxian.util.LoginUtils;
 import com.calberia.juxian.util.ProgressDialogUtils;
 import com.calberia.juxian.util.ToastUtils;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,7 +113,7 @@ public class HeadSetActivity extends BaseFragmentActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK && data != null && data.getData() != null) {
             mPicked = data.getData();
-            mHeadIv.setImageURI(mPicked);
+            ImageLoader.getInstance().displayImage(mPicked.toString(), mHeadIv, ImageUtil.getNormalImageOptions());
         }
     }
 }

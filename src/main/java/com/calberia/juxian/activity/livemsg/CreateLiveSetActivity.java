@@ -13,11 +13,13 @@ import com.calberia.juxian.util.PreCreateLiveUtil;
 import com.calberia.juxian.util.ToastUtils;
 
 /**
- * 直播设置：名称与预约；完成时返回 lid、lidname
+ * 直播设置：名称、栏目与预约；完成时返回所选栏目 lid、lidname
  */
 public class CreateLiveSetActivity extends BaseFragmentActivity implements View.OnClickListener {
     private EditText mNameEt;
     private TextView mAppointTv;
+    private TextView mColumnTv;
+    private int mColumnId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,8 +31,12 @@ public class CreateLiveSetActivity extends BaseFragmentActivity implements View.
         ((TextView) findViewById(R.id.my_top_title)).setText("直播设置");
         findViewById(R.id.my_top_store).setOnClickListener(this);
         findViewById(R.id.ll_appoint).setOnClickListener(this);
+        findViewById(R.id.ll_column).setOnClickListener(this);
         mNameEt = (EditText) findViewById(R.id.live_set_name_et);
-        mNameEt.setText(getIntent().getStringExtra("name"));
+        mColumnTv = (TextView) findViewById(R.id.tv_column);
+        mColumnTv.setText(getIntent().getStringExtra("name"));
+        mColumnId = getIntent().getIntExtra("lidid", -1);
+        PreCreateLiveUtil.setString(this, "columnname", "");
         mAppointTv = (TextView) findViewById(R.id.tv_appoint);
     }
 
@@ -38,6 +44,10 @@ public class CreateLiveSetActivity extends BaseFragmentActivity implements View.
     protected void onResume() {
         super.onResume();
         mAppointTv.setText(PreCreateLiveUtil.getString(this, "isopen", "关闭"));
+        if (!PreCreateLiveUtil.getString(this, "columnname", "").isEmpty()) {
+            mColumnTv.setText(PreCreateLiveUtil.getString(this, "columnname", ""));
+            mColumnId = PreCreateLiveUtil.getInt(this, "columnid", mColumnId);
+        }
     }
 
     @Override
@@ -49,6 +59,9 @@ public class CreateLiveSetActivity extends BaseFragmentActivity implements View.
             case R.id.ll_appoint:
                 startActivity(new Intent(this, AppointActivity.class));
                 break;
+            case R.id.ll_column:
+                startActivity(new Intent(this, ColumnActivity.class).putExtra("type", 4));
+                break;
             case R.id.my_top_store:
                 String name = mNameEt.getText().toString().trim();
                 if (name.isEmpty()) {
@@ -56,8 +69,8 @@ public class CreateLiveSetActivity extends BaseFragmentActivity implements View.
                     return;
                 }
                 Intent data = new Intent();
-                data.putExtra("lid", getIntent().getIntExtra("lidid", -1));
-                data.putExtra("lidname", name);
+                data.putExtra("lid", mColumnId);
+                data.putExtra("lidname", mColumnTv.getText().toString());
                 setResult(RESULT_OK, data);
                 finish();
                 break;
