@@ -37,6 +37,7 @@ import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.mycenter.DynamicVideoActivity;
 import com.calberia.juxian.bean.SeatBean;
 import com.calberia.juxian.fragment.LiveManagerFragment;
+import com.calberia.juxian.fragment.ManagerLiveFragment;
 import com.calberia.juxian.fragment.PicTextFragment;
 import com.calberia.juxian.fragment.VideoFragment;
 import com.calberia.juxian.net.Constants;
@@ -67,7 +68,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -235,17 +236,25 @@ public class LiveManagerTest {
         final TextView upload = (TextView) VideoFragment.getVideoFragment().getView().findViewById(R.id.tv_upload_video);
         upload.performClick();
         File video = file("source.mp4", 3 * UploadDynamicVideoService.CHUNK_SIZE);
-        pick((Activity) tab.getContext(), video);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return upload.getText().toString().matches("上传 (33|66)%");
+        final List<String> shown = new ArrayList<String>();
+        upload.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+
+            public void afterTextChanged(android.text.Editable s) {
             }
         });
+        pick((Activity) tab.getContext(), video);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return "上传成功".equals(upload.getText().toString());
             }
         });
+        assertTrue(shown.toString(), shown.contains("上传 33%") || shown.contains("上传 66%"));
         assertRows(VideoFragment.getVideoFragment().getView(), R.id.video_list_view, "source.mp4");
         assertArrayEquals(bytes(video), get(Constants.BASE_URL + "/files/v1000.mp4"));
     }
@@ -258,7 +267,9 @@ public class LiveManagerTest {
         assertEquals(url, shadowOf((android.webkit.WebView) preview.findViewById(R.id.web_view)).getLastLoadedUrl());
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature(WX_SIGNATURE)};
+        java.lang.reflect.Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");//WeChat's own, as the SDK checks it
+        sign.setAccessible(true);
+        weChat.signatures = new Signature[]{new Signature((String) sign.get(null))};
         shadowOf(app.getPackageManager()).installPackage(weChat);
         String[] items = {"微信好友", "朋友圈"};
         for (int scene = 0; scene < 2; scene++) {
@@ -331,10 +342,16 @@ public class LiveManagerTest {
 
     // ---- helpers ----
 
-    private static final String WX_SIGNATURE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
-
     /** The live manager tab of the home screen. */
-    private View liveTab() {
+    private View liveTab() throws Exception {
+        // the tab's pages are shared instances: a home screen another test left open would still hold them
+        Class<?>[] pages = {LiveManagerFragment.class, ManagerLiveFragment.class, VideoFragment.class, PicTextFragment.class};
+        String[] fields = {"liveManagerFragment", "managerLiveFragment", "videoFragment", "picTextFragment"};
+        for (int i = 0; i < pages.length; i++) {
+            java.lang.reflect.Field f = pages[i].getDeclaredField(fields[i]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.get().findViewById(R.id.tv_home_live).performClick();
         shadowOf(Looper.getMainLooper()).idle();
