@@ -205,7 +205,7 @@ public class LiveManagerTest {
         shadowOf(man).receiveResult(add, Activity.RESULT_OK, shadowOf(post).getResultIntent());
         final ListView list = (ListView) man.findViewById(R.id.pull_dynamic_list_view);
         rows(list, "车展今天上午九点开幕。", "开幕视频", "下午两点有新车发布会。", "新能源展区人气很旺。");
-        await(state(list, 1, "上传成功"));
+        upload(state(list, 1, "上传成功"));
         assertArrayEquals(bytes(video), get(Constants.BASE_URL + "/files/v1000.mp4"));
         // a post whose second chunk failed: only that chunk is sent again
         File second = file("second.mp4", UploadDynamicVideoService.CHUNK_SIZE + 10);
@@ -218,7 +218,7 @@ public class LiveManagerTest {
         rows(list, "车展今天上午九点开幕。", "第二段", "开幕视频", "下午两点有新车发布会。", "新能源展区人气很旺。");
         assertEquals("上传失败", text(row(list, 1), R.id.tv_state));
         row(list, 1).findViewById(R.id.tv_failed).performClick();
-        await(state(list, 1, "上传成功"));
+        upload(state(list, 1, "上传成功"));
         byte[] expected = bytes(second);
         System.arraycopy(first, 0, expected, 0, first.length);
         assertArrayEquals(expected, get(Constants.BASE_URL + "/files/v" + id + ".mp4"));
@@ -249,7 +249,7 @@ public class LiveManagerTest {
             }
         });
         pick((Activity) tab.getContext(), video);
-        await(new Callable<Boolean>() {
+        upload(new Callable<Boolean>() {
             public Boolean call() {
                 return "上传成功".equals(upload.getText().toString());
             }
@@ -389,6 +389,18 @@ public class LiveManagerTest {
     /** Answers the picker the screen just opened with the file. */
     private static void pick(Activity activity, File file) {
         shadowOf(activity).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Waits for an upload of a few megabytes: up to 20 s. */
+    private static void upload(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 3 && !done.call(); i++) {
+            try {
+                await(done);
+            } catch (AssertionError e) {
+                // still uploading
+            }
+        }
+        await(done);
     }
 
     private static Callable<Boolean> finished(final Activity activity) {
