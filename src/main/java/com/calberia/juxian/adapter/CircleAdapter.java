@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.calberia.juxian.R;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.ImagePreviewActivity;
+import com.calberia.juxian.activity.mycenter.DynamicVideoActivity;
 import com.calberia.juxian.bean.CircleBean;
 import com.calberia.juxian.bean.ImageBean;
 import com.calberia.juxian.bean.PhotoBean;
+import com.calberia.juxian.bean.VideoBean;
 import com.calberia.juxian.util.ImageUtil;
 import com.calberia.juxian.view.PhotoGridView;
 import com.calberia.juxian.view.RoundImageView;
@@ -59,23 +61,30 @@ public class CircleAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(bean.getAvatar(), (RoundImageView) convertView.findViewById(R.id.dynamic_photo_avatar_rv),
                 ImageUtil.getNormalImageOptions());
         ((TextView) convertView.findViewById(R.id.tv_dynamic_name)).setText(bean.getNick());
-        ((TextView) convertView.findViewById(R.id.tv_dynamic_formal)).setText(bean.getTitle() + "  " + bean.getTime());
+        ((TextView) convertView.findViewById(R.id.tv_dynamic_formal)).setText(bean.getHonor() + "  " + bean.getTitle() + "  " + bean.getTime());
         ((TextView) convertView.findViewById(R.id.tv_dynamic_content)).setText(bean.getContent());
         PhotoGridView grid = (PhotoGridView) convertView.findViewById(R.id.dynamic_photo_grid_view);
-        final ArrayList<String> urls = new ArrayList<String>();
+        ArrayList<String> urls = new ArrayList<String>();
+        final ArrayList<PhotoBean> photos = new ArrayList<PhotoBean>();
         if (bean.getImages() != null) {
             for (ImageBean image : bean.getImages()) {
                 urls.add(image.getSmall());
+                photos.add(new PhotoBean(image.getBig()));
             }
+        }
+        final VideoBean video = bean.getVideo();
+        if (video != null) {//视频动态：封面一格，点击播放
+            urls.add(video.getPic());
         }
         grid.setVisibility(urls.isEmpty() ? View.GONE : View.VISIBLE);
         grid.setAdapter(new DynamicPhotoGridAdapter(mActivity, urls));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArrayList<PhotoBean> photos = new ArrayList<PhotoBean>();
-                for (String url : urls) {
-                    photos.add(new PhotoBean(url));
+                if (video != null) {
+                    mActivity.startActivity(new Intent(mActivity, DynamicVideoActivity.class)
+                            .putExtra("url", video.getUrl()).putExtra("photo", video.getPic()));
+                    return;
                 }
                 Intent intent = new Intent(mActivity, ImagePreviewActivity.class);
                 intent.putExtra("selected_path_extra", photos);

@@ -7,15 +7,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 圈子动态 (a row of URL_DYNAMIC_NEW)
+ * 圈子动态 (a row of URL_DYNAMIC_NEW): the poster, the live activity it belongs to, text, photos or a video
  */
 public class CircleBean {
     private String nick;
+    private String honor;
     private String avatar;
     private String title;
     private String time;
     private String content;
     private List<ImageBean> images;
+    private VideoBean video;
 
     public static List<CircleBean> arrayCircleBeanFromData(String str) {
         return new Gson().fromJson(str, new TypeToken<ArrayList<CircleBean>>() {
@@ -24,6 +26,10 @@ public class CircleBean {
 
     public String getNick() {
         return nick;
+    }
+
+    public String getHonor() {
+        return honor;
     }
 
     public String getAvatar() {
@@ -44,5 +50,9 @@ public class CircleBean {
 
     public List<ImageBean> getImages() {
         return images;
+    }
+
+    public VideoBean getVideo() {
+        return video;
     }
 }

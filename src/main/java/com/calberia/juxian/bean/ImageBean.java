@@ -5,8 +5,13 @@ package com.calberia.juxian.bean;
  */
 public class ImageBean {
     private String small;
+    private String big;
 
     public String getSmall() {
         return small;
+    }
+
+    public String getBig() {
+        return big;
     }
 }

@@ -43,7 +43,11 @@ public class LocationFragment extends BaseFragment implements BDLocationListener
 
     @Override
     public void onReceiveLocation(BDLocation location) {
-        mLocationTv.setText("当前位置：" + location.getCity() + location.getDistrict() + location.getStreet()
+        if (location.getLocType() == BDLocation.TypeCriteriaException) {//无定位权限或无位置
+            mLocationTv.setText("无法获取当前位置");
+            return;
+        }
+        mLocationTv.setText("当前位置：" + (location.getAddrStr() == null ? "" : location.getAddrStr())
                 + "\n经度：" + location.getLongitude() + "\n纬度：" + location.getLatitude());
     }
 

@@ -451,8 +451,11 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
                 LoginUtils.setUserSummary(mActivity, summay);
                 LoginUtils.setUserUrl(mActivity, url);
                 List<UserGroupBean> list = workBean.getList();
-                // Group 0 must exist. Its user list doubles as the accumulator for every user
-                // across all groups, which then backs the RongIM user info provider.
+                if (list == null || list.isEmpty()) {
+                    showEmptyLayout();
+                } else {
+                // Group 0's user list doubles as the accumulator for every user across all
+                // groups, which then backs the RongIM user info provider.
                 List<WorkGroupBean> infolist = workBean.getList().get(0).getUser();
                 ArrayList<WorkGroupBean> infoArraylist = (ArrayList<WorkGroupBean>) infolist;
                 for (int i = 1; i < list.size(); i++) {
@@ -464,9 +467,6 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
                 }
                 getUserInfo(infoArraylist);
 
-                if (list == null || list.isEmpty()) {
-                    showEmptyLayout();
-                } else {
                     //将二级菜单的人数和一级菜单的人数拼在一起
                     headData.clear();
                     // Groups from index 1 on become one row each, carrying their users. Group 0

@@ -59,9 +59,6 @@ public class DemoMessageReceiver extends PushMessageReceiver {
 			mAlias = message.getAlias();
 		}
 		
-		// Assumes the receiver is only ever handed a HomeActivity context; any other Context type
-		// throws ClassCastException here.
-		HomeActivity activity = (HomeActivity) context;
 		Message msg = Message.obtain();
 	    
 		// When the notification was not shown, obj stays null, and the message sent below still
