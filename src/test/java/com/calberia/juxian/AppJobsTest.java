@@ -133,8 +133,8 @@ public class AppJobsTest {
     }
 
     @Test
-    public void homeTabsShowTheirFragmentsAndKeepTheOthers() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void homeTabsShowTheirFragmentsAndKeepTheOthers() throws Exception {
+        HomeActivity home = TestSupport.home().get();
         assertTrue(CircleFragment.getCircleFragment().isVisible());
         int[] tabs = {R.id.tv_home_work, R.id.tv_home_live, R.id.tv_home_mine};
         android.support.v4.app.Fragment[] fragments = {WorkGroupFragment.getWorkGroupFragment(),

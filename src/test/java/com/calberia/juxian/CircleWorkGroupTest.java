@@ -146,7 +146,7 @@ public class CircleWorkGroupTest {
     public void circleShowsEmptyFailedPagesAndRefreshesOnPushReturn() throws Exception {
         logIn("13800000002", "123456");
         serve("dynamic_new", 200, "{\"message\":\"成功\",\"status\":200,\"result\":[]}");
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = TestSupport.home();
         final View view = CircleFragment.getCircleFragment().getView();
         final View frame = view.findViewById(R.id.rotate_header_list_view_frame);
         await(new Callable<Boolean>() {
@@ -190,12 +190,12 @@ public class CircleWorkGroupTest {
     @Test
     public void versionCheckOpensTheDialogOnlyForANewerVersion() throws Exception {
         logIn("13800000001", "123456");
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = TestSupport.home();
         awaitRows((ListView) CircleFragment.getCircleFragment().getView().findViewById(R.id.circle_list_view), 4);
         assertNull(next());//the server's 1.0 is this version
         closeHome();
         serve("update_ver", 200, "{\"result\":{\"version\":\"1.1\",\"url\":\"" + Constants.BASE_URL + "/files/juxian.apk\"}}");
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = TestSupport.home();
         final Intent[] dialog = new Intent[1];
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -211,7 +211,7 @@ public class CircleWorkGroupTest {
     public void workGroupShowsEmptyThenListsCachesAndSearches() throws Exception {
         logIn("13800000002", "123456");
         serve("dynamic_workgroup", 200, "{\"code\":200,\"message\":\"成功\",\"result\":{\"list\":[],\"share\":{}}}");
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = TestSupport.home();
         home.get().findViewById(R.id.tv_home_work).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final View view = WorkGroupFragment.getWorkGroupFragment().getView();
@@ -251,7 +251,7 @@ public class CircleWorkGroupTest {
     @Test
     public void colleaguesChatCallDialGroupMembersAndInvite() throws Exception {
         logIn("13800000002", "123456");//李华, of 采访组
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = TestSupport.home();
         home.get().findViewById(R.id.tv_home_work).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View view = WorkGroupFragment.getWorkGroupFragment().getView();

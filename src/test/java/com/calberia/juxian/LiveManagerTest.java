@@ -344,15 +344,7 @@ public class LiveManagerTest {
 
     /** The live manager tab of the home screen. */
     private View liveTab() throws Exception {
-        // the tab's pages are shared instances: a home screen another test left open would still hold them
-        Class<?>[] pages = {LiveManagerFragment.class, ManagerLiveFragment.class, VideoFragment.class, PicTextFragment.class};
-        String[] fields = {"liveManagerFragment", "managerLiveFragment", "videoFragment", "picTextFragment"};
-        for (int i = 0; i < pages.length; i++) {
-            java.lang.reflect.Field f = pages[i].getDeclaredField(fields[i]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = TestSupport.home();
         home.get().findViewById(R.id.tv_home_live).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return LiveManagerFragment.getLiveManagerFragment().getView();

@@ -65,7 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -108,10 +107,7 @@ public class PersonalCenterTest {
     public void personalCenterTabShowsTheServerProfileOpensEveryEntryAndSharesTheInvite() throws Exception {
         logIn("13800000001", "123456");
         LoginUtils.setUsername(app, "旧名");
-        Field single = PersonnalCenterFragment.class.getDeclaredField("personnalCenterFragment");
-        single.setAccessible(true);
-        single.set(null, null);//as in a fresh process: not the tab of another test's home screen, never destroyed
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = TestSupport.home();
         HomeActivity home = controller.get();
         home.findViewById(R.id.tv_home_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();

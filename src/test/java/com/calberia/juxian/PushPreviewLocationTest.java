@@ -71,7 +71,7 @@ public class PushPreviewLocationTest {
     @Test
     public void pushesLogReachHomeAndClicksOpenTheirScreens() throws Exception {
         logIn("13800000001", "123456");
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.home();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(HomeActivity.logList.get(0).endsWith("设置别名成功: 13800000001"));//HomeActivity's own alias
         push(PushMessageReceiver.TYPE_PASS_THROUGH, new MiPushMessage("开会通知", null, "13800000001", false, null));
@@ -126,7 +126,7 @@ public class PushPreviewLocationTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = TestSupport.home().get();
         home.findViewById(R.id.tv_location).performClick();
         PublicUseActivity page = Robolectric.buildActivity(PublicUseActivity.class, next()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,10 +7,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.user.LoginActivity;
+import com.calberia.juxian.fragment.CircleFragment;
+import com.calberia.juxian.fragment.LiveManagerFragment;
+import com.calberia.juxian.fragment.ManagerLiveFragment;
+import com.calberia.juxian.fragment.PersonnalCenterFragment;
+import com.calberia.juxian.fragment.PicTextFragment;
+import com.calberia.juxian.fragment.VideoFragment;
+import com.calberia.juxian.fragment.WorkGroupFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import java.util.concurrent.Callable;
 
@@ -46,5 +58,23 @@ public class TestSupport {
             }
         });
         next();
+    }
+
+    /**
+     * A new home screen, its tabs' shared fragments new as in a fresh process: a home screen that
+     * another test left open would still hold them.
+     */
+    public static ActivityController<HomeActivity> home() throws Exception {
+        Class<?>[] tabs = {CircleFragment.class, WorkGroupFragment.class, LiveManagerFragment.class,
+                PersonnalCenterFragment.class, ManagerLiveFragment.class, VideoFragment.class, PicTextFragment.class};
+        for (Class<?> tab : tabs) {
+            for (Field f : tab.getDeclaredFields()) {
+                if (f.getType() == tab && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 }

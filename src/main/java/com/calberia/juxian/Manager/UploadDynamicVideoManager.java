@@ -285,8 +285,8 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
                 progress = num * 100 / videoLoadInfos.size();
 
                 currentProgress = progress;
-                // Overwrites the entry for this id, unlike registerMap.
-                mProgressMap.put(id, progress);
+                // Chunk replies can arrive out of order, so the entry for this id only rises.
+                mProgressMap.put(id, Math.max(progress, mProgressMap.containsKey(id) ? mProgressMap.get(id) : 0));
                 UploadDynamicVideoManager.this.setChanged();
                 UploadDynamicVideoManager.this.notifyObservers(progress);
                 // Observers have already received 100, so getProgress() returns the starting value
