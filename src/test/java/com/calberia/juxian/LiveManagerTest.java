@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.calberia.juxian.Manager.UploadVideoManager;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.live.SeatSetActivity;
 import com.calberia.juxian.activity.livemanager.ActDescActivity;
@@ -37,7 +38,6 @@ import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.mycenter.DynamicVideoActivity;
 import com.calberia.juxian.bean.SeatBean;
 import com.calberia.juxian.fragment.LiveManagerFragment;
-import com.calberia.juxian.fragment.ManagerLiveFragment;
 import com.calberia.juxian.fragment.PicTextFragment;
 import com.calberia.juxian.fragment.VideoFragment;
 import com.calberia.juxian.net.Constants;
@@ -236,25 +236,27 @@ public class LiveManagerTest {
         final TextView upload = (TextView) VideoFragment.getVideoFragment().getView().findViewById(R.id.tv_upload_video);
         upload.performClick();
         File video = file("source.mp4", 3 * UploadDynamicVideoService.CHUNK_SIZE);
-        final List<String> shown = new ArrayList<String>();
-        upload.addTextChangedListener(new android.text.TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        final List<Integer> reported = java.util.Collections.synchronizedList(new ArrayList<Integer>());
+        java.util.Observer observer = new java.util.Observer() {//the chunks' replies may come back in any order
+            public void update(java.util.Observable o, Object arg) {
+                reported.add((Integer) arg);
             }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                shown.add(s.toString());
-            }
-
-            public void afterTextChanged(android.text.Editable s) {
-            }
-        });
+        };
+        UploadVideoManager.getObservable().addObserver(observer);
         pick((Activity) tab.getContext(), video);
         upload(new Callable<Boolean>() {
             public Boolean call() {
                 return "上传成功".equals(upload.getText().toString());
             }
         });
-        assertTrue(shown.toString(), shown.contains("上传 33%") || shown.contains("上传 66%"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reported.size() == 3;
+            }
+        });
+        UploadVideoManager.getObservable().deleteObserver(observer);
+        java.util.Collections.sort(reported);
+        assertEquals("[33, 66, 100]", reported.toString());
         assertRows(VideoFragment.getVideoFragment().getView(), R.id.video_list_view, "source.mp4");
         assertArrayEquals(bytes(video), get(Constants.BASE_URL + "/files/v1000.mp4"));
     }
