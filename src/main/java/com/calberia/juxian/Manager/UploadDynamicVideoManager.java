@@ -284,9 +284,10 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
                 // example, 2 of 3 chunks gives 66.
                 progress = num * 100 / videoLoadInfos.size();
 
+                // Chunk replies can arrive out of order, so the progress of this id only rises.
+                progress = Math.max(progress, mProgressMap.containsKey(id) ? mProgressMap.get(id) : 0);
                 currentProgress = progress;
-                // Chunk replies can arrive out of order, so the entry for this id only rises.
-                mProgressMap.put(id, Math.max(progress, mProgressMap.containsKey(id) ? mProgressMap.get(id) : 0));
+                mProgressMap.put(id, progress);
                 UploadDynamicVideoManager.this.setChanged();
                 UploadDynamicVideoManager.this.notifyObservers(progress);
                 // Observers have already received 100, so getProgress() returns the starting value

@@ -35,6 +35,7 @@ public class VideoFragment extends PicTextFragment implements View.OnClickListen
     private TextView mUploadTv;
     private String mPath;
     private int mSourceId;
+    private int mShown; // the highest share shown for this upload: the chunks' replies come back in any order
 
     public static VideoFragment getVideoFragment() {
         if (videoFragment == null) {
@@ -127,6 +128,7 @@ public class VideoFragment extends PicTextFragment implements View.OnClickListen
 
     private void upload(ArrayList<String> failList) {
         mUploadTv.setText("上传 0%");
+        mShown = 0;
         new UploadDynamicVideoService(getActivity(), mSourceId, mPath, failList, UploadVideoManager.getObservable());
     }
 
@@ -134,6 +136,10 @@ public class VideoFragment extends PicTextFragment implements View.OnClickListen
     @Override
     public void update(Observable o, Object arg) {
         int progress = (Integer) arg;
+        if (progress != 0 && progress <= mShown) {
+            return;
+        }
+        mShown = progress;
         if (progress == 100) {
             mUploadTv.setText("上传成功");
             load();
