@@ -289,6 +289,7 @@ public class AudioFragment extends BaseFragment {
 
     private void initViews(View view) {
         if (landscape) {//横屏
+            contentView = view;
             resetButton = (TextView) contentView.findViewById(R.id.tv_audio_reset);
             auditionButton = (TextView) contentView.findViewById(R.id.tv_audio_audition);
             recordButton = (ImageView) contentView.findViewById(R.id.iv_audio_record);

@@ -66,6 +66,15 @@ public class AudioFragmentTest {
     private VideoEditActivity editor;
 
     @Test
+    @Config(qualifiers = "land")
+    public void opensInLandscape() {
+        editor = KitMedia.editor(10000);
+        editor.findViewById(R.id.kit_edit_tab2).performClick();
+        idle(200);
+        assertTrue(editor.findViewById(R.id.iv_audio_record).isShown());
+    }
+
+    @Test
     public void recordsSelectsSetsVolumeAuditionsDeletesAndResets() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         editor = KitMedia.editor(10000);
