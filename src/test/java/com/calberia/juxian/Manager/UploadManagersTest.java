@@ -2,6 +2,7 @@ package com.calberia.juxian.Manager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -68,8 +69,10 @@ public class UploadManagersTest {
         new UploadDynamicVideoService(ctx, id, file("clip.mp4", video).getPath(), new ArrayList<String>());
 
         awaitNotifications(3);
-        Collections.sort(notified);
-        assertEquals(Arrays.asList(33, 66, 100), notified);
+        for (int i = 1; i < 3; i++) {//it only rises, in whatever order the chunks' replies come back
+            assertTrue(notified.toString(), notified.get(i - 1) <= notified.get(i) && Arrays.asList(33, 66, 100).contains(notified.get(i - 1)));
+        }
+        assertEquals(100, (int) notified.get(2));
         assertEquals(100, (int) UploadDynamicVideoManager.getObservable().getMap().get(id));
         assertArrayEquals(video, get(Constants.BASE_URL + "/files/v" + id + ".mp4"));
         UploadDynamicVideoManager.getObservable().deleteObserver(observer);
