@@ -10,9 +10,7 @@ import static com.calberia.juxian.TestSupport.await;
 import static com.calberia.juxian.TestSupport.next;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -25,10 +23,7 @@ import com.calberia.juxian.fragment.PersonnalCenterFragment;
 import com.calberia.juxian.fragment.WorkGroupFragment;
 import com.calberia.juxian.net.Constants;
 import com.calberia.juxian.util.LoginUtils;
-import com.calberia.juxian.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,22 +90,7 @@ public class AppJobsTest {
     public void weChatAnswerLogsIn() throws Exception {
         login.findViewById(R.id.we_chat_login_iv).performClick();
         assertNull(next());//no WeChat on the device: nothing is asked
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-code-zhangming";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = login.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = bundle;
-        MMessageActV2.send(new ContextWrapper(login) {//as WeChat sends it
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Intent answer = next().putExtra("wx_token_key", "com.tencent.mm.openapi.token");//WeChat marks its answers
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        TestSupport.weChatAnswers("wx-code-zhangming");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return login.isFinishing();

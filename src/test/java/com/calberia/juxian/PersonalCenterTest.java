@@ -13,11 +13,9 @@ import static com.calberia.juxian.TestSupport.next;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,10 +45,7 @@ import com.calberia.juxian.service.NetworkStateService;
 import com.calberia.juxian.util.ActivitiesManager;
 import com.calberia.juxian.util.LoginUtils;
 import com.calberia.juxian.util.PrefUtils;
-import com.calberia.juxian.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Test;
@@ -211,21 +206,7 @@ public class PersonalCenterTest {
         View unbindNow = bind.findViewById(R.id.unbind_now_tv);
         bindNow.performClick();
         assertNull(next());//no WeChat on the device: nothing is asked
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-code-guest";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = bundle;
-        MMessageActV2.send(new ContextWrapper(app) {//as WeChat sends it
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Robolectric.buildActivity(WXEntryActivity.class, next().putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup();
+        TestSupport.weChatAnswers("wx-code-guest");
         await(toast("绑定成功"));
         assertEquals(View.GONE, bindNow.getVisibility());
         assertEquals(View.VISIBLE, unbindNow.getVisibility());

@@ -3,7 +3,9 @@ package com.calberia.juxian;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,6 +18,9 @@ import com.calberia.juxian.fragment.PersonnalCenterFragment;
 import com.calberia.juxian.fragment.PicTextFragment;
 import com.calberia.juxian.fragment.VideoFragment;
 import com.calberia.juxian.fragment.WorkGroupFragment;
+import com.calberia.juxian.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,5 +81,25 @@ public class TestSupport {
             }
         }
         return Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    /** WeChat's answer to a sign-in request, with its code, handed to WXEntryActivity as WeChat sends it. */
+    public static void weChatAnswers(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Intent answer = next().putExtra("wx_token_key", "com.tencent.mm.openapi.token");//WeChat marks its answers
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
     }
 }
