@@ -4,14 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calberia.juxian.R;
 import com.calberia.juxian.activity.other.BaseFragmentActivity;
 import com.calberia.juxian.bean.ColumnBean;
 import com.calberia.juxian.fragment.ManagerLiveFragment;
 import com.calberia.juxian.net.Constants;
-import com.calberia.juxian.util.IconfontUtils;
 import com.calberia.juxian.util.LoginUtils;
 import com.calberia.juxian.util.PreCreateLiveUtil;
 import com.calberia.juxian.util.ToastUtils;
@@ -34,15 +32,7 @@ public class ColumnActivity extends BaseFragmentActivity implements AdapterView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.juxian_activity_task_type);
-        TextView back = (TextView) findViewById(R.id.my_top_back);
-        back.setTypeface(IconfontUtils.getTypeface(this));
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.my_top_title)).setText("选择栏目");
+        setTopBar("选择栏目");
         findViewById(R.id.my_top_store).setVisibility(View.GONE);
         ListView listView = (ListView) findViewById(R.id.column_list_view);
         mAdapter = new ManagerLiveFragment.ColumnAdapter(this);

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.TextView;
 
 import com.calberia.juxian.R;
 import com.calberia.juxian.activity.other.BaseFragmentActivity;
-import com.calberia.juxian.util.IconfontUtils;
 
 /**
  * 通用页面：标题栏加一个Fragment
@@ -27,15 +24,7 @@ public class PublicActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.juxian_activity_publicuse);
-        TextView back = (TextView) findViewById(R.id.my_top_back);
-        back.setTypeface(IconfontUtils.getTypeface(this));
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.my_top_title)).setText(getIntent().getStringExtra("title"));
+        setTopBar(getIntent().getStringExtra("title"));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.home_content_fl,
                     Fragment.instantiate(this, getIntent().getStringExtra("fragment"))).commit();

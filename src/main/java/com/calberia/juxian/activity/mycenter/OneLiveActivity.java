@@ -1,13 +1,11 @@
 package com.calberia.juxian.activity.mycenter;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.calberia.juxian.R;
 import com.calberia.juxian.activity.other.BaseFragmentActivity;
 import com.calberia.juxian.bean.MyLive;
-import com.calberia.juxian.util.IconfontUtils;
 
 /**
  * 创建成功的个人直播（createLive）
@@ -18,15 +16,7 @@ public class OneLiveActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.juxian_activity_one_live);
-        TextView back = (TextView) findViewById(R.id.my_top_back);
-        back.setTypeface(IconfontUtils.getTypeface(this));
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.my_top_title)).setText("我的直播");
+        setTopBar("我的直播");
         MyLive live = getIntent().getExtras().getParcelable("createLive");
         ((TextView) findViewById(R.id.tv_actdes_title)).setText(live.getTitle());
         ((TextView) findViewById(R.id.tv_actdes_date)).setText("开始时间：" + live.getDate());
