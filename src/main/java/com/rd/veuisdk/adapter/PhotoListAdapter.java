@@ -138,7 +138,7 @@ public class PhotoListAdapter extends BaseAdapter {
             NumItemView niv = ((NumItemView) v.findViewById(R.id.ivPhotoListSelected));
             if (mItem.selected) {
                 niv.setVisibility(View.VISIBLE);
-                niv.setIndex(mItem.number);
+                niv.setIndex(mItem.number - 1);
             }else{
                 niv.setVisibility(View.GONE);
             }

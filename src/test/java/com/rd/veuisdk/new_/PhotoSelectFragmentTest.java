@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -69,6 +71,7 @@ public class PhotoSelectFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsAlbumsTogglesPicksAndOpensTheTextPicture() throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -83,6 +86,11 @@ public class PhotoSelectFragmentTest {
         assertEquals(2, item(grid, 1).id);
 
         click(grid, 1);
+        NumItemView badge = (NumItemView) grid.getChildAt(1).findViewById(R.id.ivPhotoListSelected);
+        NumItemView one = new NumItemView(host); // index 0 shows 1
+        one.layout(0, 0, badge.getWidth(), badge.getHeight());
+        one.setSelected(true);
+        assertTrue(drawn(one).sameAs(drawn(badge)));
         click(grid, 2);
         assertEquals(2, item(grid, 2).number);
         click(grid, 1);
@@ -132,6 +140,12 @@ public class PhotoSelectFragmentTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getPath();
+    }
+
+    private static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 
     private static MediaItem item(GridView grid, int position) {
