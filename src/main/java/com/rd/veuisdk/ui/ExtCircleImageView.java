@@ -69,7 +69,7 @@ public class ExtCircleImageView extends RotateImageView implements Checkable {
         boolean loading = progress > 0 && progress < 100;
         int w = getWidth();
         SquareBitmapHelper.drawCircleBitmap(canvas, w, getHeight(), b, Math.min(w, getHeight()) / 2, borderWidth,
-                Color.TRANSPARENT, ringColor, checked || loading, loading ? progress : 100);
+                ringColor, Color.TRANSPARENT, checked || loading, loading ? progress : 100);
         b.recycle();
     }
 }

@@ -31,9 +31,9 @@ public class SquareBitmapHelper {
     }
 
     /**
-     * The bitmap scaled into a circle of the given radius centred in w x h, on fillColor, inside a
-     * ring borderWidth wide. The ring is drawn over progress percent of the circle (from 12 o'clock,
-     * clockwise) in borderColor while checked, else in fillColor.
+     * The bitmap scaled into a circle of the given radius centred in w x h, inside a ring
+     * borderWidth wide. The ring is drawn over progress percent of the circle (from 12 o'clock,
+     * clockwise) in fillColor while checked, else in borderColor.
      */
     public static boolean drawCircleBitmap(Canvas canvas, int w, int h, Bitmap bitmap, int radius, int borderWidth,
                                            int fillColor, int borderColor, boolean checked, int progress) {
@@ -42,14 +42,12 @@ public class SquareBitmapHelper {
         }
         float cx = w / 2f, cy = h / 2f;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(fillColor);
-        canvas.drawCircle(cx, cy, radius, paint);
         float inner = radius - borderWidth;
         drawShaded(canvas, bitmap, new RectF(cx - inner, cy - inner, cx + inner, cy + inner), inner);
         if (borderWidth > 0) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(borderWidth);
-            paint.setColor(checked ? borderColor : fillColor);
+            paint.setColor(checked ? fillColor : borderColor);
             float r = radius - borderWidth / 2f;
             canvas.drawArc(new RectF(cx - r, cy - r, cx + r, cy + r), -90,
                     360f * Math.max(0, Math.min(progress, 100)) / 100, false, paint);

@@ -131,6 +131,30 @@ public class FaceFilterAdapterTest {
         server.stop(0);
     }
 
+    @Test
+    public void ringsThePickedStickerInTheSelectedColour() {
+        ArrayList<FaceInfo> faces = new ArrayList<>();
+        faces.add(new FaceInfo("111", "" + R.drawable.camera_effect_0, ""));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GridView grid = new GridView(activity);
+        activity.setContentView(grid);
+        FaceFilterAdapter adapter = new FaceFilterAdapter(activity, new ImageResizer(activity, 56, 56), faces, 0, 1);
+        adapter.setGridView(grid);
+        grid.setAdapter(adapter);
+        idle();
+        assertEquals(activity.getResources().getColor(R.color.main_orange), ringOf(cell(grid, 0, R.id.ivItemImage)));
+        adapter.setSelectedPosition(1);
+        idle();
+        assertEquals(Color.GRAY, ringOf(cell(grid, 0, R.id.ivItemImage)));
+    }
+
+    /** The colour at the top of the round image's ring. */
+    private static int ringOf(View image) {
+        Bitmap b = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(b));
+        return b.getPixel(image.getWidth() / 2, 2);
+    }
+
     private static View cell(GridView grid, int position, int id) {
         return grid.getChildAt(position).findViewById(id);
     }
