@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 
 import com.rd.vecore.models.SubtitleObject;
 import com.rd.veuisdk.EditorHolder;
+import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.model.WordImage;
 import com.rd.veuisdk.model.WordInfo;
 
@@ -60,6 +61,7 @@ public class WordSubtitleTest {
         for (SubtitleObject s : frames) {
             starts.add(Math.round(s.getTimelineStart() * 1000));
             assertEquals(0.1f, s.getTimelineEnd() - s.getTimelineStart(), 0.001);
+            assertTrue(s.getPath().startsWith(SdkEntry.getResourcePath())); // the folder the host gave
             try (FileInputStream in = new FileInputStream(s.getPath())) {
                 assertNotNull(BitmapFactory.decodeStream(in));
             }
