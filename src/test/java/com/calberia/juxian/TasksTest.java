@@ -217,7 +217,10 @@ public class TasksTest {
     @Test
     public void publishPicksTypeAndHandlerAndOpensTheTask() throws Exception {
         logIn("13800000001", "123456");
-        CreatTaskActivity form = open(CreatTaskActivity.class, null);
+        open(MyTaskActivity.class, null).findViewById(R.id.my_top_store).performClick();//发布 on the task hub
+        Intent start = next();
+        assertEquals(CreatTaskActivity.class.getName(), start.getComponent().getClassName());
+        CreatTaskActivity form = open(CreatTaskActivity.class, start);
         form.findViewById(R.id.publish_task).performClick();
         assertEquals("请输入任务名称", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.create_living_input_title_tv)).setText("采访车展");

@@ -32,7 +32,8 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * Summary screen: shows the two task counts and opens the detail list for each entry.
+ * Summary screen: shows the two task counts, opens the detail list for each entry and, from the top
+ * bar, the task form.
  */
 public class MyTaskActivity extends BaseFragmentActivity implements
 		View.OnClickListener {
@@ -76,6 +77,7 @@ public class MyTaskActivity extends BaseFragmentActivity implements
 		mBack.setOnClickListener(this);
 		mytask.setOnClickListener(this);
 		assigntask.setOnClickListener(this);
+		findViewById(R.id.my_top_store).setOnClickListener(this);
 	}
 
 	@Override
@@ -88,6 +90,9 @@ public class MyTaskActivity extends BaseFragmentActivity implements
 		case R.id.ll_assigntsk:
 			Intent intent = new Intent(mActivity, AssignTaskActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.my_top_store:
+			startActivity(new Intent(mActivity, CreatTaskActivity.class));
 			break;
 		case R.id.my_top_back:
 			finish();
