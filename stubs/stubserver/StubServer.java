@@ -123,7 +123,7 @@ public class StubServer implements HttpHandler {
 
     // ---- HTTP ----
 
-    /** The plain pages the app opens in its web screen: find password, the two registrations, about us. */
+    /** The plain pages the app opens in its web screen: find password, the two registrations, about us, a live activity's preview. */
     private static final Map<String, String> PAGES = new LinkedHashMap<>();
 
     static {
@@ -131,6 +131,7 @@ public class StubServer implements HttpHandler {
         PAGES.put("/h5/register_company.html", "公司注册");
         PAGES.put("/h5/register_enterprise.html", "企业注册");
         PAGES.put("/h5/about_us.html", "关于我们");
+        PAGES.put("/h5/live.html", "活动预览");
     }
 
     @Override
@@ -650,9 +651,14 @@ public class StubServer implements HttpHandler {
 
     private Map<String, Object> act(Act a) {
         Column c = column(a.column);
+        List<Object> seats = new ArrayList<>();
+        for (int i = 1; i <= a.seats; i++) {
+            seats.add(map("seat_url", base.replace("http", "rtmp") + "/live/" + a.id + "_" + i));
+        }
         return map("id", a.id, "title", a.title, "date", a.date, "head", a.head, "column", a.column, "column_name", c == null ? "" : c.name,
                 "user", user(a.user).nickname, "start_time", a.start_time, "awardable", a.awardable,
-                "paydable", a.paydable, "price", a.price, "introduce", a.introduce);
+                "paydable", a.paydable, "price", a.price, "introduce", a.introduce,
+                "url", base + "/h5/live.html?id=" + a.id, "address", seats);
     }
 
     /** A post as MessageBean and CircleBean read it; images only for photos, video only for videos. */
@@ -1032,6 +1038,7 @@ public class StubServer implements HttpHandler {
 
     private static class Act {
         int id, column, company, user, awardable, paydable;
+        int seats = 1;
         String title, date, start_time, price, introduce, head;
     }
 

@@ -36,7 +36,6 @@ import com.calberia.juxian.activity.livemanager.ActListActivity;
 import com.calberia.juxian.activity.livemanager.DynamicManActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.mycenter.DynamicVideoActivity;
-import com.calberia.juxian.bean.SeatBean;
 import com.calberia.juxian.fragment.LiveManagerFragment;
 import com.calberia.juxian.fragment.PicTextFragment;
 import com.calberia.juxian.fragment.VideoFragment;
@@ -45,7 +44,6 @@ import com.calberia.juxian.service.UploadDynamicPhotoService;
 import com.calberia.juxian.service.UploadDynamicVideoService;
 import com.calberia.juxian.util.LoginUtils;
 import com.calberia.juxian.util.PreCreateLiveUtil;
-import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -263,10 +261,12 @@ public class LiveManagerTest {
 
     @Test
     public void previewShowsThePageAndSharesToWeChatOrCopiesTheLink() throws Exception {
-        String url = Constants.BASE_URL + "/h5/about_us.html";
-        PreviewActivity.startActivity(start(new Intent(app, ActDescActivity.class)), "车展直播", url, "来看直播", "");
+        String url = Constants.BASE_URL + "/h5/live.html?id=1";
+        actDesc().findViewById(R.id.ll_preview).performClick();
         PreviewActivity preview = (PreviewActivity) start(next());
         assertEquals(url, shadowOf((android.webkit.WebView) preview.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("春季车展直播", text(preview, R.id.my_top_title));
+        assertEquals("春季车展开幕现场", preview.getIntent().getStringExtra("content"));
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         java.lang.reflect.Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");//WeChat's own, as the SDK checks it
@@ -290,14 +290,12 @@ public class LiveManagerTest {
     }
 
     @Test
-    public void seatSetReturnsTheOnePickedSeat() {
-        ArrayList<SeatBean> seats = new ArrayList<SeatBean>();
-        for (String s : new String[]{"rtmp://a", "rtmp://b", "rtmp://c"}) {
-            seats.add(new Gson().fromJson("{\"seat_url\":\"" + s + "\"}", SeatBean.class));
-        }
-        SeatSetActivity seat = Robolectric.buildActivity(SeatSetActivity.class, new Intent(app, SeatSetActivity.class)
-                .putExtra("address", seats).putExtra("seatid", 2).putExtra("seatnum", 3)).setup().get();
-        assertEquals("rtmp://c", text(seat, R.id.tv_seat_address_three));
+    public void seatSetReturnsTheOnePickedSeat() throws Exception {
+        ActDescActivity desc = actDesc();
+        desc.findViewById(R.id.ll_seat_set).performClick();
+        Intent open = next();
+        SeatSetActivity seat = (SeatSetActivity) start(open);
+        assertTrue(text(seat, R.id.tv_seat_address_three).endsWith("/live/1_3"));
         assertFalse(seat.findViewById(R.id.machine_four).isShown());
         seat.findViewById(R.id.machine_three).performClick();
         int[] boxes = {R.id.live_machine_one_cb, R.id.live_machine_two__cb, R.id.live_machine_three_cb};
@@ -305,8 +303,10 @@ public class LiveManagerTest {
             assertEquals(i == 2, ((CheckBox) seat.findViewById(boxes[i])).isChecked());
         }
         seat.findViewById(R.id.my_top_store).performClick();
-        assertEquals(3, shadowOf(seat).getResultCode());
-        assertEquals(3, shadowOf(seat).getResultIntent().getIntExtra("seaturlid", 0));
+        shadowOf(desc).receiveResult(open, shadowOf(seat).getResultCode(), shadowOf(seat).getResultIntent());
+        assertEquals("机位3", text(desc, R.id.tv_actdes_seat));
+        desc.findViewById(R.id.ll_seat_set).performClick();
+        assertEquals(3, next().getIntExtra("seatid", 0));
     }
 
     @Test
@@ -350,6 +350,17 @@ public class LiveManagerTest {
         home.get().findViewById(R.id.tv_home_live).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return LiveManagerFragment.getLiveManagerFragment().getView();
+    }
+
+    /** The detail screen of 春季车展直播, reached from its column's list. */
+    private ActDescActivity actDesc() throws Exception {
+        ListView columns = (ListView) liveTab().findViewById(R.id.circle_list_view);
+        rows(columns, "新闻直播", "专题报道");
+        columns.performItemClick(null, 0, 0);
+        ListView list = (ListView) start(next()).findViewById(R.id.pull_column_list_view);
+        rows(list, "城市马拉松直播", "春季车展直播");
+        list.performItemClick(null, 1, 1);
+        return (ActDescActivity) start(next());
     }
 
     private DynamicManActivity dynamicMan() throws Exception {

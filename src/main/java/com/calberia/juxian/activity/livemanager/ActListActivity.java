@@ -164,6 +164,7 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
                 intent2.putExtra("actid",actId);
                 intent2.putExtra("date",date);
                 intent2.putExtra("id",2);
+                intent2.putExtra("act",bean);
                 startActivityForResult(intent2,requestact);
 
 
