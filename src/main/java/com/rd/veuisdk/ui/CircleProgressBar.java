@@ -64,6 +64,11 @@ public class CircleProgressBar extends View {
     }
 
     private void init(Context context, AttributeSet attrs) {
+        clearPaint = new Paint();
+        clearPaint.setStyle(Paint.Style.FILL);
+        clearPaint.setAntiAlias(true);
+        clearPaint.setColor(Color.TRANSPARENT);
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         if (attrs != null) {
             // Makes postInvalidate a no-op while the setters below run during construction. It is
             // cleared again before the attributes are recycled.
@@ -83,11 +88,6 @@ public class CircleProgressBar extends View {
 
                 setIndeterminateDrawable(indeterminateDrawable);
             }
-            clearPaint = new Paint();
-            clearPaint.setStyle(Paint.Style.FILL);
-            clearPaint.setAntiAlias(true);
-            clearPaint.setColor(Color.TRANSPARENT);
-            clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             // Must follow both drawable setters, since a mode change picks currentDrawable from
             // them.
             setIndeterminate(a.getBoolean(R.styleable.ExtCircleProgressBar_extindetermiate, false));
@@ -143,6 +143,9 @@ public class CircleProgressBar extends View {
                     // The mask is cleared every frame; otherwise the previous progress would stay
                     // visible.
                     maskBitmap.eraseColor(Color.TRANSPARENT);
+                } else {
+                    // A bar placed from code has no mask yet; it is made from its progress drawable.
+                    setIndeterminate(false);
                 }
                 if (d != null) {
                     d.draw(maskCanvas);

@@ -2,6 +2,7 @@ package com.rd.veuisdk.ui;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -167,6 +168,13 @@ public class GlTouchView extends FrameLayout {
         focusView = new FocuView(context, null);
         addView(focusView, 0, 0);
         gestureDetector = new GestureDetector(context, new GestureHandler());
+        setWillNotDraw(false);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawRect(maskRect, maskPaint);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.rd.veuisdk.R;
@@ -51,6 +53,30 @@ public class DrawnControlsTest {
         assertEquals(ORANGE, b.getPixel(36, 12));
         assertTrue(Color.red(b.getPixel(12, 36)) < 0x80);
         assertTrue(Color.red(b.getPixel(36, 36)) < 0x80);
+    }
+
+    @Test
+    public void circleProgressBarPlacedFromCodeDrawsItsProgress() {
+        CircleProgressBar bar = new CircleProgressBar(activity, null);
+        bar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.media_item_selected_bg));
+        bar.setProgress(25);
+        Bitmap b = render(bar, 0, 0, 48, 48);
+        assertEquals(ORANGE, b.getPixel(36, 12));
+        assertTrue(Color.red(b.getPixel(12, 36)) < 0x80);
+    }
+
+    @Test
+    public void glTouchViewDimsTheShareDraggedOver() {
+        GlTouchView gl = new GlTouchView(activity, null);
+        render(gl, 0, 0, 300, 400);
+        long t = SystemClock.uptimeMillis();
+        gl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        for (int i = 1; i <= 10; i++) {
+            gl.onTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 10 + i * 10, 200, 0));
+        }
+        Bitmap b = render(gl, 0, 0, 300, 400);
+        assertEquals(0x80000000, b.getPixel(50, 200));
+        assertEquals(0, b.getPixel(150, 200));
     }
 
     @Test
