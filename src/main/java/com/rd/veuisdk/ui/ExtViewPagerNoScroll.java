@@ -64,4 +64,10 @@ public class ExtViewPagerNoScroll extends ViewPager
         }
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        return scrollable && super.onTouchEvent(event);
+    }
+
 }

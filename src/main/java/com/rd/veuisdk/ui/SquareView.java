@@ -39,7 +39,7 @@ public class SquareView extends RadioButton {
     }
 
     public SquareView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.radioButtonStyle);
     }
 
     @Override

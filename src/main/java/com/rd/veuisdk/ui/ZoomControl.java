@@ -34,7 +34,7 @@ public abstract class ZoomControl extends RelativeLayout implements Rotatable {
     protected ImageView zoomIndicator;
     private int pendingAction;
     private ZoomListener zoomListener;
-    private int zoomStep;
+    private int zoomStep = 1;
     private boolean mContinuous;
     private Handler handler = new Handler();
 

@@ -99,7 +99,7 @@ public class ScrollingControlsTest {
             public boolean isViewFromObject(View view, Object o) { return view == o; }
             public Object instantiateItem(ViewGroup c, int position) {
                 View page = new View(activity);
-                page.setClickable(true);
+                page.setClickable(position == 0);
                 c.addView(page);
                 return page;
             }
@@ -111,6 +111,9 @@ public class ScrollingControlsTest {
         drag(pager, 280, 100, 20, 100);
         assertEquals(0, pager.getCurrentItem());
         pager.setScrollable(true);
+        drag(pager, 280, 100, 20, 100);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setScrollable(false);
         drag(pager, 280, 100, 20, 100);
         assertEquals(1, pager.getCurrentItem());
     }

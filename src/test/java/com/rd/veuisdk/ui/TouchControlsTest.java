@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 
 import com.rd.veuisdk.R;
 
@@ -177,6 +178,35 @@ public class TouchControlsTest {
         zoom.setZoomPercent(0.2);
         zoom.stopZoom();
         assertEquals("[zoom 15, continuous 1, continuous 2]", calls.toString());
+    }
+
+    @Test
+    public void zoomControlStepsOneLevelAtEachRepeatWhileHeld() {
+        ZoomControl zoom = new ZoomControl(activity, null) { };
+        zoom.setZoomListener(new ZoomControl.ZoomListener() {
+            public void onZoomChanged(int z) { calls.add("zoom " + z); }
+            public void onContinuousZoom(int action) { }
+        });
+        zoom.setMaxZoom(10);
+        zoom.autoRepeatRunnable.run();
+        ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("[zoom 1, zoom 2, zoom 3]", calls.toString());
+    }
+
+    @Test
+    public void squareViewInARadioGroupIsCheckedByATap() {
+        RadioGroup group = new RadioGroup(activity);
+        SquareView first = new SquareView(activity, null);
+        SquareView second = new SquareView(activity, null);
+        group.addView(first, new RadioGroup.LayoutParams(60, 60));
+        group.addView(second, new RadioGroup.LayoutParams(60, 60));
+        activity.setContentView(group);
+        ShadowLooper.idleMainLooper();
+        touch(second, MotionEvent.ACTION_DOWN, 30, 30);
+        touch(second, MotionEvent.ACTION_UP, 30, 30);
+        ShadowLooper.idleMainLooper();
+        assertTrue(second.isChecked());
+        assertEquals(second.getId(), group.getCheckedRadioButtonId());
     }
 
     @Test
