@@ -46,7 +46,7 @@ public class KitControlsExample {
         final CircleProgressBarView pie = new CircleProgressBarView(activity, null);
         VerticalSeekBar volume = new VerticalSeekBar(activity);
         screen.addView(status);
-        screen.addView(trim, new LinearLayout.LayoutParams(300, 48));
+        screen.addView(trim, new LinearLayout.LayoutParams(300, 78));
         screen.addView(progress, new LinearLayout.LayoutParams(300, 12));
         LinearLayout row = new LinearLayout(activity);
         row.addView(pie, new LinearLayout.LayoutParams(80, 80));

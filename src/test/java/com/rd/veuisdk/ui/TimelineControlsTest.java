@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.view.View;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
+import com.rd.veuisdk.R;
 import com.rd.veuisdk.model.SplitItem;
 import com.rd.veuisdk.ui.extrangseekbar.ExtRangeSeekbarPlus;
 import com.rd.veuisdk.ui.extrangseekbar.RangSeekBarBase;
@@ -92,6 +94,36 @@ public class TimelineControlsTest {
         touch(bar, MotionEvent.ACTION_UP, 200, 24);
         assertEquals("[span 0, changing 1900-3900, changed 1900-3900]", calls.toString());
         render(bar, 50, 0, 224, 48);
+    }
+
+    @Test
+    public void playheadDragShowsAReadableTimeHintAboveTheHands() {
+        int h = activity.getResources().getDimensionPixelSize(R.dimen.preview_rangseekbarplus_height_hint);
+        ExtRangeSeekbarPlus bar = new ExtRangeSeekbarPlus(activity, null);
+        render(bar, 0, 0, 224, h);
+        bar.setDuration(10000);
+        bar.setRange(0, 10000);
+        bar.setHandListener(new RangSeekBarBase.HandListener() {
+            public boolean onHandSelected(int hand) { return false; }
+            public void onHandMoved(long p) { }
+            public void onHandsReleased(long l, long r, long thumb) { }
+        });
+        touch(bar, MotionEvent.ACTION_DOWN, 112, h - 10);
+        Bitmap b = render(bar, 0, 0, 224, h);
+        int handTop = 0;
+        while (b.getPixel(6, handTop) != Color.WHITE) {
+            handTop++;
+        }
+        int textRows = 0;
+        for (int y = 0; y < handTop; y++) {
+            for (int x = 0; x < 224; x++) {
+                if (Color.red(b.getPixel(x, y)) > 0x80) {
+                    textRows++;
+                    break;
+                }
+            }
+        }
+        assertTrue("text rows above the hands: " + textRows, textRows >= 7);
     }
 
     @Test
