@@ -2,11 +2,15 @@ package com.rd.veuisdk.ui;
 
 import static com.rd.veuisdk.ui.TouchControlsTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -119,6 +124,23 @@ public class DraggableAddGridViewTest {
             }
         }
         return b.toString();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void transitionCellsFitTheGapAndShowTheirTitle() {
+        Bitmap b = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(b));
+        // item 0 spans x 5..105 and item 1 starts at 125
+        assertEquals(0, b.getPixel(100, 10));
+        assertEquals(0, b.getPixel(127, 40));
+        boolean title = false;
+        for (int y = 0; y < 105; y++) {
+            for (int x = 105; x < 125; x++) {
+                title |= Color.red(b.getPixel(x, y)) > 0xC0;
+            }
+        }
+        assertTrue(title);
     }
 
     @Test
