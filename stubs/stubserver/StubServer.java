@@ -53,6 +53,17 @@ public class StubServer implements HttpHandler {
 
     private static StubServer running;
 
+    /**
+     * For tests: chunk failChunk (its number, 1 the first) of the next video upload is answered
+     * with a server error (HTTP 500) HOLD ms late, and the replies to the upload's other chunks
+     * come after it when failFirst (held twice as long), else at once, before it. 0: none.
+     * Cleared once answered, and by reset().
+     */
+    public static int failChunk;
+    public static boolean failFirst;
+    private static final long HOLD = 1000;
+    private static long failing; // until when the failure's reply is held
+
     private final HttpServer http;
     private final String base;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -119,6 +130,7 @@ public class StubServer implements HttpHandler {
         tasks.clear();
         topics.clear();
         nextId = 1000;
+        failChunk = 0;
     }
 
     // ---- HTTP ----
@@ -139,9 +151,18 @@ public class StubServer implements HttpHandler {
         int httpCode = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;
+        long hold = 0;
         synchronized (this) {
             Req req = parse(ex);
-            if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+            boolean chunk = path.matches("/api/(up_dynamic_video|upload_source_video)")
+                    && (failChunk > 0 || System.currentTimeMillis() < failing);
+            if (chunk && num(req.p, "trunk", 0) == failChunk) {
+                failChunk = 0;
+                failing = System.currentTimeMillis() + HOLD;
+                hold = HOLD;
+                httpCode = 500;
+                out = "{\"code\":500,\"message\":\"服务器错误\"}".getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 out = files.get(path.substring(7));
                 type = "application/octet-stream";
             } else if (path.startsWith("/sns/")) {
@@ -151,12 +172,31 @@ public class StubServer implements HttpHandler {
                         + PAGES.get(path) + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             } else if (path.startsWith("/api/")) {
+                hold = chunk && failFirst ? 2 * HOLD : 0;
                 out = gson.toJson(api(path.substring(5), req)).getBytes(StandardCharsets.UTF_8);
             } else {
                 httpCode = 404;
                 out = "{\"code\":404,\"message\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
             }
         }
+        if (hold > 0) {// a held reply goes out from its own thread: the others are not kept waiting
+            final long ms = hold;
+            final int code = httpCode;
+            final String t = type;
+            final byte[] o = out;
+            new Thread(() -> {
+                try {
+                    Thread.sleep(ms);
+                    reply(ex, code, t, o);
+                } catch (InterruptedException | IOException ignored) {
+                }
+            }).start();
+        } else {
+            reply(ex, httpCode, type, out);
+        }
+    }
+
+    private static void reply(HttpExchange ex, int httpCode, String type, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(httpCode, out.length);
         ex.getResponseBody().write(out);

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.calberia.juxian.Manager.UploadDynamicVideoManager;
 import com.calberia.juxian.Manager.UploadVideoManager;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.live.SeatSetActivity;
@@ -36,6 +37,7 @@ import com.calberia.juxian.activity.livemanager.ActListActivity;
 import com.calberia.juxian.activity.livemanager.DynamicManActivity;
 import com.calberia.juxian.activity.livemanager.PreviewActivity;
 import com.calberia.juxian.activity.mycenter.DynamicVideoActivity;
+import com.calberia.juxian.bean.MessageBean;
 import com.calberia.juxian.bean.SeatBean;
 import com.calberia.juxian.fragment.LiveManagerFragment;
 import com.calberia.juxian.fragment.PicTextFragment;
@@ -68,9 +70,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.Vector;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** The live manager tab and the screens it reaches: one test a job. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,15 +199,8 @@ public class LiveManagerTest {
     @Test
     public void videoPostUploadsInChunksRetriesFailedChunksAndPlays() throws Exception {
         DynamicManActivity man = dynamicMan();
-        Intent add = addOption(man, R.id.ll_video_up);
-        Activity post = start(add);
-        post.findViewById(R.id.tv_add).performClick();
         File video = file("clip.mp4", 2 * UploadDynamicVideoService.CHUNK_SIZE + 10);
-        pick(post, video);
-        ((EditText) post.findViewById(R.id.et_content)).setText("开幕视频");
-        post.findViewById(R.id.my_top_store).performClick();
-        await(finished(post));
-        shadowOf(man).receiveResult(add, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+        postVideo(man, video, "开幕视频");
         final ListView list = (ListView) man.findViewById(R.id.pull_dynamic_list_view);
         rows(list, "车展今天上午九点开幕。", "开幕视频", "下午两点有新车发布会。", "新能源展区人气很旺。");
         upload(state(list, 1, "上传成功"));
@@ -227,6 +225,36 @@ public class LiveManagerTest {
         assertEquals(DynamicVideoActivity.class.getName(), play.getComponent().getClassName());
         VideoView view = (VideoView) start(play).findViewById(R.id.vd_dynamic);
         assertEquals(Constants.BASE_URL + "/files/v1000.mp4", shadowOf(view).getVideoURIString());
+        // a chunk answered with a server error before the other chunks' replies, then one after them
+        for (int failed = 2; failed <= 3; failed++) {
+            StubServer.failChunk = failed;
+            StubServer.failFirst = failed == 2;
+            File clip = file("fail" + failed + ".mp4", 2 * UploadDynamicVideoService.CHUNK_SIZE + failed);
+            Reported reported = new Reported(UploadDynamicVideoManager.getObservable());
+            postVideo(man, clip, "失败" + failed);
+            rows(list, "车展今天上午九点开幕。", 4 + failed);
+            View shown = shown(list, 1);//on the screen while the chunks are out
+            upload(reported.count(3));
+            assertEquals("失败" + failed + "|上传失败", text(shown, R.id.tv_dynamic_text) + "|" + text(shown, R.id.tv_state));
+            assertEquals(View.VISIBLE, shown.findViewById(R.id.tv_failed).getVisibility());
+            ListView reopened = (ListView) start(new Intent(app, DynamicManActivity.class).putExtra("id", 1)).findViewById(R.id.pull_dynamic_list_view);
+            rows(reopened, "车展今天上午九点开幕。", 4 + failed);
+            assertEquals("失败" + failed + "|上传失败", text(row(reopened, 1), R.id.tv_dynamic_text) + "|" + text(row(reopened, 1), R.id.tv_state));
+            assertEquals(View.VISIBLE, row(reopened, 1).findViewById(R.id.tv_failed).getVisibility());
+            reported.clear();
+            shown.findViewById(R.id.tv_failed).performClick();//the list on the screen was loaded as the upload began
+            upload(state(list, 1, "上传成功"));
+            final MessageBean done = (MessageBean) list.getAdapter().getItem(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            await(new Callable<Boolean>() {//the list is loaded again
+                public Boolean call() {
+                    return done != list.getAdapter().getItem(1) && ((MessageBean) list.getAdapter().getItem(1)).getState() == 1;
+                }
+            });
+            assertEquals("[100]", reported.toString());//the failed chunk alone was sent again
+            assertArrayEquals(bytes(clip), get(((MessageBean) list.getAdapter().getItem(1)).getVideo().getUrl()));
+            UploadDynamicVideoManager.getObservable().deleteObserver(reported);
+        }
     }
 
     @Test
@@ -236,29 +264,39 @@ public class LiveManagerTest {
         final TextView upload = (TextView) VideoFragment.getVideoFragment().getView().findViewById(R.id.tv_upload_video);
         upload.performClick();
         File video = file("source.mp4", 3 * UploadDynamicVideoService.CHUNK_SIZE);
-        final List<Integer> reported = java.util.Collections.synchronizedList(new ArrayList<Integer>());
-        java.util.Observer observer = new java.util.Observer() {//the chunks' replies may come back in any order
-            public void update(java.util.Observable o, Object arg) {
-                reported.add((Integer) arg);
-            }
-        };
-        UploadVideoManager.getObservable().addObserver(observer);
+        Reported reported = new Reported(UploadVideoManager.getObservable());//the chunks' replies may come back in any order
         pick((Activity) tab.getContext(), video);
-        upload(new Callable<Boolean>() {
+        Callable<Boolean> done = new Callable<Boolean>() {
             public Boolean call() {
                 return "上传成功".equals(upload.getText().toString());
             }
-        });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return reported.size() == 3;
-            }
-        });
-        UploadVideoManager.getObservable().deleteObserver(observer);
+        };
+        upload(done);
+        await(reported.count(3));
         java.util.Collections.sort(reported);
         assertEquals("[33, 66, 100]", reported.toString());
         assertRows(VideoFragment.getVideoFragment().getView(), R.id.video_list_view, "source.mp4");
         assertArrayEquals(bytes(video), get(Constants.BASE_URL + "/files/v1000.mp4"));
+        // a chunk answered with a server error before the other chunks' replies, then one after them
+        for (int failed = 2; failed <= 3; failed++) {
+            StubServer.failChunk = failed;
+            StubServer.failFirst = failed == 2;
+            File clip = file("source" + failed + ".mp4", 3 * UploadDynamicVideoService.CHUNK_SIZE - failed);
+            reported.clear();
+            upload.performClick();
+            pick((Activity) tab.getContext(), clip);
+            upload(reported.count(3));
+            assertEquals("上传失败，点击重试", upload.getText().toString());
+            reported.clear();
+            upload.performClick();
+            upload(done);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals("[100]", reported.toString());//the failed chunk alone was sent again
+            assertRows(VideoFragment.getVideoFragment().getView(), R.id.video_list_view,
+                    Arrays.copyOf(new String[]{"source.mp4|", "source2.mp4|", "source3.mp4|"}, failed));
+            assertArrayEquals(bytes(clip), get(Constants.BASE_URL + "/files/v" + UploadVideoManager.getObservable().getId() + ".mp4"));
+        }
+        UploadVideoManager.getObservable().deleteObserver(reported);
     }
 
     @Test
@@ -358,6 +396,37 @@ public class LiveManagerTest {
         return man;
     }
 
+    /** Posts a video from the posts' add button and hands the result back to the posts. */
+    private static void postVideo(DynamicManActivity man, File video, String text) throws Exception {
+        Intent add = addOption(man, R.id.ll_video_up);
+        Activity post = start(add);
+        post.findViewById(R.id.tv_add).performClick();
+        pick(post, video);
+        ((EditText) post.findViewById(R.id.et_content)).setText(text);
+        post.findViewById(R.id.my_top_store).performClick();
+        await(finished(post));
+        shadowOf(man).receiveResult(add, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+    }
+
+    /** The shares an upload manager reports, from its creation on. */
+    private static class Reported extends Vector<Integer> implements java.util.Observer {
+        Reported(java.util.Observable manager) {
+            manager.addObserver(this);
+        }
+
+        public void update(java.util.Observable o, Object arg) {
+            add((Integer) arg);
+        }
+
+        Callable<Boolean> count(final int n) {
+            return new Callable<Boolean>() {
+                public Boolean call() {
+                    return size() == n;
+                }
+            };
+        }
+    }
+
     /** Taps the add button, then an option of its popup; gives the started intent. */
     private static Intent addOption(DynamicManActivity man, int option) {
         man.findViewById(R.id.my_add_live).performClick();
@@ -423,6 +492,12 @@ public class LiveManagerTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The row the list shows on the screen at this position. */
+    private static View shown(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
     }
 
     /** The texts of each row, as one string a row. */

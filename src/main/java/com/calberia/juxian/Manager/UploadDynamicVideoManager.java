@@ -86,6 +86,11 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
         return idlist;
     }
 
+    //上传失败的片段编号
+    public List<Integer> getErrorList() {
+        return errorList;
+    }
+
     public int getCurrentID() {
         return currentId;
     }
@@ -140,8 +145,10 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
         ArrayList<String> failList = part.getFailList();
         id = part.getId();
         currentId = part.getId();
-        // Added once per chunk, so the same id appears as many times as chunks were sent.
-        idlist.add(id);
+        // Listed once, however many chunks are sent, so that a failure takes it off the list.
+        if (!idlist.contains(id)) {
+            idlist.add(id);
+        }
         registerMap(id, 0);
         total = part.getTotal();
         // The sent trunk number is one more than the part's index, so part 0 goes out as "1".
@@ -212,9 +219,10 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
             public void onError(Throwable throwable, boolean b) {
                 LogUtils.e("上传出错", "onError()" + throwable.getMessage());
 
-                // On failure the last id set by upload() becomes current again, and observers
-                // receive 0.
+                // On failure the chunk's number is kept for a retry, the last id set by upload()
+                // becomes current again, and observers receive 0.
                 currentId = id;
+                errorList.add(trunkNumber);
                 UploadDynamicVideoManager.this.setChanged();
                 UploadDynamicVideoManager.this.notifyObservers(0);
                 LogUtils.e("上传出错的个数", "onError()" + errorList.size() + "出差错的是" + trunkNumber);

@@ -534,14 +534,16 @@ public class DynamicManAdapter extends BaseAdapter {
                         ArrayList<String> failList = new ArrayList<String>();
                         List<Truck> trunk = videoBean.getTrunk();
                         // failList holds the 1-based indices of the trunks not in state 2. For
-                        // example, states [2,0,2,1] give ["2","4"]. Only those trunks are handed
-                        // to the upload service.
+                        // example, states [2,0,2,1] give ["2","4"]. The states were loaded with
+                        // the list, so for the manager's own upload only the chunks it saw fail
+                        // are kept. Only those trunks are handed to the upload service.
                         for (int i = 0; i < trunk.size(); i++) {
                             int state1 = trunk.get(i).getState();
-                            if (state1 != 2) {
+                            if (state1 != 2 && (observable.getId() != currenTrunkId || observable.getErrorList().contains(i + 1))) {
                                 failList.add("" + (i + 1));
                             }
                         }
+                        observable.getErrorList().clear();
                         // The service is created only when at least one trunk still needs
                         // uploading.
                         if (failList.size() != 0) {
@@ -849,9 +851,10 @@ public class DynamicManAdapter extends BaseAdapter {
                     oLoadSuccess.setText("上传失败");
                     mStateImageView.setImageResource(R.mipmap.juxian_failed);
                 }
-            } else {
-                // The icon, the retry view and the stored progress change whatever the current id
-                // is. Only the text is limited to the current upload.
+            } else if (checkId(messageBean, idList)) {
+                // A failed upload (off the id list) keeps its failure. Otherwise the icon, the
+                // retry view and the stored progress change whatever the current id is. Only the
+                // text is limited to the current upload.
                 mStateImageView.setImageResource(R.mipmap.juxian_update);
                 if (observable.getCurrentID() == messageBean.getId()) {
                     oLoadSuccess.setText("上传  " + data + "%");

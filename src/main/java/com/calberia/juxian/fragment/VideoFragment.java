@@ -129,6 +129,7 @@ public class VideoFragment extends PicTextFragment implements View.OnClickListen
     private void upload(ArrayList<String> failList) {
         mUploadTv.setText("上传 0%");
         mShown = 0;
+        UploadVideoManager.getObservable().getList().clear();
         new UploadDynamicVideoService(getActivity(), mSourceId, mPath, failList, UploadVideoManager.getObservable());
     }
 
@@ -136,7 +137,7 @@ public class VideoFragment extends PicTextFragment implements View.OnClickListen
     @Override
     public void update(Observable o, Object arg) {
         int progress = (Integer) arg;
-        if (progress != 0 && progress <= mShown) {
+        if (progress != 0 && (progress <= mShown || mUploadTv.getText().toString().startsWith("上传失败"))) {
             return;
         }
         mShown = progress;
