@@ -54,15 +54,15 @@ public class StubServer implements HttpHandler {
     private static StubServer running;
 
     /**
-     * For tests: chunk failChunk (its number, 1 the first) of the next video upload is answered
-     * with a server error (HTTP 500) HOLD ms late, and the replies to the upload's other chunks
-     * come after it when failFirst (held twice as long), else at once, before it. 0: none.
-     * Cleared once answered, and by reset().
+     * For tests: chunk failChunk (its number, 1 the first) of the next video upload is handled
+     * HOLD ms late and answered with a server error (HTTP 500); the upload's other chunks are
+     * handled after it when failFirst (2 * HOLD ms late), else at once. 0: none. Cleared once
+     * answered, and by reset().
      */
     public static int failChunk;
     public static boolean failFirst;
     private static final long HOLD = 1000;
-    private static long failing; // until when the failure's reply is held
+    private static long failing; // until when the failing chunk is held
 
     private final HttpServer http;
     private final String base;
@@ -147,19 +147,42 @@ public class StubServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        final Req req = parse(ex);
+        final long hold = hold(ex.getRequestURI().getPath(), req);
+        if (hold == 0) {
+            answer(ex, req);
+        } else {// from its own thread: the other requests are not kept waiting
+            new Thread(() -> {
+                try {
+                    Thread.sleep(hold);
+                    answer(ex, req);
+                } catch (InterruptedException | IOException ignored) {
+                }
+            }).start();
+        }
+    }
+
+    /** How long a chunk request waits to be handled (see failChunk); marks the one that fails. */
+    private synchronized long hold(String path, Req req) {
+        if (!path.matches("/api/(up_dynamic_video|upload_source_video)") || failChunk == 0 && System.currentTimeMillis() >= failing) {
+            return 0;
+        }
+        if (num(req.p, "trunk", 0) != failChunk) {
+            return failFirst ? 2 * HOLD : 0;
+        }
+        failChunk = 0;
+        failing = System.currentTimeMillis() + HOLD;
+        req.failed = true;
+        return HOLD;
+    }
+
+    private void answer(HttpExchange ex, Req req) throws IOException {
         String path = ex.getRequestURI().getPath();
         int httpCode = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;
-        long hold = 0;
         synchronized (this) {
-            Req req = parse(ex);
-            boolean chunk = path.matches("/api/(up_dynamic_video|upload_source_video)")
-                    && (failChunk > 0 || System.currentTimeMillis() < failing);
-            if (chunk && num(req.p, "trunk", 0) == failChunk) {
-                failChunk = 0;
-                failing = System.currentTimeMillis() + HOLD;
-                hold = HOLD;
+            if (req.failed) {
                 httpCode = 500;
                 out = "{\"code\":500,\"message\":\"服务器错误\"}".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
@@ -172,31 +195,12 @@ public class StubServer implements HttpHandler {
                         + PAGES.get(path) + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             } else if (path.startsWith("/api/")) {
-                hold = chunk && failFirst ? 2 * HOLD : 0;
                 out = gson.toJson(api(path.substring(5), req)).getBytes(StandardCharsets.UTF_8);
             } else {
                 httpCode = 404;
                 out = "{\"code\":404,\"message\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
             }
         }
-        if (hold > 0) {// a held reply goes out from its own thread: the others are not kept waiting
-            final long ms = hold;
-            final int code = httpCode;
-            final String t = type;
-            final byte[] o = out;
-            new Thread(() -> {
-                try {
-                    Thread.sleep(ms);
-                    reply(ex, code, t, o);
-                } catch (InterruptedException | IOException ignored) {
-                }
-            }).start();
-        } else {
-            reply(ex, httpCode, type, out);
-        }
-    }
-
-    private static void reply(HttpExchange ex, int httpCode, String type, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(httpCode, out.length);
         ex.getResponseBody().write(out);
@@ -1020,6 +1024,7 @@ public class StubServer implements HttpHandler {
         final Map<String, String> p = new HashMap<>();
         byte[] file;
         String fileType;
+        boolean failed;
     }
 
     private static class Fail extends RuntimeException {

@@ -229,12 +229,12 @@ public class LiveManagerTest {
         for (int failed = 2; failed <= 3; failed++) {
             StubServer.failChunk = failed;
             StubServer.failFirst = failed == 2;
-            File clip = file("fail" + failed + ".mp4", 2 * UploadDynamicVideoService.CHUNK_SIZE + failed);
+            File clip = file("fail" + failed + ".mp4", 3 * UploadDynamicVideoService.CHUNK_SIZE + failed);
             Reported reported = new Reported(UploadDynamicVideoManager.getObservable());
             postVideo(man, clip, "失败" + failed);
             rows(list, "车展今天上午九点开幕。", 4 + failed);
             View shown = shown(list, 1);//on the screen while the chunks are out
-            upload(reported.count(3));
+            upload(reported.count(4));
             assertEquals("失败" + failed + "|上传失败", text(shown, R.id.tv_dynamic_text) + "|" + text(shown, R.id.tv_state));
             assertEquals(View.VISIBLE, shown.findViewById(R.id.tv_failed).getVisibility());
             ListView reopened = (ListView) start(new Intent(app, DynamicManActivity.class).putExtra("id", 1)).findViewById(R.id.pull_dynamic_list_view);
@@ -251,6 +251,8 @@ public class LiveManagerTest {
                     return done != list.getAdapter().getItem(1) && ((MessageBean) list.getAdapter().getItem(1)).getState() == 1;
                 }
             });
+            Thread.sleep(500);//for the replies to any other chunk sent again
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals("[100]", reported.toString());//the failed chunk alone was sent again
             assertArrayEquals(bytes(clip), get(((MessageBean) list.getAdapter().getItem(1)).getVideo().getUrl()));
             UploadDynamicVideoManager.getObservable().deleteObserver(reported);
@@ -290,7 +292,8 @@ public class LiveManagerTest {
             reported.clear();
             upload.performClick();
             upload(done);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(500);//for the replies to any other chunk sent again
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals("[100]", reported.toString());//the failed chunk alone was sent again
             assertRows(VideoFragment.getVideoFragment().getView(), R.id.video_list_view,
                     Arrays.copyOf(new String[]{"source.mp4|", "source2.mp4|", "source3.mp4|"}, failed));
