@@ -75,6 +75,7 @@ import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.StubServer;
 
 /** The live manager tab and the screens it reaches: one test a job. */
@@ -226,7 +227,14 @@ public class LiveManagerTest {
         VideoView view = (VideoView) start(play).findViewById(R.id.vd_dynamic);
         assertEquals(Constants.BASE_URL + "/files/v1000.mp4", shadowOf(view).getVideoURIString());
         // a chunk answered with a server error before the other chunks' replies, then one after them
+        final PtrFrameLayout frame = (PtrFrameLayout) man.findViewById(R.id.rotate_header_list_view_frame);
         for (int failed = 2; failed <= 3; failed++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));//the reload the last upload asked for ends first
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !frame.isRefreshing();
+                }
+            });
             StubServer.failChunk = failed;
             StubServer.failFirst = failed == 2;
             File clip = file("fail" + failed + ".mp4", 3 * UploadDynamicVideoService.CHUNK_SIZE + failed);
