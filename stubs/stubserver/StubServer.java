@@ -53,6 +53,17 @@ public class StubServer implements HttpHandler {
 
     private static StubServer running;
 
+    /**
+     * For tests: chunk failChunk (its number, 1 the first) of the next video upload is handled
+     * HOLD ms late and answered with a server error (HTTP 500); the upload's other chunks are
+     * handled after it when failFirst (2 * HOLD ms late), else at once. 0: none. Cleared once
+     * answered, and by reset().
+     */
+    public static int failChunk;
+    public static boolean failFirst;
+    private static final long HOLD = 1000;
+    private static long failing; // until when the failing chunk is held
+
     private final HttpServer http;
     private final String base;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -119,6 +130,7 @@ public class StubServer implements HttpHandler {
         tasks.clear();
         topics.clear();
         nextId = 1000;
+        failChunk = 0;
     }
 
     // ---- HTTP ----
@@ -136,13 +148,45 @@ public class StubServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        final Req req = parse(ex);
+        final long hold = hold(ex.getRequestURI().getPath(), req);
+        if (hold == 0) {
+            answer(ex, req);
+        } else {// from its own thread: the other requests are not kept waiting
+            new Thread(() -> {
+                try {
+                    Thread.sleep(hold);
+                    answer(ex, req);
+                } catch (InterruptedException | IOException ignored) {
+                }
+            }).start();
+        }
+    }
+
+    /** How long a chunk request waits to be handled (see failChunk); marks the one that fails. */
+    private synchronized long hold(String path, Req req) {
+        if (!path.matches("/api/(up_dynamic_video|upload_source_video)") || failChunk == 0 && System.currentTimeMillis() >= failing) {
+            return 0;
+        }
+        if (num(req.p, "trunk", 0) != failChunk) {
+            return failFirst ? 2 * HOLD : 0;
+        }
+        failChunk = 0;
+        failing = System.currentTimeMillis() + HOLD;
+        req.failed = true;
+        return HOLD;
+    }
+
+    private void answer(HttpExchange ex, Req req) throws IOException {
         String path = ex.getRequestURI().getPath();
         int httpCode = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;
         synchronized (this) {
-            Req req = parse(ex);
-            if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+            if (req.failed) {
+                httpCode = 500;
+                out = "{\"code\":500,\"message\":\"服务器错误\"}".getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 out = files.get(path.substring(7));
                 type = "application/octet-stream";
             } else if (path.startsWith("/sns/")) {
@@ -986,6 +1030,7 @@ public class StubServer implements HttpHandler {
         final Map<String, String> p = new HashMap<>();
         byte[] file;
         String fileType;
+        boolean failed;
     }
 
     private static class Fail extends RuntimeException {
