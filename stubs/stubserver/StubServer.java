@@ -153,13 +153,15 @@ public class StubServer implements HttpHandler {
         if (hold == 0) {
             answer(ex, req);
         } else {// from its own thread: the other requests are not kept waiting
-            new Thread(() -> {
-                try {
-                    Thread.sleep(hold);
-                    answer(ex, req);
-                } catch (InterruptedException | IOException ignored) {
+            new Thread() {
+                public void run() {
+                    try {
+                        Thread.sleep(hold);
+                        answer(ex, req);
+                    } catch (InterruptedException | IOException ignored) {
+                    }
                 }
-            }).start();
+            }.start();
         }
     }
 
