@@ -96,7 +96,7 @@ public class WordSubtitleBuilder {
      * calling thread when nothing needs rendering, otherwise on the worker thread that finishes
      * last.
      */
-    public void buildWordImages( int w, int h, ImageTimelineCallback callback) {
+    public synchronized void buildWordImages( int w, int h, ImageTimelineCallback callback) {
 
         width = w;
         height = h;
@@ -418,12 +418,14 @@ public class WordSubtitleBuilder {
             }
 
 
-            // The word is marked complete only after its subtitles are attached. This lets the
-            // last task's notifyIfDone see every index done.
-            wordImages.add(wordImage);
-            words.set(index, wordInfo);
-            completed.put(index, true);
-            notifyIfDone(callback, true);
+            // The word is marked complete only after its subtitles are attached, under the
+            // builder's lock, so that only the last task's notifyIfDone sees every index done.
+            synchronized (WordSubtitleBuilder.this) {
+                wordImages.add(wordImage);
+                words.set(index, wordInfo);
+                completed.put(index, true);
+                notifyIfDone(callback, true);
+            }
         }
     }
 
