@@ -54,9 +54,9 @@ public class StubServer implements HttpHandler {
     private static StubServer running;
 
     /**
-     * For tests: chunk failChunk (its number, 1 the first) of the next video upload is handled
-     * HOLD ms late and answered with a server error (HTTP 500); the upload's other chunks are
-     * handled after it when failFirst (2 * HOLD ms late), else at once. 0: none. Cleared once
+     * For tests: chunk failChunk (its number, 1 the first) of the next video upload is answered
+     * with a server error (HTTP 500): at once when failFirst, the upload's other chunks then
+     * handled 2 * HOLD ms late; else HOLD ms late, the others at once. 0: none. Cleared once
      * answered, and by reset().
      */
     public static int failChunk;
@@ -176,7 +176,7 @@ public class StubServer implements HttpHandler {
         failChunk = 0;
         failing = System.currentTimeMillis() + HOLD;
         req.failed = true;
-        return HOLD;
+        return failFirst ? 0 : HOLD;
     }
 
     private void answer(HttpExchange ex, Req req) throws IOException {

@@ -199,7 +199,7 @@ public class LiveManagerTest {
     public void videoPostUploadsInChunksRetriesFailedChunksAndPlays() throws Exception {
         DynamicManActivity man = dynamicMan();
         File video = file("clip.mp4", 2 * UploadDynamicVideoService.CHUNK_SIZE + 10);
-        postVideo(man, video, "开幕视频");
+        postVideo(man, video, "开幕视频", null);
         final ListView list = (ListView) man.findViewById(R.id.pull_dynamic_list_view);
         rows(list, "车展今天上午九点开幕。", "开幕视频", "下午两点有新车发布会。", "新能源展区人气很旺。");
         upload(state(list, 1, "上传成功"));
@@ -224,7 +224,7 @@ public class LiveManagerTest {
         assertEquals(DynamicVideoActivity.class.getName(), play.getComponent().getClassName());
         VideoView view = (VideoView) start(play).findViewById(R.id.vd_dynamic);
         assertEquals(Constants.BASE_URL + "/files/v1000.mp4", shadowOf(view).getVideoURIString());
-        // a chunk answered with a server error before the other chunks' replies, then one after them
+        // a chunk answered with a server error at once, before the posts' list is reloaded, then one after the other chunks' replies
         final PtrFrameLayout frame = (PtrFrameLayout) man.findViewById(R.id.rotate_header_list_view_frame);
         for (int failed = 2; failed <= 3; failed++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));//the reload the last upload asked for ends first
@@ -237,7 +237,7 @@ public class LiveManagerTest {
             StubServer.failFirst = failed == 2;
             File clip = file("fail" + failed + ".mp4", 3 * UploadDynamicVideoService.CHUNK_SIZE + failed);
             Reported reported = new Reported(UploadDynamicVideoManager.getObservable());
-            postVideo(man, clip, "失败" + failed);
+            postVideo(man, clip, "失败" + failed, failed == 2 ? reported.count(1) : null);
             rows(list, "车展今天上午九点开幕。", 4 + failed);
             View shown = shown(list, 1);//on the screen while the chunks are out
             upload(reported.count(4));
@@ -418,8 +418,8 @@ public class LiveManagerTest {
         return man;
     }
 
-    /** Posts a video from the posts' add button and hands the result back to the posts. */
-    private static void postVideo(DynamicManActivity man, File video, String text) throws Exception {
+    /** Posts a video from the posts' add button and hands the result back to the posts, once answered (when given) holds. */
+    private static void postVideo(DynamicManActivity man, File video, String text, Callable<Boolean> answered) throws Exception {
         Intent add = addOption(man, R.id.ll_video_up);
         Activity post = start(add);
         post.findViewById(R.id.tv_add).performClick();
@@ -427,6 +427,9 @@ public class LiveManagerTest {
         ((EditText) post.findViewById(R.id.et_content)).setText(text);
         post.findViewById(R.id.my_top_store).performClick();
         await(finished(post));
+        if (answered != null) {
+            await(answered);
+        }
         shadowOf(man).receiveResult(add, Activity.RESULT_OK, shadowOf(post).getResultIntent());
     }
 

@@ -220,9 +220,11 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
                 LogUtils.e("上传出错", "onError()" + throwable.getMessage());
 
                 // On failure the chunk's number is kept for a retry, the last id set by upload()
-                // becomes current again, and observers receive 0.
+                // becomes current again and leaves the id list (a row listed later shows the
+                // failure), and observers receive 0.
                 currentId = id;
                 errorList.add(trunkNumber);
+                idlist.remove(Integer.valueOf(id));
                 UploadDynamicVideoManager.this.setChanged();
                 UploadDynamicVideoManager.this.notifyObservers(0);
                 LogUtils.e("上传出错的个数", "onError()" + errorList.size() + "出差错的是" + trunkNumber);
