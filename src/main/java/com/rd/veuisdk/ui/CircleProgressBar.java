@@ -206,11 +206,11 @@ public class CircleProgressBar extends View {
                 dw = Math.max(50, d.getIntrinsicWidth());
                 dh = Math.max(50, d.getIntrinsicHeight());
             }
-
-            int w = dw + getPaddingLeft() + getPaddingRight();
-            int h = dh + getPaddingTop() + getPaddingBottom();
-            setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
         }
+
+        int w = dw + getPaddingLeft() + getPaddingRight();
+        int h = dh + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
     }
 
     /**

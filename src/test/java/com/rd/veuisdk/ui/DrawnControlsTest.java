@@ -58,6 +58,9 @@ public class DrawnControlsTest {
     @Test
     public void circleProgressBarPlacedFromCodeDrawsItsProgress() {
         CircleProgressBar bar = new CircleProgressBar(activity, null);
+        // measured and laid out before it has a drawable
+        render(bar, 0, 0, 40, 40);
+        assertEquals(40, bar.getMeasuredWidth());
         bar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.media_item_selected_bg));
         bar.setProgress(25);
         Bitmap b = render(bar, 0, 0, 48, 48);
