@@ -430,8 +430,17 @@ public class VideoThumbNailView extends View {
                     final Bitmap bmp = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
                     if (virtualVideo != null
                             && virtualVideo.getSnapshot(getContext(), TimeUtils.toTime(time), bmp)) {
-                        putThumb(time, srcRect, destRect, trimmedLeft, visible, bmp);
-                        handler.sendEmptyMessage(REFRESH_WHAT);
+                        // thumbCache is used on the view's thread alone; a time that clear()
+                        // removed meanwhile is not put back.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (thumbCache.containsKey(time)) {
+                                    putThumb(time, srcRect, destRect, trimmedLeft, visible, bmp);
+                                    handler.sendEmptyMessage(REFRESH_WHAT);
+                                }
+                            }
+                        });
                         return;
                     }
                     // On failure the bitmap is recycled and the placeholder stays, so this time is

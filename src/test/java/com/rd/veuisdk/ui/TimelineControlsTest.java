@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -37,7 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The kit's time-line controls: the range seek bar, the scrolling time line and the split thumbnail strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +95,12 @@ public class TimelineControlsTest {
         touch(bar, MotionEvent.ACTION_DOWN, 150, 24);
         touch(bar, MotionEvent.ACTION_MOVE, 200, 24);
         touch(bar, MotionEvent.ACTION_UP, 200, 24);
-        assertEquals("[span 0, changing 1900-3900, changed 1900-3900]", calls.toString());
+        // a touch that does not move leaves the window where it is
+        touch(bar, MotionEvent.ACTION_DOWN, 200, 24);
+        touch(bar, MotionEvent.ACTION_MOVE, 200, 24);
+        touch(bar, MotionEvent.ACTION_UP, 200, 24);
+        assertEquals("[span 0, changing 2500-4500, changed 2500-4500, span 2500, changing 2500-4500, changed 2500-4500]",
+                calls.toString());
         render(bar, 50, 0, 224, 48);
     }
 
@@ -173,6 +181,7 @@ public class TimelineControlsTest {
         strip.loadThumbnails();
         for (int i = 0; i < 100 && strip.getThumb(10500) == null; i++) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
         Bitmap b = render(strip, 0, 0, 800, 100);
         assertEquals(Color.BLUE, b.getPixel(100, 50));
@@ -192,5 +201,38 @@ public class TimelineControlsTest {
         assertEquals(0, strip.getContentBounds().left);
         assertNull(strip.getThumb(4500));
         assertNotNull(strip.getThumb(10500));
+
+        // snapshots that end after clear() leave the cleared strip empty
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicInteger entered = new AtomicInteger(), done = new AtomicInteger();
+        VirtualVideo slow = new VirtualVideo() {
+            @Override
+            public boolean getSnapshot(Context context, float time, Bitmap bitmap) {
+                entered.incrementAndGet();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+                bitmap.eraseColor(Color.RED);
+                done.incrementAndGet();
+                return true;
+            }
+        };
+        slow.addScene(scene);
+        VideoThumbNailView cleared = new VideoThumbNailView(activity, null);
+        cleared.setVideo(slow, scene);
+        cleared.loadThumbnails();
+        for (int i = 0; i < 100 && entered.get() < 4; i++) {
+            Thread.sleep(20);
+        }
+        cleared.clear();
+        release.countDown();
+        for (int i = 0; i < 100 && done.get() < 4; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, render(cleared, 0, 0, 800, 100).getPixel(50, 50));
     }
 }

@@ -564,10 +564,9 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
                                 rangeChangeListener.onPositionChanged(endValue);
                             }
                         } else {
-                            // Finger travel since the down event, less one hand width, becomes a
-                            // time shift applied to the end captured at down. The start then
-                            // trails the end by fixedSpan.
-                            long spanStart = (long) ((event.getX() - touchDownX - handWidth) / getUsableWidth() * duration);
+                            // Finger travel since the down event becomes a time shift applied to
+                            // the end captured at down. The start then trails the end by fixedSpan.
+                            long spanStart = (long) ((event.getX() - touchDownX) / getUsableWidth() * duration);
                             long spanEnd = endValueAtDown + spanStart;
                             spanStart = spanEnd - (fixedSpan);
                             // Clamping keeps the window exactly fixedSpan long. With duration
