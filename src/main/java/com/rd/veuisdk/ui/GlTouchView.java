@@ -191,13 +191,14 @@ public class GlTouchView extends FrameLayout {
                 flinged = false;
                 downX = ev.getX();
                 sliding = false;
-                // Stops a running animation so the new touch starts from rest. Pending msgDragIn
-                // steps are dropped so an old frame cannot redraw the mask after this point.
-                if (animator != null) {
+                // Ends a running animation so the new touch starts from rest. Pending msgDragIn
+                // steps are dropped first, so the final frame that end() sends still completes
+                // the slide; an animation that already ended is not ended (and reported) again.
+                handler.removeMessages(msgDragIn);
+                if (animator != null && animator.isStarted()) {
                     animator.end();
                     animator = null;
                 }
-                handler.removeMessages(msgDragIn);
 
             }
         }
@@ -442,7 +443,8 @@ public class GlTouchView extends FrameLayout {
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
             focusView.reset();
-            if (slideListener != null) {
+            // Called for the second tap's down, moves and up; the listener hears the down alone.
+            if (slideListener != null && e.getAction() == MotionEvent.ACTION_DOWN) {
                 slideListener.onDoubleTap(e);
             }
             return super.onDoubleTapEvent(e);

@@ -123,7 +123,7 @@ public class SpeedScrollView extends View {
             boolean animate) {
         for (int index = 0; index < cellRects.length; index++) {
             Rect rect = cellRects[index];
-            if (left >= rect.left - mSnapMargin && right < rect.right + mSnapMargin) {
+            if (left >= rect.left - mSnapMargin && right <= rect.right + mSnapMargin) {
                 mIndex = index;
                 break;
             }

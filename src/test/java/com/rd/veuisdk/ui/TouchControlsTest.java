@@ -112,7 +112,7 @@ public class TouchControlsTest {
             public void onFlingRight() { }
             public void onAnimationChanged(boolean right, double p) { }
             public void onSlideClosed() { calls.add("closed"); }
-            public void onDoubleTap(MotionEvent e) { }
+            public void onDoubleTap(MotionEvent e) { calls.add("double"); }
             public void onSingleTap(MotionEvent e) { calls.add("tap"); }
         });
         activity.setContentView(gl, new FrameLayout.LayoutParams(300, 400));
@@ -138,6 +138,26 @@ public class TouchControlsTest {
         assertEquals(150, marker.getLeft() + marker.getWidth() / 2, 1);
         ShadowLooper.idleMainLooper(900, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, marker.getVisibility());
+
+        // a double tap is heard once; a touch while a slide completes lets it finish
+        calls.clear();
+        t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            gl.onTouchEvent(MotionEvent.obtain(t + i / 2 * 100, t + i * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_UP, 150, 200, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("[tap, double]", calls.toString());
+        calls.clear();
+        t = SystemClock.uptimeMillis() - 2000;
+        gl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        for (int i = 1; i <= 12; i++) {
+            gl.onTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 10 + i * 20, 200, 0));
+        }
+        gl.onTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 250, 200, 0));
+        gl.onTouchEvent(MotionEvent.obtain(t + 1400, t + 1400, MotionEvent.ACTION_DOWN, 150, 200, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[start true, move 1.0, finished]", calls.toString());
     }
 
     @Test
@@ -161,6 +181,13 @@ public class TouchControlsTest {
         touch(chip, MotionEvent.ACTION_UP, 150, 30);
         assertEquals(120, chip.getLeft());
         assertEquals("[false 0.25, true 1.0]", calls.toString());
+        // with no snap margin a chip exactly on a cell takes it
+        chip.setCells(cells, new String[]{"0.25x", "0.5x", "1x", "2x", "4x"}, new Rect(0, 0, 300, 60), 0);
+        touch(chip, MotionEvent.ACTION_DOWN, 30, 30);
+        touch(chip, MotionEvent.ACTION_MOVE, 90, 30);
+        touch(chip, MotionEvent.ACTION_UP, 90, 30);
+        assertEquals(180, chip.getLeft());
+        assertEquals("[false 0.25, true 1.0, false 1.0, true 2.0]", calls.toString());
         chip.draw(new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
     }
 
