@@ -194,9 +194,8 @@ public class FaceFilterAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // The listener receives the previous selectedPosition. The new absolute index is
-            // stored only after the call.
-            selectItem(image, getFace(position).getPath(), selectedPosition);
+            // The listener receives the tapped face's absolute index, as after a download.
+            selectItem(image, getFace(position).getPath(), getAbsolutePosition(position));
             selectedPosition = getAbsolutePosition(position);
         }
     }

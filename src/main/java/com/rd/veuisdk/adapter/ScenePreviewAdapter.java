@@ -23,9 +23,9 @@ import com.rd.veuisdk.ui.ExtListItemView;
 import com.rd.veuisdk.utils.SizeConfig;
 import com.rd.veuisdk.utils.TimeFormatter;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -100,6 +100,9 @@ public class ScenePreviewAdapter extends ListBaseAdapter implements
 
 
         if (scene != null) {
+            // The view remembers the position it now shows, so a render for an earlier position
+            // is not drawn on it.
+            itemView.setTag(position);
 
             // A cached thumbnail is bound right away. Otherwise a pool task renders it, then keeps
             // its worker busy for 200 ms, so each of the two threads starts at most one render per
@@ -183,7 +186,8 @@ public class ScenePreviewAdapter extends ListBaseAdapter implements
      */
     private Bitmap getCachedBitmap(String key) {
         // A recycled bitmap counts as a miss, so the thumbnail is rendered again instead of drawn.
-        Bitmap cachedBitmap = bitmapCache.get(key);
+        // After clearCache there is no cache, and every key is a miss.
+        Bitmap cachedBitmap = bitmapCache == null ? null : bitmapCache.get(key);
         if (cachedBitmap == null || cachedBitmap.isRecycled()) {
             cachedBitmap = null;
         }
@@ -254,14 +258,14 @@ public class ScenePreviewAdapter extends ListBaseAdapter implements
 
     private final int loadedMessage = 6;
     private final int maxCacheSize = 8;
-    private HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+    private ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<String, Bitmap>();
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case loadedMessage:
                     ExtListItemView imageView = (ExtListItemView) msg.obj;
-                    if (imageView != null) {
+                    if (imageView != null && Integer.valueOf(msg.arg1).equals(imageView.getTag())) {
                         Scene scene = getScene(msg.arg1);
                         if (scene != null && bitmapCache != null) {
                             imageView.setBitmap(bitmapCache.get(getSceneKey(scene)));

@@ -94,7 +94,7 @@ public class FaceFilterAdapterTest {
         assertEquals(View.VISIBLE, cell(grid, 2, R.id.down_item_layout).getVisibility());
 
         cell(grid, 1, R.id.ivItemImage).performClick();
-        assertEquals(have.getPath() + "@0", chosen.get(0));
+        assertEquals(have.getPath() + "@1", chosen.get(0));
 
         cell(grid, 2, R.id.down_item_layout).performClick();
         for (int i = 0; i < 100 && chosen.size() < 2; i++) {

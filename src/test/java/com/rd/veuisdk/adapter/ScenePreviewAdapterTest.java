@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScenePreviewAdapterTest {
@@ -90,6 +93,39 @@ public class ScenePreviewAdapterTest {
         idle(300);
         assertSame(second, adapter.getScene(0));
         assertSame(first, adapter.getScene(1));
+    }
+
+    @Test
+    public void aLateThumbnailStaysOffAReusedCellAndCellsBindAfterClearCache() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScenePreviewAdapter adapter = new ScenePreviewAdapter(activity, activity.getLayoutInflater());
+        adapter.items.add(new Scene().addMedia(new MediaObject(KitMedia.video("late0.mp4", 2000))));
+        adapter.items.add(new Scene().addMedia(new MediaObject(KitMedia.video("late1.mp4", 3000))));
+        View first = adapter.getView(1, null, null);
+        for (int i = 0; i < 100 && bitmapOf(first) == null; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        Bitmap second = bitmapOf(first);
+        assertNotNull(second);
+        View reused = adapter.getView(0, null, null); // position 0 renders on the pool
+        adapter.getView(1, reused, null); // the cell now shows position 1, from the cache
+        Field cache = ScenePreviewAdapter.class.getDeclaredField("bitmapCache");
+        cache.setAccessible(true);
+        for (int i = 0; i < 100 && ((Map<?, ?>) cache.get(adapter)).size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        idle(0);
+        assertSame(second, bitmapOf(reused));
+
+        adapter.clearCache();
+        adapter.getView(0, reused, null);
+    }
+
+    private static Bitmap bitmapOf(View cell) throws Exception {
+        Field f = ExtListItemView.class.getDeclaredField("bitmap");
+        f.setAccessible(true);
+        return (Bitmap) f.get(cell.findViewById(R.id.ivItemExt));
     }
 
     private String text(int child, int id) {
