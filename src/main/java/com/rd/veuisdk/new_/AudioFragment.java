@@ -294,6 +294,7 @@ public class AudioFragment extends BaseFragment {
             auditionButton = (TextView) contentView.findViewById(R.id.tv_audio_audition);
             recordButton = (ImageView) contentView.findViewById(R.id.iv_audio_record);
             recordLabel = (TextView) contentView.findViewById(R.id.tv_audio_record);
+            landscapeTimeText = (TextView) contentView.findViewById(R.id.tv_audio_current_time);
             if (null != landscapeTimeText) {
                 landscapeTimeText.setVisibility(View.VISIBLE);
             }
@@ -779,13 +780,14 @@ public class AudioFragment extends BaseFragment {
      * 开始录音
      */
     private void startRecording() {
-        // User scrolling is disabled during a take and re-enabled in finishRecording.
+        // User scrolling is disabled during a take and re-enabled in finishRecording, or below
+        // when the recorder fails to start.
         scrollView.setEnableScroll(false);
         int scrollLeft = scrollView.getScrollX();
         scrollView.scrollTo(scrollLeft, 0);
         callback.seekTo(pixelToTime(scrollLeft));
         // The music stream is muted while recording. finishRecording and discardRecording unmute
-        // it.
+        // it, as does a failed start below.
         setMute(true);
         selectedIndex = -1;
 
@@ -798,6 +800,8 @@ public class AudioFragment extends BaseFragment {
                 System.currentTimeMillis();
             }
         } catch (Exception e) {
+            scrollView.setEnableScroll(true);
+            setMute(false);
             MessageHelper.show(getActivity(), null, getString(R.string.error_record_audio_retry), 0);
             return;
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -42,10 +44,14 @@ public class AudioFragmentTest {
     /** A microphone recording as long as it ran, as the device's recorder writes it. */
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
+        static boolean refused; // the microphone is not to be had
         private long startedAt;
 
         @Implementation
         protected void start() {
+            if (refused) {
+                throw new IllegalStateException("microphone refused");
+            }
             super.start();
             startedAt = SystemClock.uptimeMillis();
         }
@@ -72,6 +78,9 @@ public class AudioFragmentTest {
         editor.findViewById(R.id.kit_edit_tab2).performClick();
         idle(200);
         assertTrue(editor.findViewById(R.id.iv_audio_record).isShown());
+        editor.findViewById(R.id.ivPlayerState).performClick();
+        idle(1700);
+        assertEquals("0:01", ((TextView) editor.findViewById(R.id.tv_audio_current_time)).getText().toString());
     }
 
     @Test
@@ -81,6 +90,13 @@ public class AudioFragmentTest {
         editor.findViewById(R.id.kit_edit_tab2).performClick();
         idle(200);
         View audition = editor.findViewById(R.id.tv_audio_audition);
+        AudioManager audio = (AudioManager) editor.getSystemService(Context.AUDIO_SERVICE);
+
+        Recorder.refused = true;
+        touch(editor.findViewById(R.id.iv_audio_record), MotionEvent.ACTION_DOWN, 0);
+        touch(editor.findViewById(R.id.iv_audio_record), MotionEvent.ACTION_UP, 0);
+        Recorder.refused = false;
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
         record(50);
         assertEquals(editor.getString(R.string.record_audio_too_short_retry),
