@@ -52,7 +52,7 @@ public class VideoEditActivity extends FragmentActivity implements EditorCallbac
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The pages are made anew each time: FilterFragment2 has its grid only when made here.
+        // The pages are made anew each time.
         super.onCreate(null);
         setContentView(R.layout.kit_video_edit);
         VirtualVideo video = new VirtualVideo();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.rd.veuisdk.new_.FilterFragment2;
 import com.rd.veuisdk.ui.ExtCircleImageView;
 
 import org.junit.Test;
@@ -34,5 +35,10 @@ public class VideoEditFilterTest {
         assertEquals(17, editor.getPlayer().getFilter().getId());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ExtCircleImageView) grid.getChildAt(3).findViewById(R.id.ivFliter)).isChecked());
+
+        // as the system makes the page again, through the constructor without arguments
+        editor.getSupportFragmentManager().beginTransaction().replace(R.id.kit_edit_page, new FilterFragment2()).commitNow();
+        grid = (GridView) editor.findViewById(R.id.gvFliter);
+        assertEquals(7, grid.getAdapter().getCount());
     }
 }

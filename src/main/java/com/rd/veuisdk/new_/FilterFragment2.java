@@ -50,9 +50,9 @@ public class FilterFragment2 extends BaseFragment  {
 
     //正常滤镜
     public FilterFragment2() {
-        // This leaves thisLayout false, so onCreateView returns the inflated layout with no grid,
-        // adapter or listeners set up.
+        // The system recreates the fragment through this constructor, so it sets up its grid too.
         this.special = false;
+        this.thisLayout = true;
     }
 
     //全模式滤镜
@@ -75,7 +75,6 @@ public class FilterFragment2 extends BaseFragment  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Building the lists needs getString, which works here because onAttach has already run.
-        // Only the fullList constructor sets thisLayout.
         if (thisLayout) {
             createViews();
             title = getString(R.string.filter);

@@ -388,10 +388,11 @@ public class WordSubtitleBuilder {
                             // intro, until the word ends.
                             int loungeStart = (int) (wordInfo.getStartTime() + introSpan.getDuration());
                             int frameOffset = introSpan2.getStart() / frameDuration;
-                            // Integer division. Example: 620 ms left at 40 ms per frame gives 15.
+                            // Integer division. Example: 620 ms left at 40 ms per frame gives 15,
+                            // counted from frameOffset.
                             int loungeFrames = (int) ((wordInfo.getEndTime() - loungeStart) / frameDuration);
                             int availableFrames = style.frames.size();
-                            for (int k = frameOffset; k < loungeFrames; k++) {
+                            for (int k = frameOffset; k < frameOffset + loungeFrames; k++) {
                                 // Positions past the style's frame count are skipped rather than
                                 // read.
                                 if (k >= availableFrames) continue;
@@ -420,9 +421,13 @@ public class WordSubtitleBuilder {
 
             // The word is marked complete only after its subtitles are attached, under the
             // builder's lock, so that only the last task's notifyIfDone sees every index done.
+            // index is the word's place in EditorHolder's list; the constructor's list takes the
+            // word there only when it holds the same word index at that place.
             synchronized (WordSubtitleBuilder.this) {
                 wordImages.add(wordImage);
-                words.set(index, wordInfo);
+                if (index < words.size() && words.get(index).getIndex() == wordInfo.getIndex()) {
+                    words.set(index, wordInfo);
+                }
                 completed.put(index, true);
                 notifyIfDone(callback, true);
             }

@@ -10,6 +10,10 @@ import android.graphics.BitmapFactory;
 import com.rd.vecore.models.SubtitleObject;
 import com.rd.veuisdk.EditorHolder;
 import com.rd.veuisdk.SdkEntry;
+import com.rd.veuisdk.template.TemplateManager;
+import com.rd.veuisdk.model.FrameInfo2;
+import com.rd.veuisdk.model.StyleInfo;
+import com.rd.veuisdk.model.TimeSpan;
 import com.rd.veuisdk.model.WordImage;
 import com.rd.veuisdk.model.WordInfo;
 
@@ -70,6 +74,35 @@ public class WordSubtitleTest {
         assertEquals(2400, (int) starts.last());
         assertEquals(15, starts.size());
         assertEquals(10, EditorHolder.getInstance().getWords().get(1).getSubtitles().size());
+
+        // a style of intro, loop and tail (frames 100 ms apart) on a word too short for the tail,
+        // built by a builder whose own list has the first word alone
+        StyleInfo style = TemplateManager.getInstance().getStyleInfo(7);
+        for (int t = 200; t < 1000; t += 100) {
+            FrameInfo2 frame = new FrameInfo2();
+            frame.time = t;
+            style.frames.put(t, frame);
+        }
+        style.timeSpans.add(new TimeSpan(0, 300));
+        style.timeSpans.add(new TimeSpan(300, 600));
+        style.timeSpans.add(new TimeSpan(600, 900));
+        WordInfo again = word("Again", 5000, 5500);
+        again.setFontIndex(7);
+        words.add(again);
+        ArrayList<WordInfo> first = new ArrayList<>(words.subList(0, 1));
+        final CountDownLatch rebuilt = new CountDownLatch(1);
+        new WordSubtitleBuilder(context, first, 720, 1280).buildWordImages(720, 1280, new ImageTimelineCallback() {
+            @Override
+            public void onImagesReady(ArrayList<WordImage> list) {
+                rebuilt.countDown();
+            }
+        });
+        assertTrue(rebuilt.await(10, TimeUnit.SECONDS));
+        starts.clear();
+        for (SubtitleObject s : again.getSubtitles()) {
+            starts.add(Math.round(s.getTimelineStart() * 1000));
+        }
+        assertEquals("[5000, 5100, 5200, 5300, 5400]", starts.toString()); // intro, then frames 6 and 7
     }
 
     private static WordInfo word(String text, int start, int end) {
