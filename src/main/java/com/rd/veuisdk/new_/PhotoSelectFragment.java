@@ -62,11 +62,12 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     private BounceGridView gridView;
     private PhotoListAdapter photoAdapter;
     /**
-     * loading and loadCancelled are read and written only inside synchronized(this), since loads
-     * run on pool threads.
+     * loading is read and written only inside synchronized(this), since loads run on pool threads.
+     * loadCancelled is volatile, so a cancel reaches a load between its images without waiting
+     * for the lock.
      */
     private boolean loading;
-    private boolean loadCancelled;
+    private volatile boolean loadCancelled;
     private RelativeLayout emptyView;
     // 所有图片的
     private SparseArray<IImage> selectedImages = new SparseArray<>();
@@ -77,12 +78,13 @@ public class PhotoSelectFragment extends SelectBaseFragment {
      */
     private static Comparator<MediaItem> dateTakenComparator = new Comparator<MediaItem>() {
         public int compare(MediaItem item1, MediaItem item2) {
-            return item1.source.getDateTaken() > item2.source.getDateTaken() ? -1 : 1;
+            return Long.compare(item2.source.getDateTaken(), item1.source.getDateTaken());
         }
     };
 
     /**
-     * Filled from background threads and handed to the adapter as is by notifyRunnable.
+     * Filled from background threads under its own lock, which notifyRunnable takes to hand the
+     * adapter a copy.
      */
     private ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
 
@@ -127,7 +129,9 @@ public class PhotoSelectFragment extends SelectBaseFragment {
 
     private Runnable notifyRunnable = new Runnable() {
         public void run() {
-            photoAdapter.setData(mediaItems);
+            synchronized (mediaItems) {
+                photoAdapter.setData(mediaItems);
+            }
         }
     };
 
@@ -190,8 +194,20 @@ public class PhotoSelectFragment extends SelectBaseFragment {
                 showBucketPopup(v);
             }
         });
-        // A recreated view starts with no selection.
+        // A recreated view starts with no selection: the host is told of each pick dropped, and
+        // the items onStart shows again are unticked.
+        if (selectedImages.size() > 0) {
+            for (int i = 0; i < selectedImages.size(); i++) {
+                listener.onItemDeselected(new MediaItem(selectedImages.valueAt(i)));
+            }
+            listener.onSelectionChanged();
+        }
         selectedImages.clear();
+        synchronized (mediaItems) {
+            for (MediaItem item : mediaItems) {
+                item.selected = false;
+            }
+        }
         gridView.setOnItemClickListener(gridItemClickListener);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -224,7 +240,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
         // On return to the page, already loaded items are reused; a load starts only when nothing
         // is loaded.
         if (mediaItems.size() > 0)
-            photoAdapter.setData(mediaItems);
+            notifyRunnable.run();
         else
             startLoading();
     }
@@ -247,23 +263,26 @@ public class PhotoSelectFragment extends SelectBaseFragment {
      * Takes effect between images in loadBucket and between buckets in loadMedia, not at once.
      */
     protected void cancelLoading() {
-        synchronized (this) {
-            loadCancelled = true;
-        }
+        loadCancelled = true;
     }
 
 
     /**
-     * Only one load runs at a time: a call made while loading is true returns at once. dcim picks
-     * DCIM bucket ids over all bucket ids.
+     * Only one load runs at a time: a call made while loading is true waits for the running load,
+     * which its caller has cancelled, to stop. dcim picks DCIM bucket ids over all bucket ids.
      */
     protected void loadMedia(boolean dcim) {
         synchronized (this) {
-            if (loading) {
-                return;
-            } else {
-                loading = true;
-                loadCancelled = false;
+            while (loading) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            loading = true;
+            loadCancelled = false;
+            synchronized (mediaItems) {
                 mediaItems.clear();
             }
         }
@@ -289,6 +308,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
             }
             synchronized (this) {
                 loading = false;
+                notifyAll();
             }
             // Decides the empty view only after every bucket is in, or after the loop stopped on
             // cancel.
@@ -296,6 +316,12 @@ public class PhotoSelectFragment extends SelectBaseFragment {
                 handler.sendEmptyMessage(MSG_SHOW_EMPTY);
             } else {
                 handler.sendEmptyMessage(MSG_HIDE_EMPTY);
+            }
+        } else {
+            // A load that finds no activity ends too, so a later load does not wait for it.
+            synchronized (this) {
+                loading = false;
+                notifyAll();
             }
         }
     }
@@ -321,7 +347,9 @@ public class PhotoSelectFragment extends SelectBaseFragment {
                     IImage image = list.getImageAt(i);
                     MediaItem mediaItem = new MediaItem(image);
                     if (image.isValid()) {
-                        mediaItems.add(mediaItem);
+                        synchronized (mediaItems) {
+                            mediaItems.add(mediaItem);
+                        }
                         // Selection is kept across reloads by id, and each restored item is
                         // reported to the listener again.
                         mediaItem.selected = (selectedImages.get(mediaItem.id) != null);
@@ -341,7 +369,9 @@ public class PhotoSelectFragment extends SelectBaseFragment {
                 }
                 // Sorting after each bucket keeps the shown list in date order while later buckets
                 // are still loading.
-                Collections.sort(mediaItems, dateTakenComparator);
+                synchronized (mediaItems) {
+                    Collections.sort(mediaItems, dateTakenComparator);
+                }
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(notifyRunnable);
                 }
@@ -515,12 +545,14 @@ public class PhotoSelectFragment extends SelectBaseFragment {
                     // 如果点了全部图片
                     bucketNameView.setText(R.string.allphoto);
                     // 刷新媒体素材列表
+                    cancelLoading();
                     loadInBackground(false);
                 } else {
                     // Position 1 reloads the DCIM buckets; position 0 above reloads all buckets.
                     if (position == 1) {
                         // 全部相册
                         bucketNameView.setText(R.string.ablum);
+                        cancelLoading();
                         loadInBackground(true);
                     } else {
                         // Positions from 2 map to list index position - 2, e.g. position 3 reads
@@ -528,9 +560,22 @@ public class PhotoSelectFragment extends SelectBaseFragment {
                         bucketNameView
                                 .setText(bucketNames.get(position - 2));
                         // A single bucket is loaded right here on the main thread, not through
-                        // loadMedia, so the loading flag is not set.
-                        mediaItems.clear();
-                        loadCancelled = false;
+                        // loadMedia, so the loading flag is not set. A background load is
+                        // cancelled first and stops at its next image.
+                        cancelLoading();
+                        synchronized (PhotoSelectFragment.this) {
+                            while (loading) {
+                                try {
+                                    PhotoSelectFragment.this.wait();
+                                } catch (InterruptedException e) {
+                                    return;
+                                }
+                            }
+                            synchronized (mediaItems) {
+                                mediaItems.clear();
+                            }
+                            loadCancelled = false;
+                        }
                         loadBucket(bucketIds.get(position - 2));
                     }
                 }
@@ -595,6 +640,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
         // 恢复为全部相册
         bucketNameView.setText(R.string.ablum);
         // 刷新媒体素材列表
+        cancelLoading();
         loadInBackground(true);
     }
 }

@@ -15,11 +15,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.rd.veuisdk.ExtPhotoActivity;
@@ -47,6 +50,7 @@ public class PhotoSelectFragmentTest {
     /** The media store's photos: id, path, date taken, bucket id, bucket name. */
     public static class Photos extends ContentProvider {
         static final List<Object[]> ROWS = new ArrayList<>();
+        static volatile boolean holdCamera; // the Camera album's photos are slow to come
 
         @Override
         public boolean onCreate() {
@@ -56,6 +60,9 @@ public class PhotoSelectFragmentTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
+            while (holdCamera && args != null && args[0].equals("10")) {
+                SystemClock.sleep(10);
+            }
             for (Object[] r : ROWS) {
                 if (uri.getPath().contains("images") && (args == null || args[0].equals(r[3]))) {
                     c.addRow(new Object[]{r[0], r[1], r[2], r[3], r[4], r[0]});
@@ -75,6 +82,7 @@ public class PhotoSelectFragmentTest {
     public void listsAlbumsTogglesPicksAndOpensTheTextPicture() throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Photos.ROWS.clear();
         Photos.ROWS.add(new Object[]{1, photo(new File(dcim, "Camera/a.png")), 1000L, "10", "Camera"});
         Photos.ROWS.add(new Object[]{2, photo(new File(dcim, "Camera/b.png")), 2000L, "10", "Camera"});
         Photos.ROWS.add(new Object[]{3, photo(new File(pictures, "Shots/c.png")), 3000L, "20", "Shots"});
@@ -99,16 +107,16 @@ public class PhotoSelectFragmentTest {
         assertEquals(View.GONE, ((NumItemView) grid.getChildAt(1).findViewById(R.id.ivPhotoListSelected)).getVisibility());
         assertEquals(host.getString(R.string.kitscreen_done, 1), ((TextView) host.findViewById(R.id.kit_select_done)).getText());
 
-        host.findViewById(R.id.llPhotoBucket).performClick();
-        AdapterView<?> albums = null;
-        for (int i = 0; i < 100 && albums == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null) {
-                albums = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                        .getContentView().findViewById(R.id.lvBucket);
-            }
-        }
+        // the page's view is made again: it starts with no pick, and the host is told so
+        Fragment page = host.getSupportFragmentManager().findFragmentById(R.id.kit_select_page);
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        grid = (GridView) host.findViewById(R.id.gridVideosSelector);
+        waitForCount(grid, 3);
+        assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.ivPhotoListSelected).getVisibility());
+        assertEquals(host.getString(R.string.kitscreen_done, 0), ((TextView) host.findViewById(R.id.kit_select_done)).getText());
+
+        AdapterView<?> albums = albums(host);
         int shots = 2;
         while (!"Shots".equals(albums.getAdapter().getItem(shots))) {
             shots++;
@@ -132,6 +140,58 @@ public class PhotoSelectFragmentTest {
         assertEquals(720, android.graphics.BitmapFactory.decodeFile(path).getWidth());
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void anAlbumPickedWhileALoadRunsShowsThatAlbumAlone() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Photos.ROWS.clear();
+        Photos.ROWS.add(new Object[]{1, photo(new File(dcim, "Camera/a.png")), 1000L, "10", "Camera"});
+        Photos.ROWS.add(new Object[]{2, photo(new File(dcim, "Camera/b.png")), 1000L, "10", "Camera"});
+        Photos.ROWS.add(new Object[]{3, photo(new File(pictures, "Shots/c.png")), 3000L, "20", "Shots"});
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        SelectMediaActivity.showCamera = false;
+        Photos.holdCamera = true;
+        SelectMediaActivity host = Robolectric.buildActivity(SelectMediaActivity.class).setup().get();
+        GridView grid = (GridView) host.findViewById(R.id.gridVideosSelector);
+        albums(host).performItemClick(null, 0, 0); // all photos, while the camera album loads
+        Photos.holdCamera = false;
+        waitForCount(grid, 3);
+        assertEquals(host.getString(R.string.allphoto), ((TextView) host.findViewById(R.id.tvPhotoBuckname)).getText());
+
+        Photos.holdCamera = true;
+        AdapterView<?> albums = albums(host);
+        albums.performItemClick(null, 1, 1); // the camera albums, slow again
+        albums = albums(host);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                SystemClock.sleep(300);
+                Photos.holdCamera = false;
+            }
+        }).start();
+        int shots = 2;
+        while (!"Shots".equals(albums.getAdapter().getItem(shots))) {
+            shots++;
+        }
+        albums.performItemClick(null, shots, shots);
+        waitForCount(grid, 1);
+        assertEquals(3, item(grid, 0).id);
+    }
+
+    /** Opens the album list and returns it once shown. */
+    private static AdapterView<?> albums(Activity host) throws InterruptedException {
+        host.findViewById(R.id.llPhotoBucket).performClick();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                return (AdapterView<?>) popup.getContentView().findViewById(R.id.lvBucket);
+            }
+        }
+        throw new AssertionError("no album list");
     }
 
     private static String photo(File f) throws IOException {
