@@ -3,6 +3,7 @@ package com.calberia.juxian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
@@ -40,12 +42,14 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
+    private ActivityController<LoginActivity> loginScreen;
     private LoginActivity login;
 
     @Before
     public void startApp() {
         StubServer.start().reset();
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = loginScreen.get();
     }
 
     private void logIn(String phone, String password) {
@@ -84,6 +88,8 @@ public class AppJobsTest {
         assertEquals("张明", LoginUtils.getUsername(login));
         assertEquals(1, LoginUtils.getUserCompanyid(login));
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        loginScreen.pause().stop().destroy();
+        assertFalse(login.mLocationClient.isStarted());//the closed login screen no longer locates
     }
 
     @Test
@@ -114,7 +120,8 @@ public class AppJobsTest {
 
     @Test
     public void homeTabsShowTheirFragmentsAndKeepTheOthers() throws Exception {
-        HomeActivity home = TestSupport.home().get();
+        ActivityController<HomeActivity> screen = TestSupport.home();
+        HomeActivity home = screen.get();
         assertTrue(CircleFragment.getCircleFragment().isVisible());
         int[] tabs = {R.id.tv_home_work, R.id.tv_home_live, R.id.tv_home_mine};
         android.support.v4.app.Fragment[] fragments = {WorkGroupFragment.getWorkGroupFragment(),
@@ -130,5 +137,13 @@ public class AppJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(CircleFragment.getCircleFragment().isVisible());
         assertTrue(PersonnalCenterFragment.getPersonalCenterFragment().isAdded());
+        android.support.v4.app.Fragment circle = CircleFragment.getCircleFragment();
+        screen.pause().stop().destroy();//the closed home screen's tabs, and the views they hold, go with it
+        assertNotSame(circle, CircleFragment.getCircleFragment());
+        android.support.v4.app.Fragment[] next = {WorkGroupFragment.getWorkGroupFragment(),
+                LiveManagerFragment.getLiveManagerFragment(), PersonnalCenterFragment.getPersonalCenterFragment()};
+        for (int i = 0; i < tabs.length; i++) {
+            assertNotSame(fragments[i], next[i]);
+        }
     }
 }

@@ -10,6 +10,7 @@ import static com.calberia.juxian.TestSupport.next;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 import com.calberia.juxian.activity.dynamic.DialogActivity;
 import com.calberia.juxian.activity.dynamic.HomeActivity;
 import com.calberia.juxian.activity.dynamic.WorkgroupMemberActivity;
+import com.calberia.juxian.adapter.WorkGroupAdapter;
 import com.calberia.juxian.bean.CircleBean;
 import com.calberia.juxian.bean.Version;
+import com.calberia.juxian.bean.WorkBean;
 import com.calberia.juxian.bean.WorkGroupBean;
 import com.calberia.juxian.fragment.CircleFragment;
 import com.calberia.juxian.fragment.WorkGroupFragment;
@@ -37,6 +40,8 @@ import io.rong.calllib.RongCallCommon;
 import io.rong.calllib.RongCallSession;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -204,10 +209,23 @@ public class CircleWorkGroupTest {
         });
         assertEquals(DialogActivity.class.getName(), dialog[0].getComponent().getClassName());
         assertEquals("1.1", ((Version) dialog[0].getParcelableExtra("version_extra")).getVersion());
+
+        closeHome();
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "1.9";
+        serve("update_ver", 200, "{\"result\":{\"version\":\"1.10\",\"url\":\"" + Constants.BASE_URL + "/files/juxian.apk\"}}");
+        home = TestSupport.home();
+        dialog[0] = null;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog[0] != null || (dialog[0] = next()) != null;
+            }
+        });
+        assertEquals("1.10", ((Version) dialog[0].getParcelableExtra("version_extra")).getVersion());
     }
 
     @Test
-    @Config(qualifiers = "h320dp")//the search bar shows only when the rows overflow the screen
+    @Config(qualifiers = "h200dp")//the search bar shows only when the rows overflow the screen
     public void workGroupShowsEmptyThenListsCachesAndSearches() throws Exception {
         logIn("13800000002", "123456");
         serve("dynamic_workgroup", 200, "{\"code\":200,\"message\":\"成功\",\"result\":{\"list\":[],\"share\":{}}}");
@@ -223,11 +241,21 @@ public class CircleWorkGroupTest {
         unserve("dynamic_workgroup");
         pull(view.findViewById(R.id.rotate_header_list_view_frame), 600);
         ListView list = (ListView) view.findViewById(R.id.circle_list_view);
-        awaitRows(list, 6);
-        String[] rows = {"采访组", "编辑组", "张明", "李华", "王芳", "赵强"};//groups, then every colleague
+        awaitRows(list, 3);
+        String[] rows = {"采访组", "编辑组", "张明"};//groups, then the colleagues in none
         for (int i = 0; i < rows.length; i++) {
             assertEquals(rows[i], ((WorkGroupBean) list.getAdapter().getItem(i)).getTitle());
         }
+        WorkGroupBean group = (WorkGroupBean) list.getAdapter().getItem(0);
+        group.setChecked(true);
+        Parcel parcel = Parcel.obtain();//a group and the company's list handed on to another screen
+        group.writeToParcel(parcel, 0);
+        WorkBean.objectFromData(new JSONObject(MyApplication.getAcache().getAsString("search")).getJSONObject("result").toString())
+                .writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WorkGroupBean handed = WorkGroupBean.CREATOR.createFromParcel(parcel);
+        assertEquals("1|true|李华", handed.getId() + "|" + handed.isChecked() + "|" + handed.getUser().get(0).getTitle());
+        assertEquals("聚现新闻中心邀请你加入", WorkBean.CREATOR.createFromParcel(parcel).getShare().getTitle());
         assertTrue(MyApplication.getAcache().getAsString("search").contains("\"编辑组\""));
         assertEquals("聚现新闻中心邀请你加入", LoginUtils.getUserTitle(home.get()));
         assertEquals(Constants.BASE_URL + "/share/1", LoginUtils.getUserurl(home.get()));
@@ -245,7 +273,7 @@ public class CircleWorkGroupTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("没有找到相关的搜索结果", ShadowToast.getTextOfLatestToast());
         search.setText("");
-        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
@@ -256,16 +284,13 @@ public class CircleWorkGroupTest {
         shadowOf(Looper.getMainLooper()).idle();
         View view = WorkGroupFragment.getWorkGroupFragment().getView();
         ListView list = (ListView) view.findViewById(R.id.circle_list_view);
-        awaitRows(list, 6);
+        awaitRows(list, 3);
         View zhang = list.getAdapter().getView(2, null, list);
-        View self = list.getAdapter().getView(3, null, list);
         List<Conversation> chats = RongIM.getStartedConversations();
         int chatsBefore = chats.size();
         zhang.findViewById(R.id.rl_work).performClick();
         assertEquals("1", chats.get(chats.size() - 1).getTargetId());
         assertEquals("张明", chats.get(chats.size() - 1).getConversationTitle());
-        self.findViewById(R.id.rl_work).performClick();
-        assertEquals("无法与自己进行会话", ShadowToast.getTextOfLatestToast());
         assertEquals(chatsBefore + 1, chats.size());
 
         List<RongCallSession> calls = RongCallKit.getStartedCalls();
@@ -281,11 +306,8 @@ public class CircleWorkGroupTest {
         Intent dial = next();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:13800000001", dial.getDataString());
-        int callsBefore = calls.size();
-        self.findViewById(R.id.iv_call).performClick();
-        sheetItem("视频通话");
-        assertEquals("无法与自己进行视频通话", ShadowToast.getTextOfLatestToast());
-        assertEquals(callsBefore, calls.size());
+        new WorkGroupAdapter(new ArrayList<WorkGroupBean>(), home.get()).startVideo((WorkGroupBean) list.getAdapter().getItem(2));
+        assertEquals("1", next().getStringExtra("targetId"));//the call screen reads the target as text
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_group_name).performClick();
         WorkgroupMemberActivity members = Robolectric.buildActivity(WorkgroupMemberActivity.class, next()).setup().get();
@@ -301,6 +323,24 @@ public class CircleWorkGroupTest {
             sent |= item.msg.startsWith("sendReq");//no WeChat here: the SDK checks for it and stops
         }
         assertTrue(sent);
+
+        closeHome();
+        logIn("13800000001", "123456");//张明, in no group: his own row
+        home = TestSupport.home();
+        home.get().findViewById(R.id.tv_home_work).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (ListView) WorkGroupFragment.getWorkGroupFragment().getView().findViewById(R.id.circle_list_view);
+        awaitRows(list, 3);
+        View self = list.getAdapter().getView(2, null, list);
+        chatsBefore = chats.size();
+        self.findViewById(R.id.rl_work).performClick();
+        assertEquals("无法与自己进行会话", ShadowToast.getTextOfLatestToast());
+        assertEquals(chatsBefore, chats.size());
+        int callsBefore = calls.size();
+        self.findViewById(R.id.iv_call).performClick();
+        sheetItem("视频通话");
+        assertEquals("无法与自己进行视频通话", ShadowToast.getTextOfLatestToast());
+        assertEquals(callsBefore, calls.size());
     }
 }
 

@@ -47,6 +47,7 @@ import com.calberia.juxian.service.UploadDynamicVideoService;
 import com.calberia.juxian.util.LoginUtils;
 import com.calberia.juxian.util.PreCreateLiveUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -170,7 +171,13 @@ public class LiveManagerTest {
         man.findViewById(R.id.my_top_back).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         DynamicManActivity again = (DynamicManActivity) start(new Intent(app, DynamicManActivity.class).putExtra("id", 1));
-        rows((ListView) again.findViewById(R.id.pull_dynamic_list_view), "新能源展区人气很旺。", "车展今天上午九点开幕。");
+        ListView againList = (ListView) again.findViewById(R.id.pull_dynamic_list_view);
+        rows(againList, "新能源展区人气很旺。", "车展今天上午九点开幕。");
+        String session = LoginUtils.getUserSession(app);
+        LoginUtils.setUserSession(app, "expired");
+        row(againList, 0).findViewById(R.id.iv_dynamic_totop).performClick();//unpin refused: the login has expired
+        await(toast("登录已失效，请重新登录"));
+        LoginUtils.setUserSession(app, session);
     }
 
     @Test
@@ -183,6 +190,13 @@ public class LiveManagerTest {
         post.findViewById(R.id.tv_add).performClick();
         pick(post, image("b.png"));
         ((EditText) post.findViewById(R.id.et_content)).setText("展台照片");
+        String session = LoginUtils.getUserSession(app);
+        LoginUtils.setUserSession(app, "expired");
+        post.findViewById(R.id.my_top_store).performClick();
+        Robolectric.buildService(UploadDynamicPhotoService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        await(toast("登录已失效，请重新登录"));//refused: the screen is free to send it again
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        LoginUtils.setUserSession(app, session);
         post.findViewById(R.id.my_top_store).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(UploadDynamicPhotoService.class, service).create().startCommand(0, 1);
@@ -193,6 +207,35 @@ public class LiveManagerTest {
         ListAdapter grid = ((android.widget.GridView) row(list, 1).findViewById(R.id.dynamic_photo_grid_view)).getAdapter();
         assertEquals(2, grid.getCount());
         assertArrayEquals(bytes(image("a.png")), get((String) grid.getItem(0)));
+
+        // two posts, the second sent before the first one's record is made: each keeps its own photo
+        File[] photos = {file("c.jpg", 100), file("d.jpg", 200)};
+        Activity[] posts = new Activity[2];
+        for (int i = 0; i < 2; i++) {
+            posts[i] = start(add);
+            posts[i].findViewById(R.id.tv_add).performClick();
+            pick(posts[i], photos[i]);
+            ((EditText) posts[i].findViewById(R.id.et_content)).setText("同时" + i);
+        }
+        for (Activity each : posts) {
+            each.findViewById(R.id.my_top_store).performClick();
+            Robolectric.buildService(UploadDynamicPhotoService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        }
+        final String[] urls = new String[2];
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONArray all = new JSONObject(http(Constants.URL_ACT_DYNAMIC, "id=1")).getJSONObject("result").getJSONArray("message");
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject p = all.getJSONObject(i);
+                    if (p.getString("content").startsWith("同时") && p.has("images")) {
+                        urls[p.getString("content").charAt(2) - '0'] = p.getJSONArray("images").getJSONObject(0).getString("small");
+                    }
+                }
+                return urls[0] != null && urls[1] != null;
+            }
+        });
+        assertArrayEquals(bytes(photos[0]), get(urls[0]));
+        assertArrayEquals(bytes(photos[1]), get(urls[1]));
     }
 
     @Test
@@ -240,6 +283,9 @@ public class LiveManagerTest {
             postVideo(man, clip, "失败" + failed, failed == 2 ? reported.count(1) : null);
             rows(list, "车展今天上午九点开幕。", 4 + failed);
             View shown = shown(list, 1);//on the screen while the chunks are out
+            int observers = UploadDynamicVideoManager.getObservable().countObservers();
+            list.getAdapter().getView(1, shown, list);//bound again, as when the list scrolls
+            assertEquals(observers, UploadDynamicVideoManager.getObservable().countObservers());
             upload(reported.count(4));
             assertEquals("失败" + failed + "|上传失败", text(shown, R.id.tv_dynamic_text) + "|" + text(shown, R.id.tv_state));
             assertEquals(View.VISIBLE, shown.findViewById(R.id.tv_failed).getVisibility());

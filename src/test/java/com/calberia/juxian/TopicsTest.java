@@ -9,6 +9,7 @@ import static com.calberia.juxian.TestSupport.next;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.calberia.juxian.activity.mycenter.XuanTiCheckActivity;
 import com.calberia.juxian.activity.mycenter.XuantiDescActivity;
 import com.calberia.juxian.activity.mycenter.XuantiManagerActivity;
 import com.calberia.juxian.bean.TopicBean;
+import com.calberia.juxian.bean.TopicDescBean;
 import com.calberia.juxian.bean.WorkGroupBean;
 import com.calberia.juxian.net.Constants;
 import com.calberia.juxian.util.LoginUtils;
@@ -211,6 +213,11 @@ public class TopicsTest {
         assertEquals("李华,王芳,赵强", topic.getString("users"));
         assertEquals(seconds("2024年05月01日 10:00"), topic.getString("publish_time"));//the start field
         assertTrue(get(Constants.URL_XAUNTI_SHENHE, "type=2&page=1").contains("地铁新线开通"));
+        Parcel parcel = Parcel.obtain();//the detail handed on to another screen keeps its handlers
+        TopicDescBean.objectFromData(topic.toString()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TopicDescBean handed = TopicDescBean.CREATOR.createFromParcel(parcel);
+        assertEquals("李华,王芳,赵强|" + topic.getString("users_list"), handed.getUsers() + "|" + handed.getUsers_list());
     }
 
     /** Opens TopicerActivity from the form with the ids it passes, ticks the rows, and hands the choice back. */

@@ -406,8 +406,9 @@ public class DynamicManAdapter extends BaseAdapter {
         }
         final VideoBean videoBean = presenter4.getVideo();
         // The manager is a shared instance, so upload state and progress come from one place for
-        // all rows.
+        // all rows. The observer these views had for the row they showed before is let go.
         observable = UploadDynamicVideoManager.getObservable();
+        observable.deleteObserver(viewHolder3.observer);
         final ImageView image = viewHolder3.phptoVideo;
         Bitmap videobitmap = observable.getBitmap();
         final List<Integer> iDList = observable.getIdList();
@@ -455,8 +456,8 @@ public class DynamicManAdapter extends BaseAdapter {
             }
             // Every manager notification reaches all registered observers. MyObserver therefore
             // compares ids before changing the status text.
-            MyObserver myObserver = new MyObserver(viewHolder3.stateImage, viewHolder3.state, viewHolder3.retryImage, iDList, presenter4);
-            observable.addObserver(myObserver);
+            viewHolder3.observer = new MyObserver(viewHolder3.stateImage, viewHolder3.state, viewHolder3.retryImage, iDList, presenter4);
+            observable.addObserver(viewHolder3.observer);
             // The manager holds a single bitmap, so every in-progress row shows the same frame.
             if (videobitmap != null) {
                 Bitmap bitmap1 = CommonUtils.bigBitmapToSmall(videobitmap);
@@ -513,8 +514,9 @@ public class DynamicManAdapter extends BaseAdapter {
                     if (file.exists() && file.isFile()) {
                         // The observer is registered before the upload service is constructed, so
                         // this row is listening before any progress is sent.
-                        MyObserver myObserver = new MyObserver(holder.stateImage, holder.state, holder.retryImage, iDList, presenter4);
-                        observable.addObserver(myObserver);
+                        observable.deleteObserver(holder.observer);
+                        holder.observer = new MyObserver(holder.stateImage, holder.state, holder.retryImage, iDList, presenter4);
+                        observable.addObserver(holder.observer);
                         int progress = 0;
                         ArrayList<String> proList = new ArrayList<String>();
                         List<Truck> trunkpro = videoBean.getTrunk();
@@ -632,6 +634,7 @@ public class DynamicManAdapter extends BaseAdapter {
         ImageView stateImage;
         TextView toTop;
         TextView retryImage;
+        MyObserver observer;
     }
 
     // 置顶、删除请求

@@ -273,7 +273,7 @@ public class WorkGroupAdapter extends BaseAdapter {
             Intent intent = new Intent("io.rong.intent.action.voip.SINGLEVIDEO");
 
             intent.putExtra("conversationType", Conversation.ConversationType.PRIVATE.getName().toLowerCase());
-            intent.putExtra("targetId", bean.getUserid());
+            intent.putExtra("targetId", "" + bean.getUserid());
             intent.putExtra("callAction", RongCallAction.ACTION_OUTGOING_CALL.getName());
             // Required because the activity is started from the application context, which has no
             // task of its own.

@@ -37,7 +37,8 @@ public class TopicDescBean implements Parcelable {
 
     /**
      * The read order must mirror writeToParcel exactly. column_id is read before publish_time, the
-     * reverse of their declaration order, because that is the order in which they are written.
+     * reverse of their declaration order, because that is the order in which they are written;
+     * users and users_list come last.
      */
     protected TopicDescBean(Parcel in) {
         jurisdiction = in.readInt();
@@ -56,6 +57,8 @@ public class TopicDescBean implements Parcelable {
         finish_date = in.readString();
         column_id = in.readInt();
         publish_time = in.readString();
+        users = in.readString();
+        users_list = in.readString();
 
     }
 
@@ -229,7 +232,8 @@ public class TopicDescBean implements Parcelable {
 
     /**
      * This write order is the contract with the Parcel constructor. jurisdiction and is_publisher
-     * come first as ints, and column_id is written as an int just before publish_time. Changing a
+     * come first as ints, column_id is written as an int just before publish_time, and users and
+     * users_list follow it. Changing a
      * type or position here without changing the matching read shifts every value after it.
      */
     @Override
@@ -250,6 +254,8 @@ public class TopicDescBean implements Parcelable {
         dest.writeString(finish_date);
         dest.writeInt(column_id);
         dest.writeString(publish_time);
+        dest.writeString(users);
+        dest.writeString(users_list);
 
     }
 

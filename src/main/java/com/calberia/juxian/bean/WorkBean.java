@@ -13,12 +13,13 @@ public class WorkBean implements Parcelable {
     private ShareBean share;
 
     /**
-     * Reads only the list, matching writeToParcel. createTypedArrayList rebuilds each element
-     * through UserGroupBean.CREATOR, so the element layout depends on that class's own parcel
-     * order.
+     * Reads the list, then the share as JSON, matching writeToParcel. createTypedArrayList
+     * rebuilds each element through UserGroupBean.CREATOR, so the element layout depends on that
+     * class's own parcel order.
      */
     protected WorkBean(Parcel in) {
         list = in.createTypedArrayList(UserGroupBean.CREATOR);
+        share = new Gson().fromJson(in.readString(), ShareBean.class);
     }
 
     public static final Creator<WorkBean> CREATOR = new Creator<WorkBean>() {
@@ -63,5 +64,6 @@ public class WorkBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(list);
+        dest.writeString(new Gson().toJson(share));
     }
 }

@@ -40,7 +40,8 @@ public class WorkGroupBean implements Parcelable, java.io.Serializable {
 
 
     /**
-     * Must read in the same order as writeToParcel: identity, number, phone, photo, title, userid.
+     * Must read in the same order as writeToParcel: identity, number, phone, photo, title, userid,
+     * id, checked, user.
      * Changing one side without the other shifts every later read.
      */
     public WorkGroupBean(Parcel in) {
@@ -50,6 +51,9 @@ public class WorkGroupBean implements Parcelable, java.io.Serializable {
         photo = in.readString();
         title = in.readString();
         userid = in.readInt();
+        id = in.readInt();
+        checked = in.readByte() != 0;
+        user = in.createTypedArrayList(CREATOR);
     }
 
     /**
@@ -156,5 +160,8 @@ public class WorkGroupBean implements Parcelable, java.io.Serializable {
         dest.writeString(photo);
         dest.writeString(title);
         dest.writeInt(userid);
+        dest.writeInt(id);
+        dest.writeByte((byte) (checked ? 1 : 0));
+        dest.writeTypedList(user);
     }
 }

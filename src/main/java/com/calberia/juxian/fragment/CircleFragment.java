@@ -85,8 +85,8 @@ public class CircleFragment extends BaseFragment implements PullToRefreshBase.On
     }
 
     /**
-     * One shared instance is created on the first call and reused afterwards, so fields such as
-     * mPage and mData outlive any single view.
+     * One shared instance is created on the first call and reused until it is detached, so fields
+     * such as mPage and mData outlive any single view.
      */
     private static CircleFragment circleFragment;
 
@@ -95,6 +95,15 @@ public class CircleFragment extends BaseFragment implements PullToRefreshBase.On
             circleFragment = new CircleFragment();
         }
         return circleFragment;
+    }
+
+    /** The shared instance goes with the home screen it was on; the next home screen gets a new one. */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (circleFragment == this) {
+            circleFragment = null;
+        }
     }
 
     private void getToken() {
@@ -371,9 +380,17 @@ public class CircleFragment extends BaseFragment implements PullToRefreshBase.On
                 String versionCode = version.getVersion();
                 String currentVersion = CommonUtils.getVersionName(getActivity());
                 LogUtils.i(TAG, "currentVersion->" + currentVersion);
-                // The version names are compared as strings, character by character: "2.0" counts
-                // as newer than "1.9", but "1.10" counts as older than "1.9".
-                if (versionCode.compareTo(currentVersion) > 0) {
+                // The version names are compared part by part as numbers, a part with more digits
+                // being the larger: "2.0" and "1.10" both count as newer than "1.9".
+                String[] newParts = versionCode.split("\\.");
+                String[] currentParts = currentVersion.split("\\.");
+                int newer = 0;
+                for (int i = 0; newer == 0 && i < Math.max(newParts.length, currentParts.length); i++) {
+                    String part = i < newParts.length ? newParts[i] : "0";
+                    String currentPart = i < currentParts.length ? currentParts[i] : "0";
+                    newer = part.length() != currentPart.length() ? part.length() - currentPart.length() : part.compareTo(currentPart);
+                }
+                if (newer > 0) {
                     LogUtils.i(TAG, "有版本更新 版本号->" + versionCode);
                     Bundle bundle = new Bundle();
                     // DialogActivity receives the parsed Version under the key "version_extra".

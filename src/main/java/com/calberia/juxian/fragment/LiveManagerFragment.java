@@ -93,13 +93,22 @@ public class LiveManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * One shared instance is created on the first call and returned from then on.
+     * One shared instance is created on the first call and returned until it is detached.
      */
     public static LiveManagerFragment getLiveManagerFragment() {
         if (liveManagerFragment == null) {
             liveManagerFragment = new LiveManagerFragment();
         }
         return liveManagerFragment;
+    }
+
+    /** The shared instance goes with the home screen it was on; the next home screen gets a new one. */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (liveManagerFragment == this) {
+            liveManagerFragment = null;
+        }
     }
 
     private void initViews(View view) {

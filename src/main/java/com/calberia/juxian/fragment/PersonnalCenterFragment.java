@@ -104,8 +104,8 @@ public class PersonnalCenterFragment extends BaseFragment implements View.OnClic
 
     private static PersonnalCenterFragment personnalCenterFragment;
     /**
-     * Lazily creates one shared instance. Every later call returns that same object for the life
-     * of the process.
+     * Lazily creates one shared instance. Every later call returns that same object until it is
+     * detached.
      */
     public static PersonnalCenterFragment getPersonalCenterFragment(){
         if (personnalCenterFragment == null) {
@@ -142,9 +142,13 @@ public class PersonnalCenterFragment extends BaseFragment implements View.OnClic
         super.onAttach(activity);
     }
 
+    /** The shared instance goes with the home screen it was on; the next home screen gets a new one. */
     @Override
     public void onDetach() {
         super.onDetach();
+        if (personnalCenterFragment == this) {
+            personnalCenterFragment = null;
+        }
     }
 
     @Override

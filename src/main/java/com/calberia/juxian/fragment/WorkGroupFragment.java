@@ -138,6 +138,15 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
         return workGroupFragment;
     }
 
+    /** The shared instance goes with the home screen it was on; the next home screen gets a new one. */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (workGroupFragment == this) {
+            workGroupFragment = null;
+        }
+    }
+
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = activity;
@@ -454,10 +463,10 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
                 if (list == null || list.isEmpty()) {
                     showEmptyLayout();
                 } else {
-                // Group 0's user list doubles as the accumulator for every user across all
-                // groups, which then backs the RongIM user info provider.
+                // A copy of group 0's user list gathers every user across all groups, which then
+                // backs the RongIM user info provider.
                 List<WorkGroupBean> infolist = workBean.getList().get(0).getUser();
-                ArrayList<WorkGroupBean> infoArraylist = (ArrayList<WorkGroupBean>) infolist;
+                ArrayList<WorkGroupBean> infoArraylist = new ArrayList<>(infolist);
                 for (int i = 1; i < list.size(); i++) {
                     List<WorkGroupBean> extraList = list.get(i).getUser();
                     for (int j = 0; j < extraList.size(); j++) {
@@ -478,10 +487,8 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
                         workGroupBean.setUser(list.get(i).getUser());
                         headData.add(workGroupBean);
                     }
-                    // list.get(0).getUser() is the same list object as infoArraylist, so the loop
-                    // above has already appended the users of groups 1..n to it, and this adds
-                    // them again as single rows. Example: groups A (3 users), B (2) and C (4) give
-                    // headData = B, C, then 3+2+4 = 9 users, 11 rows in all.
+                    // list.get(0).getUser() still holds group 0's users alone. Example: groups A
+                    // (3 users), B (2) and C (4) give headData = B, C, then A's 3 users, 5 rows.
                     headData.addAll(list.get(0).getUser());
                     LogUtils.e(TAG, "resultArray:" + list.toString());
                     if (list != null && !list.isEmpty()) {

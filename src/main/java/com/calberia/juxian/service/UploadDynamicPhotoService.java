@@ -33,8 +33,8 @@ public class UploadDynamicPhotoService extends Service {
     private static ProgressDialog mDialog;
 
     /**
-     * Inputs are passed through static fields, not intent extras. Each call overwrites them, so a
-     * later start replaces the data of any earlier upload still in flight.
+     * Inputs are passed through static fields, not intent extras. Each call overwrites them; each
+     * start command takes them as it posts its request, so an upload still in flight keeps its own.
      */
     public static void startUploadService(Context context, UploadInfo uploadInfo, ArrayList<UploadEntity> pathList, ProgressDialog dialog) {
         mContext = context;
@@ -77,6 +77,9 @@ public class UploadDynamicPhotoService extends Service {
     }
 
     private void upLoadImageTextAllMessage() {
+        final Context context = mContext;
+        final ArrayList<UploadEntity> pathList = mPathList;
+        final ProgressDialog dialog = mDialog;
         RequestParams params = new RequestParams(Constants.URL_UP_DYNAMIC);
         final String session = LoginUtils.getUserSession(mContext);
         int id = mUploadInfo.getId();
@@ -100,7 +103,7 @@ public class UploadDynamicPhotoService extends Service {
                 try {
                     JSONObject root = new JSONObject(result.toString());
                     // getString throws when "message" is absent. The catch below then skips the
-                    // photo upload without dismissing the dialog.
+                    // photo upload and dismisses the dialog.
                     message = root.getString("message");
                     // optInt yields 0 when "code" is missing, which counts as failure.
                     status = root.optInt("code");
@@ -110,12 +113,16 @@ public class UploadDynamicPhotoService extends Service {
                         upLoadId = jsonResult.getInt("id");
                         // Photos are uploaded only after the server has created the record and
                         // returned its id.
-                        UploadDynamicPhotoManager.getObservable().upLoadNow(upLoadId, mContext, mPathList);
+                        UploadDynamicPhotoManager.getObservable().upLoadNow(upLoadId, context, pathList);
                     } else {
                         LogUtils.i(TAG, "资源入库出错" + message);
+                        Toast.makeText(x.app(), message, Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(x.app(), "发布失败", Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
                 }
 
             }
@@ -124,10 +131,10 @@ public class UploadDynamicPhotoService extends Service {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.i(TAG, "资源入库onError");
                 // The application context lets the toast show even after the calling screen has
-                // gone. This callback is the only place here that dismisses the dialog.
+                // gone.
                 Toast.makeText(x.app(), "网络连接不可用，请稍后重试", Toast.LENGTH_LONG).show();
-                if(mDialog!=null&&mDialog.isShowing()){
-                    mDialog.dismiss();
+                if(dialog!=null&&dialog.isShowing()){
+                    dialog.dismiss();
                 }
             }
 

@@ -519,14 +519,19 @@ public class DynamicManActivity extends BaseFragmentActivity implements View.OnC
         CommonUtils.getRequestParameters(params, TAG + "请求参数：");
 
         x.http().get(params, new Callback.CommonCallback<String>() {
+            private int istop;
+
             @Override
             public void onSuccess(String result) {
                 LogUtils.i(TAG, "请求地址：" + Constants.URL_TOTOP + "\n请求结果：" + result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    jsonObject.getString("message");
-                    jsonObject.optInt("code");
-
+                    String message = jsonObject.getString("message");
+                    if (jsonObject.optInt("code") == 200) {
+                        istop = 1;
+                    } else {
+                        ToastUtils.displayToast(mActivity, message);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -544,8 +549,9 @@ public class DynamicManActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onFinished() {
                 // onFinished runs after both success and error, so the list reloads either way.
-                // istop 1 makes the reload show the "unpinned" toast.
-                getDataFromServer(mPage, 1);
+                // istop 1, set only when the server unpinned the post, makes the reload show the
+                // "unpinned" toast.
+                getDataFromServer(mPage, istop);
 
             }
         });

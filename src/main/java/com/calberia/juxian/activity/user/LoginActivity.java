@@ -488,5 +488,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         if (mLoginVideo != null) {
             mLoginVideo.stopPlayback();
         }
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
     }
 }
