@@ -274,6 +274,16 @@ public class CircleWorkGroupTest {
         assertEquals("没有找到相关的搜索结果", ShadowToast.getTextOfLatestToast());
         search.setText("");
         assertEquals(3, list.getAdapter().getCount());
+        serve("dynamic_workgroup", 200, "{\"code\":200,\"message\":\"成功\",\"result\":{\"list\":[],\"share\":{}}}");
+        pull(view.findViewById(R.id.rotate_header_list_view_frame), 600);//the company's groups are gone
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MyApplication.getAcache().getAsString("search").contains("[]");
+            }
+        });
+        search.setText("王");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -303,10 +303,10 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
                 if (status == 200) {
                     WorkBean workBean = WorkBean.objectFromData(resultObject.toString());
                     List<UserGroupBean> userlist = workBean.getList();
-                    // Requires at least one group and an ArrayList from getUser(), or the cast
-                    // below throws. The users of groups 1..n are appended to group 0's list to
-                    // build one flat list.
-                    List<WorkGroupBean> infolist = workBean.getList().get(0).getUser();
+                    // Requires an ArrayList from getUser(), or the cast below throws; no group
+                    // gives an empty list. The users of groups 1..n are appended to group 0's list
+                    // to build one flat list.
+                    List<WorkGroupBean> infolist = userlist.isEmpty() ? new ArrayList<WorkGroupBean>() : workBean.getList().get(0).getUser();
                     ArrayList<WorkGroupBean> list = (ArrayList<WorkGroupBean>) infolist;
                     //将全部人的信息拼接起来
                     for (int k = 1; k < userlist.size(); k++) {
@@ -397,7 +397,7 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
                 WorkBean workBean = WorkBean.objectFromData(resultObject.toString());
                 List<UserGroupBean> userlist = workBean.getList();
 
-                List<WorkGroupBean> infolist = workBean.getList().get(0).getUser();
+                List<WorkGroupBean> infolist = userlist.isEmpty() ? new ArrayList<WorkGroupBean>() : workBean.getList().get(0).getUser();
 
                 ArrayList<WorkGroupBean> list = (ArrayList<WorkGroupBean>) infolist;
                 //将全部人的信息拼接起来
