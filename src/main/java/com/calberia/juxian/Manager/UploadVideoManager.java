@@ -13,10 +13,10 @@ import com.calberia.juxian.util.LogUtils;
 import com.calberia.juxian.util.LoginUtils;
 import com.calberia.juxian.util.Uploader;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -176,8 +176,8 @@ public class UploadVideoManager extends Observable implements Uploader {
                     // not recorded.
                     failLoadList.add(trunkNumber + "");
                     LogUtils.e("上传出错", "HttpException" + responseMsg + "出错的片段" + trunkNumber);
-                } else if (throwable instanceof TimeoutException) {
-                    TimeoutException timeoutEx = (TimeoutException) throwable;
+                } else if (throwable instanceof SocketTimeoutException) {
+                    SocketTimeoutException timeoutEx = (SocketTimeoutException) throwable;
                     String responseMsg = timeoutEx.getMessage();
                     failLoadList.add(trunkNumber + "");
                     LogUtils.e("上传出错", "TimeoutException" + responseMsg + "出错的片段" + trunkNumber);

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.HttpManager;
+import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -95,6 +100,31 @@ public class UploadManagersTest {
         assertEquals(Arrays.asList(50), notified);
         assertEquals(77, manager.getId());
         manager.deleteObserver(observer);
+    }
+
+    @Test
+    public void sourceVideoChunkThatTimesOutIsListedForTheResume() throws Exception {
+        final HttpManager http = x.http();
+        x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(),
+                new Class<?>[]{HttpManager.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        ((RequestParams) args[0]).setReadTimeout(200);//a short wait: the stand-in holds the chunk a second
+                        return method.invoke(http, args);
+                    }
+                }));
+        StubServer.failChunk = 1;
+        UploadVideoManager manager = UploadVideoManager.getObservable();
+        manager.addObserver(observer);
+        try {
+            byte[] video = bytes(CHUNK);
+            manager.upload(new Part(ctx, 78, file("late.mp4", video).getPath(), "late.mp4", video, 0, 1, null, null));
+            awaitNotifications(1);
+            assertEquals(0, (int) notified.get(0));
+            assertTrue(manager.getList().toString(), manager.getList().contains("1"));
+        } finally {
+            x.Ext.setHttpManager(null);
+            manager.deleteObserver(observer);
+        }
     }
 
     private void awaitNotifications(int n) throws InterruptedException {
