@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.Serializable;
@@ -128,10 +130,13 @@ public class PushPreviewLocationTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         HomeActivity home = TestSupport.home().get();
         home.findViewById(R.id.tv_location).performClick();
-        PublicUseActivity page = Robolectric.buildActivity(PublicUseActivity.class, next()).setup().get();
+        ActivityController<PublicUseActivity> screen = Robolectric.buildActivity(PublicUseActivity.class, next()).setup();
+        PublicUseActivity page = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("聚现新闻中心", ((TextView) page.findViewById(R.id.my_top_title)).getText().toString());
         String shown = ((TextView) LocationFragment.getLocationFragment().getView()).getText().toString();
         assertTrue(shown, shown.contains("经度：116.4074") && shown.contains("纬度：39.9042"));
+        screen.recreate();//turned
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.home_content_fl)).getChildCount());
     }
 }

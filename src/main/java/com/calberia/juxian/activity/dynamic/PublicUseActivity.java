@@ -49,9 +49,12 @@ public class PublicUseActivity extends BaseFragmentActivity{
             mTitleTv.setText(titleName);
             LocationFragment  locationFragment = LocationFragment.getLocationFragment();
             // Unlike commit, this does not throw if state was already saved, but the transaction
-            // may then be lost.
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.home_content_fl, locationFragment).commitAllowingStateLoss();
+            // may then be lost. A screen recreated after rotation already holds its restored
+            // fragment.
+            if (getSupportFragmentManager().findFragmentById(R.id.home_content_fl) == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.home_content_fl, locationFragment).commitAllowingStateLoss();
+            }
         }
     }
 
