@@ -8,6 +8,7 @@ import static com.calberia.juxian.TestSupport.await;
 import static com.calberia.juxian.TestSupport.logIn;
 import static com.calberia.juxian.TestSupport.next;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -301,6 +302,17 @@ public class CircleWorkGroupTest {
             sent |= item.msg.startsWith("sendReq");//no WeChat here: the SDK checks for it and stops
         }
         assertTrue(sent);
+
+        View wang = memberList.getAdapter().getView(1, null, memberList);
+        wang.findViewById(R.id.iv_call).performClick();
+        sheetItem("拨打电话");
+        assertEquals(Intent.ACTION_DIAL, next().getAction());//not allowed to call: the dialer, with the number
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        wang.findViewById(R.id.iv_call).performClick();
+        sheetItem("拨打电话");
+        assertEquals(Intent.ACTION_CALL, next().getAction());
+        WorkgroupMemberActivity none = Robolectric.buildActivity(WorkgroupMemberActivity.class).setup().get();//no list
+        assertTrue(withText(none.getWindow().getDecorView(), "暂无数据").isShown());
     }
 }
 

@@ -1,12 +1,15 @@
 package com.calberia.juxian.activity.dynamic;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -87,7 +90,7 @@ public class WorkgroupMemberActivity extends BaseFragmentActivity implements Sho
         mAdapter = new WorkGroupAdapter(mlist, mActivity);
         mAdapter.setOnchatInterface(this);
         mListView.setAdapter(mAdapter);
-        if (mlist.isEmpty()) {
+        if (mlist == null || mlist.isEmpty()) {
             // 如果是空的
             showEmptyLayout();
         }
@@ -354,8 +357,10 @@ public class WorkgroupMemberActivity extends BaseFragmentActivity implements Sho
     private void call(String phone){
         Intent intent = new Intent();
         // ACTION_CALL dials at once instead of opening the dialer. It needs the CALL_PHONE
-        // permission and throws SecurityException without it.
-        intent.setAction(Intent.ACTION_CALL);
+        // permission and throws SecurityException without it, so without the permission the
+        // dialer opens with the number.
+        intent.setAction(ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phone));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
