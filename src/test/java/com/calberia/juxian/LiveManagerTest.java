@@ -147,6 +147,42 @@ public class LiveManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("新闻直播", text(acts, R.id.my_top_title));
         rows(list, "城市马拉松直播", 2);
+
+        ActListActivity again = (ActListActivity) start(open);
+        final ListView more = (ListView) again.findViewById(R.id.pull_column_list_view);
+        View frame = again.findViewById(R.id.rotate_header_list_view_frame);
+        rows(more, "专题访谈第10期", 10);
+        more.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        CircleWorkGroupTest.serve("act_live", 500, "");
+        try {
+            swipe(frame, 400, 50);//load more, which fails
+            final View failed = ((ViewGroup) again.findViewById(R.id.column_loading_view)).getChildAt(1);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return failed.isShown();
+                }
+            });
+            CircleWorkGroupTest.unserve("act_live");
+            failed.performClick();//retry
+            rows(more, "专题访谈第10期", 11);
+            CircleWorkGroupTest.serve("act_live", 200, "{\"code\":200,\"message\":\"成功\",\"result\":[]}");
+            ActListActivity empty = (ActListActivity) start(open);
+            frame = empty.findViewById(R.id.rotate_header_list_view_frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            swipe(frame, 50, 400);//refreshed, still empty
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            CircleWorkGroupTest.unserve("act_live");
+            swipe(frame, 50, 400);
+            rows((ListView) empty.findViewById(R.id.pull_column_list_view), "专题访谈第10期", 10);
+            ArrayList<View> placeholders = new ArrayList<>();
+            empty.getWindow().getDecorView().findViewsWithText(placeholders, "暂无活动", View.FIND_VIEWS_WITH_TEXT);
+            for (View placeholder : placeholders) {
+                assertFalse(placeholder.isShown());
+            }
+        } finally {
+            CircleWorkGroupTest.unserve("act_live");
+        }
     }
 
     @Test

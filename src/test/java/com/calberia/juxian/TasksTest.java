@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -266,6 +268,71 @@ public class TasksTest {
         switchUser("13800000002");
         assertEquals(opened.getStringExtra("id"), openFirst(open(MymakeTaskActivity.class, null),
                 R.id.pull_column_list_view).getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void screensRecoverFromAFailedOrEmptyReplyAndAnEndedSession() throws Exception {
+        logIn("13800000001", "123456");
+        for (int i = 1; i <= 12; i++) {
+            publish("任务" + i, 1);//raised by and handed to 张明: in both of his lists
+        }
+        retryFailedLoadMore(open(AssignTaskActivity.class, null), R.id.list_ass_task);
+        MymakeTaskActivity make = open(MymakeTaskActivity.class, null);
+        ListView list = retryFailedLoadMore(make, R.id.pull_column_list_view);
+
+        CircleWorkGroupTest.serve("task_type", 500, "");
+        try {
+            TaskTypeActivity types = open(TaskTypeActivity.class, null);
+            types.findViewById(R.id.my_top_store).performClick();//完成, with no types loaded
+            assertFalse(types.isFinishing());
+        } finally {
+            CircleWorkGroupTest.unserve("task_type");
+        }
+        CircleWorkGroupTest.serve("dynamic_workgroup", 200, "{\"code\":200,\"message\":\"成功\",\"result\":{\"list\":[],\"share\":{}}}");
+        try {
+            final TaskMakerActivity makers = open(TaskMakerActivity.class, null);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return makers.findViewById(R.id.empty_tv) != null && makers.findViewById(R.id.empty_tv).isShown();
+                }
+            });
+        } finally {
+            CircleWorkGroupTest.unserve("dynamic_workgroup");
+        }
+
+        list.getAdapter().getView(1, null, list).performClick();
+        TaskDescActivity desc = open(TaskDescActivity.class, shadowOf(make).getNextStartedActivity());
+        await(shown(desc, R.id.tv_videodesc_state, "未处理"));
+        LoginUtils.setLogin(desc, false);//the session has ended
+        for (int button : new int[]{R.id.tv_video_cover_update, R.id.tv_task_cover_edit}) {
+            desc.findViewById(button).performClick();
+            assertEquals("您尚未登录", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /** Pulls the list's second page while the server fails, then taps the failure view to retry. */
+    private static ListView retryFailedLoadMore(Activity screen, int listId) throws Exception {
+        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(listId);
+        ListView list = pull.getRefreshableView();
+        await(rows(list, 10));
+        scroll(list, 100);
+        CircleWorkGroupTest.serve("mytask", 500, "");
+        try {
+            drag(pull, -pull.getHeight());
+            final View failed = ((ViewGroup) screen.findViewById(R.id.column_loading_view)).getChildAt(1);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return failed.isShown();
+                }
+            });
+            CircleWorkGroupTest.unserve("mytask");
+            failed.performClick();
+            await(rows(list, 12));
+        } finally {
+            CircleWorkGroupTest.unserve("mytask");
+        }
+        return list;
     }
 
     private static String text(View v, int id) {

@@ -307,8 +307,8 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
         loadingView.setOnFailedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The retry always asks for page 1 and leaves mPage unchanged.
-                getDataFromServer(1);
+                // The retry asks again for the page that failed, which mPage still names.
+                getDataFromServer(mPage);
             }
         });
     }
@@ -358,6 +358,7 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
         }
     }
     private void showEmptyLayout() {
+        ((ViewGroup)mListView.getParent()).removeView(mEmptyView);//the one an earlier empty reply added
         mEmptyView = LayoutInflater.from(ActListActivity.this).inflate(R.layout.juxian_empty_layout, null);
         ((TextView)mEmptyView.findViewById(R.id.empty_tv)).setText("暂无活动");
         ((ImageView)mEmptyView.findViewById(R.id.empty_img)).setImageResource(R.mipmap.juxian_ic_list_empty);

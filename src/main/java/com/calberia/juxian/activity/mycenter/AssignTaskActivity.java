@@ -168,12 +168,12 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
 
         });
 
-        // This listener is set again on every request, and a retry after a failure always asks for
-        // page 1.
+        // This listener is set again on every request, and a retry after a failure asks again for
+        // the page that failed, which mPage still names.
         loadingView.setOnFailedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getDataFromServer(1);
+                getDataFromServer(mPage);
             }
         });
 

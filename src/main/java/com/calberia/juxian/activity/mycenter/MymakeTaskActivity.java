@@ -144,11 +144,12 @@ public class MymakeTaskActivity extends BaseFragmentActivity implements PullToRe
             }
         });
 
-        // Re-registered on each request; a retry always asks for page 1.
+        // Re-registered on each request; a retry asks again for the page that failed, which mPage
+        // still names.
         loadingView.setOnFailedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDataFromServer(1);
+                getDataFromServer(mPage);
             }
         });
     }

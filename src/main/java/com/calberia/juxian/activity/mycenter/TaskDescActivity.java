@@ -389,6 +389,7 @@ public class TaskDescActivity extends BaseFragmentActivity implements View.OnCli
 
         } else {
             //未登录
+            dismissDialog();
             ToastUtils.displayToast(mActivity, "您尚未登录");
         }
 
@@ -449,6 +450,7 @@ public class TaskDescActivity extends BaseFragmentActivity implements View.OnCli
 
         } else {
             //未登录
+            dismissDialog();
             ToastUtils.displayToast(mActivity, "您尚未登录");
         }
     }

@@ -219,15 +219,15 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
                     url=workBean.getShare().getUrl();
                     title=workBean.getShare().getTitle();
                     List<UserGroupBean> userlist=workBean.getList();
-                    // Only the first group's list is fetched before merging, so a successful
-                    // response needs at least one group.
-                    List<WorkGroupBean> demolist=userlist.get(0).getUser();
+                    // Only the first group's list is fetched before merging. A missing or empty
+                    // group list gives no rows, and the empty view below.
+                    List<WorkGroupBean> demolist=userlist==null||userlist.isEmpty()?null:userlist.get(0).getUser();
                     // The cast only works if the parser returns an ArrayList. The loop below
                     // appends to this same list, so the first group's user list ends up holding
                     // every group's users.
                     ArrayList<WorkGroupBean> list=(ArrayList<WorkGroupBean>) demolist;
                     // Merge the users of all groups into the first group's list
-                    for(int i=1;i<userlist.size();i++){
+                    for(int i=1;demolist!=null&&i<userlist.size();i++){
                        List<WorkGroupBean> extraList=userlist.get(i).getUser();
                         for(int j=0;j<extraList.size();j++){
                             WorkGroupBean workGroupBean=extraList.get(j);
@@ -235,7 +235,7 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
                         }
 
                     }
-                LogUtils.e(TAG, "resultArray:" + list.toString());
+                LogUtils.e(TAG, "resultArray:" + list);
                 if (list != null && !list.isEmpty()) {
                     // Page 1 replaces the whole list, and later pages append to it. Either way a
                     // new adapter is built over the shared mData list.

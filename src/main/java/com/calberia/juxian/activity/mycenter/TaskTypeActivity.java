@@ -132,6 +132,8 @@ public class TaskTypeActivity extends BaseFragmentActivity implements
 	 * 返回选中的任务类型
 	 */
 	private void complete() {
+		// Nothing to return before the types have loaded, or when none came back.
+		if (typeList == null || typeList.isEmpty()) return;
 		 int code=typeList.get(typePosition).getCode();
 		 String name=typeList.get(typePosition).getType();
 
