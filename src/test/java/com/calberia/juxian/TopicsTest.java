@@ -156,6 +156,8 @@ public class TopicsTest {
         assertEquals("李华", text(edit, R.id.tv_maker));
         assertEquals("2024年05月01日 10:00", text(edit, R.id.tv_opentime));
         ((TextView) edit.findViewById(R.id.create_living_input_title_tv)).setText("new");
+        ((TextView) edit.findViewById(R.id.tv_opentime)).setText("2024年06月01日 09:00");
+        ((TextView) edit.findViewById(R.id.tv_endtime)).setText("2024年06月02日 18:00");
         PreCreateLiveUtil.setInt(edit, "columnid", 1);//as ColumnActivity stores a pick
         PreCreateLiveUtil.setString(edit, "columnname", "新闻直播");
         form.pause().resume();
@@ -167,6 +169,8 @@ public class TopicsTest {
         waitText(desc, R.id.tv_xuanti_name, "new");
         assertEquals("新闻直播", text(desc, R.id.tv_coloumn_name));
         assertEquals("等待审核", text(desc, R.id.tv_check));
+        assertEquals(seconds("2024年06月01日 09:00"), new JSONObject(get(Constants.URL_XAUNTI_ASSIGN, "id=" + id))
+                .getJSONObject("result").getString("publish_time"));//the start field
     }
 
     @Test
@@ -211,6 +215,34 @@ public class TopicsTest {
         assertEquals("李华,王芳,赵强", topic.getString("users"));
         assertEquals(seconds("2024年05月01日 10:00"), topic.getString("publish_time"));//the start field
         assertTrue(get(Constants.URL_XAUNTI_SHENHE, "type=2&page=1").contains("地铁新线开通"));
+    }
+
+    @Test
+    public void handlerPickShowsTheEmptyViewAndTicksTheTopRowOfAScrolledList() throws Exception {
+        String reply = "{\"code\":200,\"message\":\"成功\",\"result\":{\"list\":[%s],\"share\":{}}}";
+        CircleWorkGroupTest.serve("dynamic_workgroup", 200, String.format(reply, ""));
+        try {
+            TopicerActivity none = Robolectric.buildActivity(TopicerActivity.class).setup().get();
+            waitText(none, R.id.empty_tv, "暂无数据");
+            assertTrue(none.findViewById(R.id.empty_tv).isShown());
+            StringBuilder users = new StringBuilder();
+            for (int i = 1; i <= 30; i++) {
+                users.append(i > 1 ? "," : "").append("{\"userid\":").append(i).append(",\"title\":\"记者").append(i).append("\"}");
+            }
+            CircleWorkGroupTest.unserve("dynamic_workgroup");
+            CircleWorkGroupTest.serve("dynamic_workgroup", 200, String.format(reply, "{\"id\":0,\"title\":\"全体\",\"user\":[" + users + "]}"));
+            TopicerActivity topicer = Robolectric.buildActivity(TopicerActivity.class).setup().get();
+            ListView list = listOf(topicer);
+            waitCount(list, 32);
+            list.setSelection(10);//the pull header scrolled off
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(list.getFirstVisiblePosition() > 0);
+            View top = list.getChildAt(0);
+            top.performClick();
+            assertEquals(topicer.getColor(R.color.juxian_theme_color), ((TextView) top.findViewById(R.id.tv_topicer)).getCurrentTextColor());
+        } finally {
+            CircleWorkGroupTest.unserve("dynamic_workgroup");
+        }
     }
 
     /** Opens TopicerActivity from the form with the ids it passes, ticks the rows, and hands the choice back. */

@@ -220,18 +220,19 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
                 title = dataBean.getShare().getTitle();
                 List<UserGroupBean> listUser = dataBean.getList();
                 // The first group's user list is cast to ArrayList and becomes the merged result,
-                // so getUser must return an ArrayList and the list needs at least one group. Users
-                // of every later group are appended to that same list object.
-                ArrayList<WorkGroupBean> resultArray = (ArrayList<WorkGroupBean>) dataBean.getList().get(0).getUser();
+                // so getUser must return an ArrayList. Users of every later group are appended to
+                // that same list object. A missing or empty group list gives the empty view.
+                ArrayList<WorkGroupBean> resultArray = listUser == null || listUser.isEmpty() ? null
+                        : (ArrayList<WorkGroupBean>) listUser.get(0).getUser();
 
-                for (int i = 1; i < listUser.size(); i++) {
+                for (int i = 1; resultArray != null && i < listUser.size(); i++) {
                     List<WorkGroupBean> data = listUser.get(i).getUser();
                     for (int j = 0; j <data.size(); j++) {
                         WorkGroupBean workGroupBean = data.get(j);
                         resultArray.add(workGroupBean);
                     }
                 }
-                LogUtils.e(TAG,"resultArray:"+resultArray.toString());
+                LogUtils.e(TAG,"resultArray:"+resultArray);
                 if (resultArray != null && !resultArray.isEmpty()) {
                     if (mPage == 1) {
                         mData.clear();
@@ -279,9 +280,11 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
     }
 
     private void showEmptyLayout() {
+        mListView.removeView(mEmptyView);
         mEmptyView = LayoutInflater.from(mActivity).inflate(R.layout.juxian_empty_layout, null);
         ((TextView) mEmptyView.findViewById(R.id.empty_tv)).setText("暂无数据");
         ((ImageView) mEmptyView.findViewById(R.id.empty_img)).setImageResource(R.mipmap.juxian_ic_list_empty);
+        mListView.addView(mEmptyView);//shown only once it is in the layout
         mListView.getRefreshableView().setEmptyView(mEmptyView);
     }
 
@@ -302,10 +305,11 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
         // Only the visible row is repainted here, with no notifyDataSetChanged. A row above the
         // screen gets just the data change, and getView paints it from the bean when it scrolls
         // back.
-        if (index >= 0) {
-            // Row views are looked up one child past position minus the first visible position.
-            // For example, with position 5 and first visible position 3, the index is 2 and child
-            // 3 is used.
+        if (1 + index >= 0) {
+            // Row views are looked up one child past position minus the first visible position,
+            // as the pull header takes list position 0. For example, with position 5 and first
+            // visible position 3, the index is 2 and child 3 is used; with the header scrolled off,
+            // the top row (position 2, first visible position 3) is child 0.
             View view = mListView.getRefreshableView().getChildAt(1 + index);
             WorkGroupAdapter.ViewHolder1 holder = (WorkGroupAdapter.ViewHolder1) view.getTag();
             if (ischeck) {
