@@ -254,6 +254,14 @@ public class PersonalCenterTest {
         create.findViewById(R.id.one_living_exceptional_cb).performClick();
         ((EditText) create.findViewById(R.id.one_living_price_et)).setText("9.9");
         ((EditText) create.findViewById(R.id.one_living_introduced_cb)).setText("城区夜间新闻");
+        CircleWorkGroupTest.serve("create_personal_live", 500, "");
+        try {
+            create.findViewById(R.id.one_living_create_now_tv).performClick();
+            await(toast("网络连接不可用，请稍后重试"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            CircleWorkGroupTest.unserve("create_personal_live");
+        }
         Intent shown = open(create.findViewById(R.id.one_living_create_now_tv));
         assertEquals(OneLiveActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue(create.isFinishing());

@@ -197,7 +197,7 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
 
     private void createNow() {
         if (validateCreate()) {
-            // dismissDialog is called only from onSuccess.
+            // dismissDialog is called from onSuccess and onError.
             mDialog = ProgressDialogUtils.creatProgressDialog(mActivity, "正在创建...", true);
             RequestParams params = new RequestParams(Constants.URL_CREATE_PERSONAL_LIVE);
             String userSession = LoginUtils.getUserSession(mActivity);
@@ -252,6 +252,7 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    dismissDialog();
                     // The application context is used, so the toast does not depend on this
                     // activity still being alive.
                     Toast.makeText(x.app(), "网络连接不可用，请稍后重试", Toast.LENGTH_LONG).show();

@@ -104,7 +104,7 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements View
             username = LoginUtils.getUsername(mActivity);
         }
         // Shows the cached name at once, before the profile request below answers.
-        mNameTv.setText("" + username);
+        mNameTv.setText(username);
         if (!CommonUtils.isNull(userAvatar)) {
             imageLoader.displayImage(userAvatar, mAvatarIv, ImageUtil.getNormalImageOptions());
         }
