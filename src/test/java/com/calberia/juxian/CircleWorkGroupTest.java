@@ -8,6 +8,7 @@ import static com.calberia.juxian.TestSupport.await;
 import static com.calberia.juxian.TestSupport.logIn;
 import static com.calberia.juxian.TestSupport.next;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -314,7 +315,7 @@ public class CircleWorkGroupTest {
         zhang.findViewById(R.id.iv_call).performClick();
         sheetItem("拨打电话");
         Intent dial = next();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());//not allowed to call: the dialer
         assertEquals("tel:13800000001", dial.getDataString());
         new WorkGroupAdapter(new ArrayList<WorkGroupBean>(), home.get()).startVideo((WorkGroupBean) list.getAdapter().getItem(2));
         assertEquals("1", next().getStringExtra("targetId"));//the call screen reads the target as text
@@ -334,6 +335,16 @@ public class CircleWorkGroupTest {
         }
         assertTrue(sent);
 
+        View wang = memberList.getAdapter().getView(1, null, memberList);
+        wang.findViewById(R.id.iv_call).performClick();
+        sheetItem("拨打电话");
+        assertEquals(Intent.ACTION_DIAL, next().getAction());//not allowed to call: the dialer, with the number
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        wang.findViewById(R.id.iv_call).performClick();
+        sheetItem("拨打电话");
+        assertEquals(Intent.ACTION_CALL, next().getAction());
+        WorkgroupMemberActivity none = Robolectric.buildActivity(WorkgroupMemberActivity.class).setup().get();//no list
+        assertTrue(withText(none.getWindow().getDecorView(), "暂无数据").isShown());
         closeHome();
         logIn("13800000001", "123456");//张明, in no group: his own row
         home = TestSupport.home();

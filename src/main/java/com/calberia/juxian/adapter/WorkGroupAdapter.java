@@ -1,13 +1,16 @@
 package com.calberia.juxian.adapter;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -357,8 +360,9 @@ public class WorkGroupAdapter extends BaseAdapter {
     private void call(String phone){
         Intent intent = new Intent();
         // ACTION_CALL dials at once without showing the dialer and needs the CALL_PHONE
-        // permission.
-        intent.setAction(Intent.ACTION_CALL);
+        // permission; without it the dialer opens with the number.
+        intent.setAction(ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:"+phone));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);

@@ -1,12 +1,15 @@
 package com.calberia.juxian.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -692,8 +695,9 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
     private void call(String phone) {
         Intent intent = new Intent();
         // ACTION_CALL dials straight away without the dialer confirmation and needs the CALL_PHONE
-        // permission.
-        intent.setAction(Intent.ACTION_CALL);
+        // permission; without it the dialer opens with the number.
+        intent.setAction(ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phone));
         // NEW_TASK lets the call screen start in its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
