@@ -21,6 +21,7 @@ import com.calberia.juxian.activity.user.LoginActivity;
 import com.calberia.juxian.fragment.CircleFragment;
 import com.calberia.juxian.fragment.LiveManagerFragment;
 import com.calberia.juxian.fragment.PersonnalCenterFragment;
+import com.calberia.juxian.fragment.VideoFragment;
 import com.calberia.juxian.fragment.WorkGroupFragment;
 import com.calberia.juxian.net.Constants;
 import com.calberia.juxian.util.LoginUtils;
@@ -138,8 +139,11 @@ public class AppJobsTest {
         assertTrue(CircleFragment.getCircleFragment().isVisible());
         assertTrue(PersonnalCenterFragment.getPersonalCenterFragment().isAdded());
         android.support.v4.app.Fragment circle = CircleFragment.getCircleFragment();
+        android.support.v4.app.Fragment page = VideoFragment.getVideoFragment();//a page of the live tab
+        assertTrue(page.isAdded());
         screen.pause().stop().destroy();//the closed home screen's tabs, and the views they hold, go with it
         assertNotSame(circle, CircleFragment.getCircleFragment());
+        assertNotSame(page, VideoFragment.getVideoFragment());
         android.support.v4.app.Fragment[] next = {WorkGroupFragment.getWorkGroupFragment(),
                 LiveManagerFragment.getLiveManagerFragment(), PersonnalCenterFragment.getPersonalCenterFragment()};
         for (int i = 0; i < tabs.length; i++) {

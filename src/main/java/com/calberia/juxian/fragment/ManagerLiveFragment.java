@@ -49,6 +49,15 @@ public class ManagerLiveFragment extends BaseFragment implements AdapterView.OnI
         return managerLiveFragment;
     }
 
+    /** The shared instance goes with the screen it was on; the next one gets a new one. */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (managerLiveFragment == this) {
+            managerLiveFragment = null;
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.juxian_fragment_circle, container, false);

@@ -37,6 +37,15 @@ public class PicTextFragment extends BaseFragment {
         return picTextFragment;
     }
 
+    /** The shared instance goes with the screen it was on; the next one gets a new one. */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (picTextFragment == this) {
+            picTextFragment = null;
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.juxian_fragment_video, container, false);

@@ -44,6 +44,15 @@ public class VideoFragment extends PicTextFragment implements View.OnClickListen
         return videoFragment;
     }
 
+    /** The shared instance goes with the screen it was on; the next one gets a new one. */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (videoFragment == this) {
+            videoFragment = null;
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
