@@ -62,11 +62,11 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     private BounceGridView gridView;
     private PhotoListAdapter photoAdapter;
     /**
-     * loading is read and written only inside synchronized(this), since loads run on pool threads.
-     * loadCancelled is volatile, so a cancel reaches a load between its images without waiting
-     * for the lock.
+     * loading is written only inside synchronized(this), since loads run on pool threads.
+     * Both are volatile, so a cancel reads one and reaches a load between its images without
+     * waiting for the lock.
      */
-    private boolean loading;
+    private volatile boolean loading;
     private volatile boolean loadCancelled;
     private RelativeLayout emptyView;
     // 所有图片的
@@ -237,9 +237,9 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // On return to the page, already loaded items are reused; a load starts only when nothing
-        // is loaded.
-        if (mediaItems.size() > 0)
+        // On return to the page, already loaded items are reused; a load starts when nothing is
+        // loaded, or when a pause cut the last load short.
+        if (mediaItems.size() > 0 && !loadCancelled)
             notifyRunnable.run();
         else
             startLoading();
@@ -261,9 +261,10 @@ public class PhotoSelectFragment extends SelectBaseFragment {
 
     /**
      * Takes effect between images in loadBucket and between buckets in loadMedia, not at once.
+     * With no load running there is nothing to cut, and the flag is cleared.
      */
     protected void cancelLoading() {
-        loadCancelled = true;
+        loadCancelled = loading;
     }
 
 

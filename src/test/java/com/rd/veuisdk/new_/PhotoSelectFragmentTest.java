@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -178,6 +179,16 @@ public class PhotoSelectFragmentTest {
         albums.performItemClick(null, shots, shots);
         waitForCount(grid, 1);
         assertEquals(3, item(grid, 0).id);
+
+        // a load that a pause cuts short starts again when the page comes back
+        Photos.holdCamera = true;
+        ActivityController<SelectMediaActivity> again = Robolectric.buildActivity(SelectMediaActivity.class).setup();
+        Thread.sleep(300);
+        again.pause().stop();
+        Photos.holdCamera = false;
+        Thread.sleep(300);
+        again.start().resume();
+        waitForCount((GridView) again.get().findViewById(R.id.gridVideosSelector), 2);
     }
 
     /** Opens the album list and returns it once shown. */
