@@ -81,13 +81,7 @@ public class PhotoSelectFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsAlbumsTogglesPicksAndOpensTheTextPicture() throws Exception {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        Photos.ROWS.clear();
-        Photos.ROWS.add(new Object[]{1, photo(new File(dcim, "Camera/a.png")), 1000L, "10", "Camera"});
-        Photos.ROWS.add(new Object[]{2, photo(new File(dcim, "Camera/b.png")), 2000L, "10", "Camera"});
-        Photos.ROWS.add(new Object[]{3, photo(new File(pictures, "Shots/c.png")), 3000L, "20", "Shots"});
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        photos(2000L);
         SelectMediaActivity.showCamera = true;
         SelectMediaActivity host = Robolectric.buildActivity(SelectMediaActivity.class).setup().get();
         GridView grid = (GridView) host.findViewById(R.id.gridVideosSelector);
@@ -145,13 +139,7 @@ public class PhotoSelectFragmentTest {
 
     @Test
     public void anAlbumPickedWhileALoadRunsShowsThatAlbumAlone() throws Exception {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        Photos.ROWS.clear();
-        Photos.ROWS.add(new Object[]{1, photo(new File(dcim, "Camera/a.png")), 1000L, "10", "Camera"});
-        Photos.ROWS.add(new Object[]{2, photo(new File(dcim, "Camera/b.png")), 1000L, "10", "Camera"});
-        Photos.ROWS.add(new Object[]{3, photo(new File(pictures, "Shots/c.png")), 3000L, "20", "Shots"});
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        photos(1000L);
         SelectMediaActivity.showCamera = false;
         Photos.holdCamera = true;
         SelectMediaActivity host = Robolectric.buildActivity(SelectMediaActivity.class).setup().get();
@@ -189,6 +177,17 @@ public class PhotoSelectFragmentTest {
         Thread.sleep(300);
         again.start().resume();
         waitForCount((GridView) again.get().findViewById(R.id.gridVideosSelector), 2);
+    }
+
+    /** Two camera photos, a at 1000 and b at bTaken, and one in the Shots album at 3000. */
+    private static void photos(long bTaken) throws IOException {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Photos.ROWS.clear();
+        Photos.ROWS.add(new Object[]{1, photo(new File(dcim, "Camera/a.png")), 1000L, "10", "Camera"});
+        Photos.ROWS.add(new Object[]{2, photo(new File(dcim, "Camera/b.png")), bTaken, "10", "Camera"});
+        Photos.ROWS.add(new Object[]{3, photo(new File(pictures, "Shots/c.png")), 3000L, "20", "Shots"});
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
     }
 
     /** Opens the album list and returns it once shown. */
