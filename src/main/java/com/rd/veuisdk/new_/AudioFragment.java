@@ -917,7 +917,7 @@ public class AudioFragment extends BaseFragment {
 
     public void resetClips() {
         usingClips = false;
-        EditorHolder.getInstance().setAudioClips(originalClips);
+        EditorHolder.getInstance().setAudioClips(new ArrayList<>(originalClips));
         if (null != thumbnailLine) {
             thumbnailLine.clearAll();
         }

@@ -23,6 +23,7 @@ import com.rd.veuisdk.R;
 import com.rd.veuisdk.VideoEditActivity;
 import com.rd.veuisdk.ui.ThumbNailLine;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioFragmentTest.Recorder.class)
@@ -70,6 +72,11 @@ public class AudioFragmentTest {
     }
 
     private VideoEditActivity editor;
+
+    @After
+    public void forgetSavedClips() {
+        EditorHolder.getInstance().setAudioClips(new ArrayList<AudioClip>());
+    }
 
     @Test
     @Config(qualifiers = "land")
@@ -137,6 +144,24 @@ public class AudioFragmentTest {
         editor.findViewById(R.id.tv_audio_reset).performClick();
         assertEquals(View.INVISIBLE, audition.getVisibility());
         assertEquals(0, editor.getCurrentPosition());
+    }
+
+    @Test
+    public void cancelKeepsTheClipsSavedBefore() {
+        ArrayList<AudioClip> saved = new ArrayList<>();
+        saved.add(new AudioClip(100, KitMedia.video("take.mp3", 2000)));
+        saved.get(0).setStart(1000);
+        saved.get(0).setEnd(3000);
+        EditorHolder.getInstance().setAudioClips(saved);
+        editor = KitMedia.editor(10000);
+        editor.findViewById(R.id.kit_edit_tab2).performClick();
+        idle(200);
+        ((AudioFragment) editor.getSupportFragmentManager().findFragmentById(R.id.kit_edit_page)).resetClips();
+        editor.findViewById(R.id.kit_edit_tab0).performClick();
+        editor.findViewById(R.id.kit_edit_tab2).performClick();
+        idle(200);
+        assertEquals(1, EditorHolder.getInstance().getAudioClips().size());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.tv_audio_audition).getVisibility());
     }
 
     private void record(int ms) {
