@@ -2,7 +2,6 @@ package com.rd.cache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import com.rd.http.MD5;
@@ -52,7 +51,7 @@ public class ImageCache {
     /** Reads a bitmap stored on disk into memory; call off the main thread. */
     public Bitmap getFromDisk(String key) {
         File f = new File(dir, MD5.getMD5(key));
-        Bitmap b = f.exists() ? ImageResizer.decodeFile(f.getPath(), (BitmapFactory.Options) null) : null;
+        Bitmap b = f.exists() ? ImageResizer.decodeFile(f.getPath(), null) : null;
         if (b != null) {
             memory.put(key, b);
         }
