@@ -122,8 +122,8 @@ public class ScrollingControlsTest {
     public void interceptRelativeConsumesTouchesOnlyInTheBandOfItsFirstChild() {
         InterceptRelative root = new InterceptRelative(activity, null);
         View panel = new View(activity);
-        root.addView(panel, new ViewGroup.LayoutParams(-1, 100));
-        activity.setContentView(root, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        activity.setContentView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         ShadowLooper.idleMainLooper();
         int screenH = activity.getResources().getDisplayMetrics().heightPixels;
         long t = SystemClock.uptimeMillis();
