@@ -3,6 +3,7 @@ package com.rd.veuisdk.example;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +41,7 @@ public class KitControlsExample {
         screen.setOrientation(LinearLayout.VERTICAL);
         screen.setBackgroundColor(0xFF333333);
         final TextView status = new TextView(activity);
-        status.setTextColor(0xFFFFFFFF);
+        status.setTextColor(Color.WHITE);
         final ExtRangeSeekbarPlus trim = new ExtRangeSeekbarPlus(activity, null);
         final ExtProgressBar progress = new ExtProgressBar(activity, null);
         final CircleProgressBarView pie = new CircleProgressBarView(activity, null);
