@@ -181,9 +181,9 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
 
 
     @SuppressWarnings("unchecked")
-    private void processData(String s) {
+    private void processData(String result) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(result);
             // A missing message or result key throws and is caught below, leaving the list
             // unchanged. A missing code reads as 0 and ends in the toast branch.
             String message = jsonObject.getString("message");

@@ -175,9 +175,9 @@ public class AssignXuanTiActivity extends BaseFragmentActivity {
      * "result" throws JSONException and leaves the list and page unchanged. A missing "code" reads
      * as 0, which shows the message toast.
      */
-    private void processData(String str) {
+    private void processData(String result) {
         try {
-            JSONObject root = new JSONObject(str);
+            JSONObject root = new JSONObject(result);
             //返回状态码和提示信息
             String message = root.getString("message");
             int status = root.optInt("code");

@@ -200,9 +200,9 @@ public class TaskTypeActivity extends BaseFragmentActivity implements
 	/**
 	 * 解析数据
 	 */
-	private void processData(String str) {
+	private void processData(String result) {
 		try {
-			JSONObject root = new JSONObject(str);
+			JSONObject root = new JSONObject(result);
 			String message = root.getString("message");
 			// optInt gives 0 when "code" is missing, so only an explicit 200 is parsed. A missing
 			// "message" throws and is caught below without a toast.

@@ -423,9 +423,9 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 		return valid;
 	}
 
-	private void processData(String str) {
+	private void processData(String result) {
 		try {
-			JSONObject root = new JSONObject(str);
+			JSONObject root = new JSONObject(result);
 			String message = root.getString("message");
 			int code = root.optInt("code");
 			if (code == 200) {

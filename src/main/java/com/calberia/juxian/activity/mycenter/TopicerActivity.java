@@ -203,9 +203,9 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
         }
     }
 
-    private void processData(String str) {
+    private void processData(String result) {
         try {
-            JSONObject root = new JSONObject(str);
+            JSONObject root = new JSONObject(result);
             String message = root.getString("message");
             int status = root.optInt("code");
             // "result" and "message" are read before the code is checked. If either is missing, a
