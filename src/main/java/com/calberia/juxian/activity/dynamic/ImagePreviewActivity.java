@@ -82,7 +82,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
         // Set after setAdapter so the index maps to a page. ViewPager clamps it into 0..count-1.
         mViewPager.setCurrentItem(mPosition);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int position) {
@@ -91,7 +91,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
 
             }
 
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

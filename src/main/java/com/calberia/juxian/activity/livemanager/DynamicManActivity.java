@@ -505,7 +505,7 @@ public class DynamicManActivity extends BaseFragmentActivity implements View.OnC
     /**
      * 提交置顶操作，完成后重新加载列表
      */
-    private void getDataFromServerTop(int id, int anction) {
+    private void getDataFromServerTop(int id, int action) {
         // This dialog is dismissed by dismissDialog in the list request's onFinished, which runs
         // after this request finishes.
         mDialog = ProgressDialogUtils.creatUpdateProgressDialog(mActivity, true);
@@ -514,7 +514,7 @@ public class DynamicManActivity extends BaseFragmentActivity implements View.OnC
         String userSession = LoginUtils.getUserSession(mActivity);
         params.addBodyParameter("sessionid", userSession);
         params.addBodyParameter("id", id + "");
-        params.addBodyParameter("action", anction + "");
+        params.addBodyParameter("action", action + "");
 
         CommonUtils.getRequestParameters(params, TAG + "请求参数：");
 

@@ -75,7 +75,7 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
         mBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -299,8 +299,8 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
             return position;
         }
 
-        public void setChecks(List<MyTaskBean> list2) {
-            list = list2;
+        public void setChecks(List<MyTaskBean> data) {
+            list = data;
         }
 
         @Override

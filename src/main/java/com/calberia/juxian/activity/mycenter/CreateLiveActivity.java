@@ -128,9 +128,9 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
         // Turning pay off hides the price row, and validateCreate then forces the price to "0".
         mOneLivingPayCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                LogUtils.i(TAG,"boolean :" + b);
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                LogUtils.i(TAG,"boolean :" + isChecked);
+                if(isChecked) {
                     mPriceLine.setVisibility(View.VISIBLE);
                     mPriceLayout.setVisibility(View.VISIBLE);
                     mOneLivingPayCb.setText(R.string.juxian_switch_btn_on);
@@ -146,8 +146,8 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
         });
         mOneLivingExceptionalCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     mOneLivingExceptionalCb.setText(R.string.juxian_switch_btn_on);
                     mOneLivingExceptionalCb.setTextColor(IconfontUtils.getColor(mActivity,R.color.juxian_theme_color));
                 }else {

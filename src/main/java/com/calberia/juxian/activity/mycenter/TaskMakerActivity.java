@@ -497,14 +497,14 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
          * "是" dials the given number. "否" and the exit button only close the dialog. The last
          * dialog built is kept in managerExitDialog.
          */
-        private ManagerExitDialog callDialog(final String call) {
+        private ManagerExitDialog callDialog(final String phone) {
             ManagerExitDialog.Builder builder = new ManagerExitDialog.Builder(mContext);
             builder.setMessage(mContext.getResources().getString(R.string.juxian_call_phone));
             builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    call(call);
+                    call(phone);
 
                 }
             });

@@ -521,10 +521,10 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
         }
 
 
-        private void call(String sets) {
+        private void call(String phone) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + sets));
+            intent.setData(Uri.parse("tel:" + phone));
             // mContext may not be an Activity, and starting an activity from a non-activity
             // context needs NEW_TASK. ACTION_CALL dials directly and needs the CALL_PHONE
             // permission.
@@ -569,7 +569,7 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
 
         }
 
-        private ManagerExitDialog callDialog(final String call) {
+        private ManagerExitDialog callDialog(final String phone) {
             ManagerExitDialog.Builder builder = new ManagerExitDialog.Builder(mContext);
             builder.setMessage(mContext.getResources().getString(R.string.juxian_call_phone));
             // "是" closes the dialog before the call starts, so it is not left over the dialer.
@@ -577,7 +577,7 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    call(call);
+                    call(phone);
                 }
             });
 

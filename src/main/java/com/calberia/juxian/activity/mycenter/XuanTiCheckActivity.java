@@ -256,8 +256,8 @@ public class XuanTiCheckActivity extends BaseFragmentActivity {
 		private List<TopicBean> list;
 		private List<TopicBean> mData;
 
-         public MyTopicAdapter(XuanTiCheckActivity mActivity2, List<TopicBean> list) {
-        	 mActivity = mActivity2;
+         public MyTopicAdapter(XuanTiCheckActivity activity, List<TopicBean> list) {
+        	 mActivity = activity;
         	 this.list = list;
              mInflater = LayoutInflater.from(mActivity);
              mImageLoader = ImageLoader.getInstance();
