@@ -173,7 +173,7 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
 
 
     }
-    int code2;
+    int newCode;
     String lidname;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -185,10 +185,10 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
         switch (requestCode){
             case 1:
                 // Defaults to 0 when the extra is missing.
-                code2=data.getIntExtra("lid",0);
+                newCode=data.getIntExtra("lid",0);
                 lidname=data.getStringExtra("lidname");
                 toptitle.setText(lidname);
-                code=code2;
+                code=newCode;
                 mPtrFrame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -199,10 +199,10 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
                 }, 100);
                 break;
             case 2:
-                code2=data.getIntExtra("lid",0);
+                newCode=data.getIntExtra("lid",0);
                 lidname=data.getStringExtra("lidname");
                 toptitle.setText(lidname);
-                code=code2;
+                code=newCode;
                 mPtrFrame.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -289,8 +289,8 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
                             // column choice is cleared so the next form starts empty.
                             if (root.optInt("code") == 200) {
 
-                                JSONObject rss = root.getJSONObject("result");
-                                String taskid = rss.getString("topic_id");
+                                JSONObject resultObject = root.getJSONObject("result");
+                                String taskid = resultObject.getString("topic_id");
 
                                 Intent intent = new Intent(mActivity, XuantiDescActivity.class);
                                 intent.putExtra("id", taskid);

@@ -129,12 +129,12 @@ public class MyTaskActivity extends BaseFragmentActivity implements
 						// branch.
 						int code = jsonObject.optInt("code");
 						if (code == 200) {
-							JSONObject jsonObject2 = jsonObject.getJSONObject("result");
+							JSONObject resultObject = jsonObject.getJSONObject("result");
 							// "number2" fills the count next to the my-task entry and "number1"
 							// the count next to the assigned-task entry; keep this pairing if the
 							// response changes.
-							mytaskNum = jsonObject2.getInt("number2");
-							myAssiNum = jsonObject2.getInt("number1");
+							mytaskNum = resultObject.getInt("number2");
+							myAssiNum = resultObject.getInt("number1");
 							mMyTaskNum.setText("(" + mytaskNum + ")");
 							mAssiTaskNum.setText("(" + myAssiNum + ")");
 							

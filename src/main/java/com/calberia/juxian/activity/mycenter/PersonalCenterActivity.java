@@ -139,8 +139,8 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements View
                         status = root.optInt("status");
                         if (status == 200) {
                             // Throws if "result" is missing, which is also caught below.
-                            JSONObject resultString = root.getJSONObject("result");
-                            UserBean userBean = UserBean.objectFromData(resultString.toString());
+                            JSONObject resultObject = root.getJSONObject("result");
+                            UserBean userBean = UserBean.objectFromData(resultObject.toString());
                             String avatar = userBean.getAvatar();
                             String username = userBean.getNickname();
                             mNameTv.setText("" + username);

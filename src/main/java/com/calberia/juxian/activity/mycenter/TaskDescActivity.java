@@ -153,7 +153,7 @@ public class TaskDescActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             //开始、结束按钮
             case R.id.tv_video_cover_update:
-                 // This relies on the label that setVideoDescContent writes for any status other
+                 // This relies on the label that setTaskDescContent writes for any status other
                  // than 0 or 1. Renaming that text breaks the guard. Before data loads, the
                  // layout's default text applies.
                  if(!updateState.getText().toString().equals("已完成")) {
@@ -173,7 +173,7 @@ public class TaskDescActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     //数据设置
-    private void setVideoDescContent(TaskDescBean taskDescBean) {
+    private void setTaskDescContent(TaskDescBean taskDescBean) {
         /**
          * 设置title
          */
@@ -255,7 +255,7 @@ public class TaskDescActivity extends BaseFragmentActivity implements View.OnCli
                         loadingView.loadFailed();
                         return;
                     }
-                    setVideoDescContent(bean);
+                    setTaskDescContent(bean);
                     loadingView.loadSuccess();
                 }
 

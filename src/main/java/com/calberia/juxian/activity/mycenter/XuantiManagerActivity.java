@@ -126,12 +126,12 @@ public class XuantiManagerActivity extends BaseFragmentActivity implements View.
                         // server message.
                         int code = jsonObject.optInt("code");
                         if (code == 200) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                            JSONObject resultObject = jsonObject.getJSONObject("result");
                             // "number2" feeds the my-task row and "number1" the assign row. A
                             // count of 3 shows as "(3)". If either key is missing, a JSONException
                             // leaves both labels unchanged.
-                            mytaskNum = jsonObject1.getInt("number2");
-                            myAssiNum = jsonObject1.getInt("number1");
+                            mytaskNum = resultObject.getInt("number2");
+                            myAssiNum = resultObject.getInt("number1");
                             mMyTaskNum.setText("(" + mytaskNum + ")");
                             mAssiTaskNum.setText("(" + myAssiNum + ")");
                         } else {

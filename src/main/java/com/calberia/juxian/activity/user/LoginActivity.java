@@ -215,8 +215,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             message = root.getString("message");
                             status = root.optInt("status");
                             if (status == 200) {
-                                JSONObject resultString = root.getJSONObject("result");
-                                UserBean userBean = UserBean.objectFromData(resultString.toString());
+                                JSONObject resultObject = root.getJSONObject("result");
+                                UserBean userBean = UserBean.objectFromData(resultObject.toString());
                                 String id = userBean.getUserid();
                                 String username = userBean.getNickname();
                                 String sessionId = userBean.getSessionid();
@@ -369,8 +369,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         message = root.getString("message");
                         status = root.optInt("status");
                         if (status == 200) {
-                            JSONObject resultString = root.getJSONObject("result");
-                            UserBean userBean = UserBean.objectFromData(resultString.toString());
+                            JSONObject resultObject = root.getJSONObject("result");
+                            UserBean userBean = UserBean.objectFromData(resultObject.toString());
                             String id = userBean.getUserid();
                             String username = userBean.getNickname();
                             String sessionId = userBean.getSessionid();
