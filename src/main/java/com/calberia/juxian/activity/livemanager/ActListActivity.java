@@ -155,17 +155,17 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent2=new Intent(ActListActivity.this.mActivity,ActDescActivity.class);
+                Intent intent=new Intent(ActListActivity.this.mActivity,ActDescActivity.class);
                 // The clicked row is read from the adapter, so positions match mData as last
                 // applied.
                 ActLiveBean bean=(ActLiveBean)parent.getItemAtPosition(position);
                 int actId=bean.getId();
                 String date=bean.getDate();
-                intent2.putExtra("actid",actId);
-                intent2.putExtra("date",date);
-                intent2.putExtra("id",2);
-                intent2.putExtra("act",bean);
-                startActivityForResult(intent2,requestact);
+                intent.putExtra("actid",actId);
+                intent.putExtra("date",date);
+                intent.putExtra("id",2);
+                intent.putExtra("act",bean);
+                startActivityForResult(intent,requestact);
 
 
             }

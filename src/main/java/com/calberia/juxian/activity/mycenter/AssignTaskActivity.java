@@ -350,14 +350,14 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
                     @Override
                     public void onClick(View view) {
                         //进入我发布的任务详情界面
-                        Intent intent1 = new Intent(mActivity, TaskDescActivity.class);
-                        intent1.putExtra("id", taskBean.getId() + "");
+                        Intent intent = new Intent(mActivity, TaskDescActivity.class);
+                        intent.putExtra("id", taskBean.getId() + "");
                         // The detail screen gets the same type "1" that is sent with the list
                         // request. Request code 1 is not checked in onActivityResult, which looks
                         // only at the result code.
-                        intent1.putExtra("type", "1");
+                        intent.putExtra("type", "1");
 
-                        startActivityForResult(intent1, 1);
+                        startActivityForResult(intent, 1);
                     }
                 });
             }

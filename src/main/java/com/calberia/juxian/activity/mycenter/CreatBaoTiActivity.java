@@ -169,9 +169,9 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
                 dateEndTimePicKDialog.dateTimePicKDialog(taskendDate);
                 break;
             case R.id.task_type:
-                Intent intent1 = new Intent(mActivity, TaskTypeActivity.class);
-                intent1.putExtra("type", type);
-                startActivityForResult(intent1, TASK_TYPE);
+                Intent intentType = new Intent(mActivity, TaskTypeActivity.class);
+                intentType.putExtra("type", type);
+                startActivityForResult(intentType, TASK_TYPE);
                 break;
             case R.id.publish_task://发布选题
                 initData();

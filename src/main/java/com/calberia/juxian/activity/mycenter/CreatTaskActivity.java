@@ -147,9 +147,9 @@ public class CreatTaskActivity extends BaseFragmentActivity implements View.OnCl
                 break;
 
             case R.id.task_type:
-                Intent intent1 = new Intent(mActivity,TaskTypeActivity.class);
-                intent1.putExtra("type",type);
-                startActivityForResult(intent1,TASK_TYPE);
+                Intent intentType = new Intent(mActivity,TaskTypeActivity.class);
+                intentType.putExtra("type",type);
+                startActivityForResult(intentType,TASK_TYPE);
                 break;
 
             case R.id.publish_task:

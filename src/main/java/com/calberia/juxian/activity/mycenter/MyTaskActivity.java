@@ -84,12 +84,10 @@ public class MyTaskActivity extends BaseFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_mytask:
-			Intent intent2 = new Intent(mActivity, MymakeTaskActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(mActivity, MymakeTaskActivity.class));
 			break;
 		case R.id.ll_assigntsk:
-			Intent intent = new Intent(mActivity, AssignTaskActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(mActivity, AssignTaskActivity.class));
 			break;
 		case R.id.my_top_store:
 			startActivity(new Intent(mActivity, CreatTaskActivity.class));

@@ -199,10 +199,10 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 				dateEndTimePicKDialog.dateTimePicKDialog(taskendDate);
 				break;
 			case R.id.task_type:
-				Intent intent1 = new Intent(mActivity, TaskTypeActivity.class);
+				Intent intentType = new Intent(mActivity, TaskTypeActivity.class);
 				// The current code is passed so that TaskTypeActivity preselects the matching row.
-				intent1.putExtra("type",this.type);
-				startActivityForResult(intent1, TASK_TYPE);
+				intentType.putExtra("type",this.type);
+				startActivityForResult(intentType, TASK_TYPE);
 				break;
 			case R.id.publish_task:
 				initData();

@@ -79,12 +79,10 @@ public class XuantiManagerActivity extends BaseFragmentActivity implements View.
             case R.id.ll_mytask:
                 // The counts are loaded only in onCreate, so they are not refreshed when returning
                 // from these screens.
-                Intent intent2 = new Intent(mActivity,XuanTiCheckActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(mActivity,XuanTiCheckActivity.class));
                 break;
             case R.id.ll_assigntsk:
-                Intent intent = new Intent(mActivity, AssignXuanTiActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(mActivity, AssignXuanTiActivity.class));
 
                 break;
 
