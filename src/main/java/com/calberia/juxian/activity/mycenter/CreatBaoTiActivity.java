@@ -343,11 +343,10 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
         String times = null;
         try {
             java.util.Date date = sdr.parse(time);
-            long l = date.getTime();
             // Keeps the first 10 of the 13 millisecond digits, e.g. 1700000000000 becomes
             // "1700000000". The text has minute precision, so the dropped digits are always 000. A
             // shorter number would throw here, be caught, and leave null.
-            times = String.valueOf(l).substring(0, 10);//秒用后三位000替换
+            times = String.valueOf(date.getTime()).substring(0, 10);//秒用后三位000替换
         } catch (Exception e) {
             e.printStackTrace();
 

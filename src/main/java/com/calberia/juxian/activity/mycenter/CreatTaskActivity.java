@@ -280,8 +280,7 @@ public class CreatTaskActivity extends BaseFragmentActivity implements View.OnCl
         String times = null;
         try {
             java.util.Date date=sdr.parse(time);
-            long l=date.getTime();
-            times=String.valueOf(l).substring(0,10);
+            times=String.valueOf(date.getTime()).substring(0,10);
         }catch (Exception e){
             e.printStackTrace();
         }

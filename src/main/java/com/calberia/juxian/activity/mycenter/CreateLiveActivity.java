@@ -187,8 +187,7 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
         String times = null;
         try {
             Date date=sdr.parse(time);
-            long l=date.getTime();
-            times=String.valueOf(l).substring(0,10);
+            times=String.valueOf(date.getTime()).substring(0,10);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -308,8 +308,7 @@ public class TaskDescActivity extends BaseFragmentActivity implements View.OnCli
             int code = jsonObject.optInt("code");
             if (code == 200) {
                 JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
-                TaskDescBean bean = TaskDescBean.objectFromData(jsonObjectResult.toString());
-                return bean;
+                return TaskDescBean.objectFromData(jsonObjectResult.toString());
             } else {
                 ToastUtils.displayToast(mActivity,message);
             }

@@ -230,8 +230,7 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
                     for(int i=1;demolist!=null&&i<userlist.size();i++){
                        List<WorkGroupBean> extraList=userlist.get(i).getUser();
                         for(int j=0;j<extraList.size();j++){
-                            WorkGroupBean workGroupBean=extraList.get(j);
-                            list.add(workGroupBean);
+                            list.add(extraList.get(j));
                         }
 
                     }

@@ -372,9 +372,7 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 		try {
 			java.util.Date date = sdr.parse(time);
 
-			long l = date.getTime();
-
-			times = String.valueOf(l).substring(0, 10);
+			times = String.valueOf(date.getTime()).substring(0, 10);
 		} catch (Exception e) {
 
 			e.printStackTrace();

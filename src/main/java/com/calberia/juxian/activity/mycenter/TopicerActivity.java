@@ -228,8 +228,7 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
                 for (int i = 1; resultArray != null && i < listUser.size(); i++) {
                     List<WorkGroupBean> data = listUser.get(i).getUser();
                     for (int j = 0; j <data.size(); j++) {
-                        WorkGroupBean workGroupBean = data.get(j);
-                        resultArray.add(workGroupBean);
+                        resultArray.add(data.get(j));
                     }
                 }
                 LogUtils.e(TAG,"resultArray:"+resultArray);

@@ -439,8 +439,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式为高精度
         option.setCoorType("bd09ll");// 设置返回的定位结果坐标系
-        int span = 1000;
-        option.setScanSpan(span);// 设置发起定位请求的间隔
+        option.setScanSpan(1000);// 设置发起定位请求的间隔
         option.setIsNeedAddress(true);// 需要地址信息
         option.setOpenGps(true);// 使用gps
         option.setLocationNotify(true);// gps有效时输出GPS结果
@@ -457,10 +456,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            double dlatitude = location.getLatitude();
-            double dlongitude = location.getLongitude();
-            latitude = dlatitude;
-            longitude = dlongitude;
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
             StringBuffer sb = new StringBuffer(256);
             if (location.getLocType() == 61) {
                 sb.append(location.getCity()
@@ -477,8 +474,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             } else if (location.getLocType() == 62) {
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
-            String sLoadLocation = sb.toString();
-            mLoadLocation = sLoadLocation;
+            mLoadLocation = sb.toString();
         }
     }
 
