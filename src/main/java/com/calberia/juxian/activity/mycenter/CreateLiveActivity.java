@@ -114,7 +114,7 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
         mOneLivingPriceEt = (EditText) findViewById(R.id.one_living_price_et);
         mOneLivingIntroducedCb = (EditText) findViewById(R.id.one_living_introduced_cb);
         mOneLivingCreateNowTv = (TextView) findViewById(R.id.one_living_create_now_tv);
-        mPriceLine = (View) findViewById(R.id.price_line);
+        mPriceLine = findViewById(R.id.price_line);
         mPriceLayout = (LinearLayout) findViewById(R.id.price_layout);
 
         mOneLivingTimeTv.setText(""+initStartDateTime);
