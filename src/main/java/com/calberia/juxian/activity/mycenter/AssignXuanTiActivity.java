@@ -383,7 +383,7 @@ public class AssignXuanTiActivity extends BaseFragmentActivity {
                     // The id is sent as a String and type as the int 1. The detail screen must
                     // read them with matching getters.
                     intent.putExtra("id", taskBean.getId() + "");
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", XuantiDescActivity.ASSIGN_TOPIC);
                     // Request code 1 is never checked, because onActivityResult looks only at
                     // resultCode.
                     startActivityForResult(intent, 1);

@@ -294,7 +294,7 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
 
                                 Intent intent = new Intent(mActivity, XuantiDescActivity.class);
                                 intent.putExtra("id", taskid);
-                                intent.putExtra("type", 1);
+                                intent.putExtra("type", XuantiDescActivity.ASSIGN_TOPIC);
                                 ToastUtils.displayToast(mActivity, "发布成功");
                                 startActivity(intent);
 

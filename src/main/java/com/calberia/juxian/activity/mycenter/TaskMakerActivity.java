@@ -461,7 +461,7 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
         private void call(String phone) {
             Intent intent = new Intent();
             // ACTION_CALL dials straight away and needs the CALL_PHONE permission.
-            intent.setAction("android.intent.action.CALL");
+            intent.setAction(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phone));
             // NEW_TASK lets this start from a context that is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

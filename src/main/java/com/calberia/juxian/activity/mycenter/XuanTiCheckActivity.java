@@ -376,7 +376,7 @@ public class XuanTiCheckActivity extends BaseFragmentActivity {
                      intent.putExtra("id", taskBean.getId() + "");
                      // Type 0 tells the detail screen it was opened from topic review. The result
                      // comes back through onActivityResult.
-                     intent.putExtra("type", 0);// 0为选题审核
+                     intent.putExtra("type", XuantiDescActivity.CHECK_TOPIC);// 0为选题审核
                      startActivityForResult(intent, 1);
                  }
              });

@@ -316,7 +316,7 @@ public class XuantiDescActivity extends AppCompatActivity implements View.OnClic
             topicRecever.setVisibility(View.GONE);
             // Review buttons show if the user has jurisdiction 1, or if the screen was opened with
             // type 0.
-            if(bean.getJurisdiction() == 1||topic_type == 0){//是否审核权限
+            if(bean.getJurisdiction() == 1||topic_type == CHECK_TOPIC){//是否审核权限
                 llTopic.setVisibility(View.VISIBLE);
             }else {
                 llTopic.setVisibility(View.GONE);

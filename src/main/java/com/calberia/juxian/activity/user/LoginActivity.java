@@ -82,7 +82,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         id = getResources().getIdentifier("login_video", "raw", getPackageName());
         if (id != 0) {
             setContentView(R.layout.juxian_activity_login);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -459,10 +459,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             StringBuffer sb = new StringBuffer(256);
-            if (location.getLocType() == 61) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {
                 sb.append(location.getCity()
                         + location.getDistrict() + location.getStreet());//GPS定位结果
-            } else if (location.getLocType() == 161) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 sb.append(location.getCity()
                         + location.getDistrict() + location.getStreet());//网络定位结果
             } else if (location.getLocType() == 66) {
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
             } else if (location.getLocType() == 63) {
                 sb.append("网络不同导致定位失败，请检查网络是否通畅");
-            } else if (location.getLocType() == 62) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
             mLoadLocation = sb.toString();
