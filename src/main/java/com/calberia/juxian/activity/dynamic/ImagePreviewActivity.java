@@ -60,12 +60,12 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
     }
 
     private void initData() {
-        Intent extras = getIntent();
-        if (extras != null) {
-            mSelectedList = (List<PhotoBean>) extras
+        Intent intent = getIntent();
+        if (intent != null) {
+            mSelectedList = (List<PhotoBean>) intent
                     .getSerializableExtra("selected_path_extra");
-            id = extras.getIntExtra("id", 0);
-            mPosition = extras.getIntExtra("position_extra", 0);
+            id = intent.getIntExtra("id", 0);
+            mPosition = intent.getIntExtra("position_extra", 0);
             // With nothing to page through, the screen closes. initDisplay still runs, and
             // getCount returns 0 for a null list.
             if (mSelectedList == null || mSelectedList.isEmpty()) {

@@ -18,7 +18,7 @@ import com.calberia.juxian.util.PreCreateLiveUtil;
 public class AppointActivity extends BaseFragmentActivity implements View.OnClickListener{
 
     private TextView title;
-    private TextView mTitle;
+    private TextView mBack;
     private TextView mRtitle;
     AppointActivity mActivity = this;
     private CheckBox cb_open;
@@ -37,8 +37,8 @@ public class AppointActivity extends BaseFragmentActivity implements View.OnClic
 
     private void init() {
 
-        mTitle = (TextView) findViewById(R.id.my_top_back);
-        mTitle.setTypeface(IconfontUtils.getTypeface(mActivity));
+        mBack = (TextView) findViewById(R.id.my_top_back);
+        mBack.setTypeface(IconfontUtils.getTypeface(mActivity));
         title = (TextView) findViewById(R.id.my_top_title);
         mRtitle = (TextView) findViewById(R.id.my_top_store);
         mRtitle.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class AppointActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void setListener() {
-        mTitle.setOnClickListener(mActivity);
+        mBack.setOnClickListener(mActivity);
         mRtitle.setOnClickListener(mActivity);
         rlOpen.setOnClickListener(mActivity);
         rlClose.setOnClickListener(mActivity);

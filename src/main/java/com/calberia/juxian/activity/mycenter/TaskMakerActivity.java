@@ -221,13 +221,13 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
                     List<UserGroupBean> userlist=workBean.getList();
                     // Only the first group's list is fetched before merging. A missing or empty
                     // group list gives no rows, and the empty view below.
-                    List<WorkGroupBean> demolist=userlist==null||userlist.isEmpty()?null:userlist.get(0).getUser();
+                    List<WorkGroupBean> firstGroupUsers=userlist==null||userlist.isEmpty()?null:userlist.get(0).getUser();
                     // The cast only works if the parser returns an ArrayList. The loop below
                     // appends to this same list, so the first group's user list ends up holding
                     // every group's users.
-                    ArrayList<WorkGroupBean> list=(ArrayList<WorkGroupBean>) demolist;
+                    ArrayList<WorkGroupBean> list=(ArrayList<WorkGroupBean>) firstGroupUsers;
                     // Merge the users of all groups into the first group's list
-                    for(int i=1;demolist!=null&&i<userlist.size();i++){
+                    for(int i=1;firstGroupUsers!=null&&i<userlist.size();i++){
                        List<WorkGroupBean> extraList=userlist.get(i).getUser();
                         for(int j=0;j<extraList.size();j++){
                             list.add(extraList.get(j));
