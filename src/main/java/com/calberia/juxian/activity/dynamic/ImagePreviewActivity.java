@@ -60,12 +60,12 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
     }
 
     private void initData() {
-        Intent extras = getIntent();
-        if (extras != null) {
-            mSelectedList = (List<PhotoBean>) extras
+        Intent intent = getIntent();
+        if (intent != null) {
+            mSelectedList = (List<PhotoBean>) intent
                     .getSerializableExtra("selected_path_extra");
-            id = extras.getIntExtra("id", 0);
-            mPosition = extras.getIntExtra("position_extra", 0);
+            id = intent.getIntExtra("id", 0);
+            mPosition = intent.getIntExtra("position_extra", 0);
             // With nothing to page through, the screen closes. initDisplay still runs, and
             // getCount returns 0 for a null list.
             if (mSelectedList == null || mSelectedList.isEmpty()) {
@@ -82,7 +82,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
         // Set after setAdapter so the index maps to a page. ViewPager clamps it into 0..count-1.
         mViewPager.setCurrentItem(mPosition);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int position) {
@@ -91,7 +91,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
 
             }
 
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

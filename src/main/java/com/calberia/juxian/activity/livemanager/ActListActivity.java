@@ -155,17 +155,17 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent2=new Intent(ActListActivity.this.mActivity,ActDescActivity.class);
+                Intent intent=new Intent(ActListActivity.this.mActivity,ActDescActivity.class);
                 // The clicked row is read from the adapter, so positions match mData as last
                 // applied.
                 ActLiveBean bean=(ActLiveBean)parent.getItemAtPosition(position);
                 int actId=bean.getId();
                 String date=bean.getDate();
-                intent2.putExtra("actid",actId);
-                intent2.putExtra("date",date);
-                intent2.putExtra("id",2);
-                intent2.putExtra("act",bean);
-                startActivityForResult(intent2,requestact);
+                intent.putExtra("actid",actId);
+                intent.putExtra("date",date);
+                intent.putExtra("id",2);
+                intent.putExtra("act",bean);
+                startActivityForResult(intent,requestact);
 
 
             }
@@ -173,7 +173,7 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
 
 
     }
-    int code2;
+    int newCode;
     String lidname;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -185,10 +185,10 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
         switch (requestCode){
             case 1:
                 // Defaults to 0 when the extra is missing.
-                code2=data.getIntExtra("lid",0);
+                newCode=data.getIntExtra("lid",0);
                 lidname=data.getStringExtra("lidname");
                 toptitle.setText(lidname);
-                code=code2;
+                code=newCode;
                 mPtrFrame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -199,10 +199,10 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
                 }, 100);
                 break;
             case 2:
-                code2=data.getIntExtra("lid",0);
+                newCode=data.getIntExtra("lid",0);
                 lidname=data.getStringExtra("lidname");
                 toptitle.setText(lidname);
-                code=code2;
+                code=newCode;
                 mPtrFrame.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -75,7 +75,7 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
         mBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -181,9 +181,9 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
 
 
     @SuppressWarnings("unchecked")
-    private void processData(String s) {
+    private void processData(String result) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(result);
             // A missing message or result key throws and is caught below, leaving the list
             // unchanged. A missing code reads as 0 and ends in the toast branch.
             String message = jsonObject.getString("message");
@@ -299,8 +299,8 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
             return position;
         }
 
-        public void setChecks(List<MyTaskBean> list2) {
-            list = list2;
+        public void setChecks(List<MyTaskBean> data) {
+            list = data;
         }
 
         @Override
@@ -350,14 +350,14 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
                     @Override
                     public void onClick(View view) {
                         //进入我发布的任务详情界面
-                        Intent intent1 = new Intent(mActivity, TaskDescActivity.class);
-                        intent1.putExtra("id", taskBean.getId() + "");
+                        Intent intent = new Intent(mActivity, TaskDescActivity.class);
+                        intent.putExtra("id", taskBean.getId() + "");
                         // The detail screen gets the same type "1" that is sent with the list
                         // request. Request code 1 is not checked in onActivityResult, which looks
                         // only at the result code.
-                        intent1.putExtra("type", "1");
+                        intent.putExtra("type", "1");
 
-                        startActivityForResult(intent1, 1);
+                        startActivityForResult(intent, 1);
                     }
                 });
             }

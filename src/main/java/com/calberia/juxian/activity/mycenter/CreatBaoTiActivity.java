@@ -169,9 +169,9 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
                 dateEndTimePicKDialog.dateTimePicKDialog(taskendDate);
                 break;
             case R.id.task_type:
-                Intent intent1 = new Intent(mActivity, TaskTypeActivity.class);
-                intent1.putExtra("type", type);
-                startActivityForResult(intent1, TASK_TYPE);
+                Intent intentType = new Intent(mActivity, TaskTypeActivity.class);
+                intentType.putExtra("type", type);
+                startActivityForResult(intentType, TASK_TYPE);
                 break;
             case R.id.publish_task://发布选题
                 initData();
@@ -289,12 +289,12 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
                             // column choice is cleared so the next form starts empty.
                             if (root.optInt("code") == 200) {
 
-                                JSONObject rss = root.getJSONObject("result");
-                                String taskid = rss.getString("topic_id");
+                                JSONObject resultObject = root.getJSONObject("result");
+                                String taskid = resultObject.getString("topic_id");
 
                                 Intent intent = new Intent(mActivity, XuantiDescActivity.class);
                                 intent.putExtra("id", taskid);
-                                intent.putExtra("type", 1);
+                                intent.putExtra("type", XuantiDescActivity.ASSIGN_TOPIC);
                                 ToastUtils.displayToast(mActivity, "发布成功");
                                 startActivity(intent);
 
@@ -343,11 +343,10 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
         String times = null;
         try {
             java.util.Date date = sdr.parse(time);
-            long l = date.getTime();
             // Keeps the first 10 of the 13 millisecond digits, e.g. 1700000000000 becomes
             // "1700000000". The text has minute precision, so the dropped digits are always 000. A
             // shorter number would throw here, be caught, and leave null.
-            times = String.valueOf(l).substring(0, 10);//秒用后三位000替换
+            times = String.valueOf(date.getTime()).substring(0, 10);//秒用后三位000替换
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -114,7 +114,7 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
         mOneLivingPriceEt = (EditText) findViewById(R.id.one_living_price_et);
         mOneLivingIntroducedCb = (EditText) findViewById(R.id.one_living_introduced_cb);
         mOneLivingCreateNowTv = (TextView) findViewById(R.id.one_living_create_now_tv);
-        mPriceLine = (View) findViewById(R.id.price_line);
+        mPriceLine = findViewById(R.id.price_line);
         mPriceLayout = (LinearLayout) findViewById(R.id.price_layout);
 
         mOneLivingTimeTv.setText(""+initStartDateTime);
@@ -128,9 +128,9 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
         // Turning pay off hides the price row, and validateCreate then forces the price to "0".
         mOneLivingPayCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                LogUtils.i(TAG,"boolean :" + b);
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                LogUtils.i(TAG,"boolean :" + isChecked);
+                if(isChecked) {
                     mPriceLine.setVisibility(View.VISIBLE);
                     mPriceLayout.setVisibility(View.VISIBLE);
                     mOneLivingPayCb.setText(R.string.juxian_switch_btn_on);
@@ -146,8 +146,8 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
         });
         mOneLivingExceptionalCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     mOneLivingExceptionalCb.setText(R.string.juxian_switch_btn_on);
                     mOneLivingExceptionalCb.setTextColor(IconfontUtils.getColor(mActivity,R.color.juxian_theme_color));
                 }else {
@@ -187,8 +187,7 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
         String times = null;
         try {
             Date date=sdr.parse(time);
-            long l=date.getTime();
-            times=String.valueOf(l).substring(0,10);
+            times=String.valueOf(date.getTime()).substring(0,10);
         }catch (Exception e){
             e.printStackTrace();
         }

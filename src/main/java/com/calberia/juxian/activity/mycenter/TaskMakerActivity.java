@@ -221,17 +221,16 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
                     List<UserGroupBean> userlist=workBean.getList();
                     // Only the first group's list is fetched before merging. A missing or empty
                     // group list gives no rows, and the empty view below.
-                    List<WorkGroupBean> demolist=userlist==null||userlist.isEmpty()?null:userlist.get(0).getUser();
+                    List<WorkGroupBean> firstGroupUsers=userlist==null||userlist.isEmpty()?null:userlist.get(0).getUser();
                     // The cast only works if the parser returns an ArrayList. The loop below
                     // appends to this same list, so the first group's user list ends up holding
                     // every group's users.
-                    ArrayList<WorkGroupBean> list=(ArrayList<WorkGroupBean>) demolist;
+                    ArrayList<WorkGroupBean> list=(ArrayList<WorkGroupBean>) firstGroupUsers;
                     // Merge the users of all groups into the first group's list
-                    for(int i=1;demolist!=null&&i<userlist.size();i++){
+                    for(int i=1;firstGroupUsers!=null&&i<userlist.size();i++){
                        List<WorkGroupBean> extraList=userlist.get(i).getUser();
                         for(int j=0;j<extraList.size();j++){
-                            WorkGroupBean workGroupBean=extraList.get(j);
-                            list.add(workGroupBean);
+                            list.add(extraList.get(j));
                         }
 
                     }
@@ -462,7 +461,7 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
         private void call(String phone) {
             Intent intent = new Intent();
             // ACTION_CALL dials straight away and needs the CALL_PHONE permission.
-            intent.setAction("android.intent.action.CALL");
+            intent.setAction(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phone));
             // NEW_TASK lets this start from a context that is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -497,14 +496,14 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
          * "是" dials the given number. "否" and the exit button only close the dialog. The last
          * dialog built is kept in managerExitDialog.
          */
-        private ManagerExitDialog callDialog(final String call) {
+        private ManagerExitDialog callDialog(final String phone) {
             ManagerExitDialog.Builder builder = new ManagerExitDialog.Builder(mContext);
             builder.setMessage(mContext.getResources().getString(R.string.juxian_call_phone));
             builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    call(call);
+                    call(phone);
 
                 }
             });

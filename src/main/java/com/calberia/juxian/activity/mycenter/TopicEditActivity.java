@@ -199,10 +199,10 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 				dateEndTimePicKDialog.dateTimePicKDialog(taskendDate);
 				break;
 			case R.id.task_type:
-				Intent intent1 = new Intent(mActivity, TaskTypeActivity.class);
+				Intent intentType = new Intent(mActivity, TaskTypeActivity.class);
 				// The current code is passed so that TaskTypeActivity preselects the matching row.
-				intent1.putExtra("type",this.type);
-				startActivityForResult(intent1, TASK_TYPE);
+				intentType.putExtra("type",this.type);
+				startActivityForResult(intentType, TASK_TYPE);
 				break;
 			case R.id.publish_task:
 				initData();
@@ -372,9 +372,7 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 		try {
 			java.util.Date date = sdr.parse(time);
 
-			long l = date.getTime();
-
-			times = String.valueOf(l).substring(0, 10);
+			times = String.valueOf(date.getTime()).substring(0, 10);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -423,9 +421,9 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 		return valid;
 	}
 
-	private void processData(String str) {
+	private void processData(String result) {
 		try {
-			JSONObject root = new JSONObject(str);
+			JSONObject root = new JSONObject(result);
 			String message = root.getString("message");
 			int code = root.optInt("code");
 			if (code == 200) {

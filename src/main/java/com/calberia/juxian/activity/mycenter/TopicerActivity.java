@@ -203,9 +203,9 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
         }
     }
 
-    private void processData(String str) {
+    private void processData(String result) {
         try {
-            JSONObject root = new JSONObject(str);
+            JSONObject root = new JSONObject(result);
             String message = root.getString("message");
             int status = root.optInt("code");
             // "result" and "message" are read before the code is checked. If either is missing, a
@@ -228,8 +228,7 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
                 for (int i = 1; resultArray != null && i < listUser.size(); i++) {
                     List<WorkGroupBean> data = listUser.get(i).getUser();
                     for (int j = 0; j <data.size(); j++) {
-                        WorkGroupBean workGroupBean = data.get(j);
-                        resultArray.add(workGroupBean);
+                        resultArray.add(data.get(j));
                     }
                 }
                 LogUtils.e(TAG,"resultArray:"+resultArray);
@@ -521,10 +520,10 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
         }
 
 
-        private void call(String sets) {
+        private void call(String phone) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + sets));
+            intent.setData(Uri.parse("tel:" + phone));
             // mContext may not be an Activity, and starting an activity from a non-activity
             // context needs NEW_TASK. ACTION_CALL dials directly and needs the CALL_PHONE
             // permission.
@@ -569,7 +568,7 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
 
         }
 
-        private ManagerExitDialog callDialog(final String call) {
+        private ManagerExitDialog callDialog(final String phone) {
             ManagerExitDialog.Builder builder = new ManagerExitDialog.Builder(mContext);
             builder.setMessage(mContext.getResources().getString(R.string.juxian_call_phone));
             // "是" closes the dialog before the call starts, so it is not left over the dialer.
@@ -577,7 +576,7 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    call(call);
+                    call(phone);
                 }
             });
 

@@ -256,8 +256,8 @@ public class XuanTiCheckActivity extends BaseFragmentActivity {
 		private List<TopicBean> list;
 		private List<TopicBean> mData;
 
-         public MyTopicAdapter(XuanTiCheckActivity mActivity2, List<TopicBean> list) {
-        	 mActivity = mActivity2;
+         public MyTopicAdapter(XuanTiCheckActivity activity, List<TopicBean> list) {
+        	 mActivity = activity;
         	 this.list = list;
              mInflater = LayoutInflater.from(mActivity);
              mImageLoader = ImageLoader.getInstance();
@@ -376,7 +376,7 @@ public class XuanTiCheckActivity extends BaseFragmentActivity {
                      intent.putExtra("id", taskBean.getId() + "");
                      // Type 0 tells the detail screen it was opened from topic review. The result
                      // comes back through onActivityResult.
-                     intent.putExtra("type", 0);// 0为选题审核
+                     intent.putExtra("type", XuantiDescActivity.CHECK_TOPIC);// 0为选题审核
                      startActivityForResult(intent, 1);
                  }
              });

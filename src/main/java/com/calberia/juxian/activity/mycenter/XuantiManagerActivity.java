@@ -79,12 +79,10 @@ public class XuantiManagerActivity extends BaseFragmentActivity implements View.
             case R.id.ll_mytask:
                 // The counts are loaded only in onCreate, so they are not refreshed when returning
                 // from these screens.
-                Intent intent2 = new Intent(mActivity,XuanTiCheckActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(mActivity,XuanTiCheckActivity.class));
                 break;
             case R.id.ll_assigntsk:
-                Intent intent = new Intent(mActivity, AssignXuanTiActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(mActivity, AssignXuanTiActivity.class));
 
                 break;
 
@@ -126,12 +124,12 @@ public class XuantiManagerActivity extends BaseFragmentActivity implements View.
                         // server message.
                         int code = jsonObject.optInt("code");
                         if (code == 200) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                            JSONObject resultObject = jsonObject.getJSONObject("result");
                             // "number2" feeds the my-task row and "number1" the assign row. A
                             // count of 3 shows as "(3)". If either key is missing, a JSONException
                             // leaves both labels unchanged.
-                            mytaskNum = jsonObject1.getInt("number2");
-                            myAssiNum = jsonObject1.getInt("number1");
+                            mytaskNum = resultObject.getInt("number2");
+                            myAssiNum = resultObject.getInt("number1");
                             mMyTaskNum.setText("(" + mytaskNum + ")");
                             mAssiTaskNum.setText("(" + myAssiNum + ")");
                         } else {

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         id = getResources().getIdentifier("login_video", "raw", getPackageName());
         if (id != 0) {
             setContentView(R.layout.juxian_activity_login);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -215,8 +215,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             message = root.getString("message");
                             status = root.optInt("status");
                             if (status == 200) {
-                                JSONObject resultString = root.getJSONObject("result");
-                                UserBean userBean = UserBean.objectFromData(resultString.toString());
+                                JSONObject resultObject = root.getJSONObject("result");
+                                UserBean userBean = UserBean.objectFromData(resultObject.toString());
                                 String id = userBean.getUserid();
                                 String username = userBean.getNickname();
                                 String sessionId = userBean.getSessionid();
@@ -369,8 +369,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         message = root.getString("message");
                         status = root.optInt("status");
                         if (status == 200) {
-                            JSONObject resultString = root.getJSONObject("result");
-                            UserBean userBean = UserBean.objectFromData(resultString.toString());
+                            JSONObject resultObject = root.getJSONObject("result");
+                            UserBean userBean = UserBean.objectFromData(resultObject.toString());
                             String id = userBean.getUserid();
                             String username = userBean.getNickname();
                             String sessionId = userBean.getSessionid();
@@ -439,8 +439,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式为高精度
         option.setCoorType("bd09ll");// 设置返回的定位结果坐标系
-        int span = 1000;
-        option.setScanSpan(span);// 设置发起定位请求的间隔
+        option.setScanSpan(1000);// 设置发起定位请求的间隔
         option.setIsNeedAddress(true);// 需要地址信息
         option.setOpenGps(true);// 使用gps
         option.setLocationNotify(true);// gps有效时输出GPS结果
@@ -457,15 +456,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            double dlatitude = location.getLatitude();
-            double dlongitude = location.getLongitude();
-            latitude = dlatitude;
-            longitude = dlongitude;
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
             StringBuffer sb = new StringBuffer(256);
-            if (location.getLocType() == 61) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {
                 sb.append(location.getCity()
                         + location.getDistrict() + location.getStreet());//GPS定位结果
-            } else if (location.getLocType() == 161) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 sb.append(location.getCity()
                         + location.getDistrict() + location.getStreet());//网络定位结果
             } else if (location.getLocType() == 66) {
@@ -474,11 +471,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
             } else if (location.getLocType() == 63) {
                 sb.append("网络不同导致定位失败，请检查网络是否通畅");
-            } else if (location.getLocType() == 62) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
-            String sLoadLocation = sb.toString();
-            mLoadLocation = sLoadLocation;
+            mLoadLocation = sb.toString();
         }
     }
 
