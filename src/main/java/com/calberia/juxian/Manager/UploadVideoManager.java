@@ -103,7 +103,7 @@ public class UploadVideoManager extends Observable implements Uploader {
         id = part.getId();
         total = part.getTotal();
         // Sent chunk numbers are one more than the part index, so part 0 is sent as "1".
-        int i = part.getTrunkNumber() + 1;
+        int trunkNumber = part.getTrunkNumber() + 1;
         context = part.getContext();
         String path = part.getPath();
         // Text after the last dot, e.g. "a.mp4" gives "mp4". A path without a dot yields the whole
@@ -116,7 +116,7 @@ public class UploadVideoManager extends Observable implements Uploader {
         if (bitmap == null)
             bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
 
-        upLoadNow(i, failList, partName, content);
+        upLoadNow(trunkNumber, failList, partName, content);
     }
 
     @Override
@@ -145,7 +145,6 @@ public class UploadVideoManager extends Observable implements Uploader {
         entity.setConnectTimeout(60 * 1000);
         entity.setPriority(Priority.BG_LOW);
         String sessionid = LoginUtils.getUserSession(context);
-        String token = LoginUtils.getUserToken(context);
         entity.addBodyParameter("sessionid", sessionid);
         entity.addBodyParameter("sourceid", id + "");
         entity.addBodyParameter("trunk", trunkNumber + "");
@@ -155,22 +154,20 @@ public class UploadVideoManager extends Observable implements Uploader {
 
         x.http().post(entity, new Callback.ProgressCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
 
 
-                parseJson(s);
-                LogUtils.e(TAG, "上传成功(上传视频)请求地址:" + Constants.URL_UPLOAD_SOURCE_VIDEO + "\n" + "请求结果:" + s.toString());
+                parseJson(result);
+                LogUtils.e(TAG, "上传成功(上传视频)请求地址:" + Constants.URL_UPLOAD_SOURCE_VIDEO + "\n" + "请求结果:" + result);
             }
 
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
                 if (throwable instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) throwable;
-                    int responseCode = httpEx.getCode();
                     String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     // Only HTTP errors and timeouts record the chunk number, as a string matching
                     // the resume-list format that upLoadNow checks. Other errors are logged but
                     // not recorded.
@@ -214,7 +211,7 @@ public class UploadVideoManager extends Observable implements Uploader {
             }
 
             @Override
-            public void onLoading(long total, long current, boolean b) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 // Per-request send percentage; it is only logged.
                 int progress = (int) (100 * current / total);
                 LogUtils.i("当前片" + trunkNumber + "正在上传", progress + "");
@@ -225,15 +222,15 @@ public class UploadVideoManager extends Observable implements Uploader {
 
 
     // 解析json
-    private void parseJson(String s) {
+    private void parseJson(String json) {
         int num = 0;
 
         try {
-            JSONObject obj = new JSONObject(s);
+            JSONObject reply = new JSONObject(json);
             // This response reports its result under "status" rather than "code".
-            int code = obj.getInt("status");
+            int code = reply.getInt("status");
             if (code == 200) {
-                JSONObject result = obj.getJSONObject("result");
+                JSONObject result = reply.getJSONObject("result");
                 JSONArray trunkJson = result.getJSONArray("trunk");
                 List<VideoLoadInfo> videoLoadInfos = VideoLoadInfo.arrayVideoLoadInfoFromData(trunkJson.toString());
                 for (int i = 0; i < videoLoadInfos.size(); i++) {
