@@ -104,8 +104,8 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
         return progress;
     }
 
-    public void setProgress(int mProgress) {
-        progress = mProgress;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     List<String> list = new ArrayList<>();
@@ -153,14 +153,14 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
         total = part.getTotal();
         // The sent trunk number is one more than the part's index, so part 0 goes out as "1".
         // Resume lists are matched against this shifted value.
-        int i = part.getTrunkNumber() + 1;
+        int trunkNumber = part.getTrunkNumber() + 1;
         context = part.getContext();
         String path = part.getPath();
         videoPath = part.getPath();
         // Extension after the last dot, e.g. "clip.mp4" gives "mp4". With no dot, lastIndexOf is
         // -1 and the whole path is used.
         videoType = path.substring(path.lastIndexOf(".") + 1);
-        upLoadNow(i, failList, partName, content);
+        upLoadNow(trunkNumber, failList, partName, content);
     }
 
     @Override
@@ -188,7 +188,6 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
         entity.setMultipart(true);
         entity.setPriority(Priority.BG_LOW);
         String sessionid = LoginUtils.getUserSession(context);
-        String token = LoginUtils.getUserToken(context);
         entity.addBodyParameter("sessionid", sessionid);
         entity.addBodyParameter("sourceid", id + "");
         entity.addBodyParameter("trunk", trunkNumber + "");
@@ -201,7 +200,7 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
 
         x.http().post(entity, new Callback.ProgressCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 successNum++;
                 LogUtils.e(TAG, "上传成功的个数" + successNum);
                 // Resets once every chunk of a file has succeeded, so the next file's count starts
@@ -210,13 +209,13 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
                     successNum = 0;
                 }
 
-                parseJson(s);
-                LogUtils.i(TAG, "上传成功(上传视频)请求地址:" + Constants.URL_UP_DYNAMIC_VIDEO + "\n" + "请求结果:" + s.toString());
+                parseJson(result);
+                LogUtils.i(TAG, "上传成功(上传视频)请求地址:" + Constants.URL_UP_DYNAMIC_VIDEO + "\n" + "请求结果:" + result);
             }
 
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtils.e("上传出错", "onError()" + throwable.getMessage());
 
                 // On failure the chunk's number is kept for a retry, the last id set by upload()
@@ -252,7 +251,7 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
             }
 
             @Override
-            public void onLoading(long total, long current, boolean b) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 // Per-request send percentage; it is only logged, never passed to observers.
                 int progress = (int) (100 * current / total);
                 LogUtils.e("当前片" + trunkNumber + "正在上传", progress + "");
@@ -266,15 +265,15 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
 
     //    {"code":200,"message":"上传成功","result":{"sourceid":1231,"trunk":[{"trunk_number":1,"state":1},{"trunk_number":2,"state":2}]}}
     // 解析json
-    private void parseJson(String s) {
+    private void parseJson(String json) {
         int num = 0;
 
         try {
-            JSONObject obj = new JSONObject(s);
-            int code = obj.getInt("code");
-            String message = obj.getString("message");
+            JSONObject reply = new JSONObject(json);
+            int code = reply.getInt("code");
+            String message = reply.getString("message");
             if (code == 200) {
-                JSONObject result = obj.getJSONObject("result");
+                JSONObject result = reply.getJSONObject("result");
                 JSONArray trunkJson = result.getJSONArray("trunk");
                 int id = result.getInt("sourceid");
                 // The id from the response replaces currentId and keys the progress map below. It
