@@ -41,14 +41,12 @@ public class UploadDynamicPhotoService extends Service {
         mUploadInfo = uploadInfo;
         mPathList = pathList;
         mDialog = dialog;
-        Intent intent = new Intent(context, UploadDynamicPhotoService.class);
-        context.startService(intent);
+        context.startService(new Intent(context, UploadDynamicPhotoService.class));
     }
 
     public static void stopUploadService(Context context) {
         mContext = context;
-        Intent intent = new Intent(context, UploadDynamicPhotoService.class);
-        context.stopService(intent);
+        context.stopService(new Intent(context, UploadDynamicPhotoService.class));
     }
 
     @Override
@@ -97,11 +95,10 @@ public class UploadDynamicPhotoService extends Service {
 
             @Override
             public void onSuccess(String result) {
-                String successUrl = Constants.URL_UP_DYNAMIC + "\n请求结果:" + result.toString();
-                LogUtils.i(TAG, "资源入库请求地址:" + successUrl);
+                LogUtils.i(TAG, "资源入库请求地址:" + Constants.URL_UP_DYNAMIC + "\n请求结果:" + result);
 
                 try {
-                    JSONObject root = new JSONObject(result.toString());
+                    JSONObject root = new JSONObject(result);
                     // getString throws when "message" is absent. The catch below then skips the
                     // photo upload and dismisses the dialog.
                     message = root.getString("message");
