@@ -184,7 +184,7 @@ public class MyApplication extends MultiDexApplication implements io.rong.imlib.
      * 收到消息的处理
      * */
     @Override
-    public boolean onReceived(Message message, int i) {
+    public boolean onReceived(Message message, int left) {
         message.getContent();
         return false;
     }
