@@ -20,8 +20,8 @@ public class ActLiveBean implements Serializable {
     private String head;
     private ArrayList<SeatBean> address;
 
-    public static List<ActLiveBean> arrayActLiveBeanFromData(String str) {
-        return new Gson().fromJson(str, new TypeToken<ArrayList<ActLiveBean>>() {
+    public static List<ActLiveBean> arrayActLiveBeanFromData(String json) {
+        return new Gson().fromJson(json, new TypeToken<ArrayList<ActLiveBean>>() {
         }.getType());
     }
 

@@ -19,8 +19,8 @@ public class CircleBean {
     private List<ImageBean> images;
     private VideoBean video;
 
-    public static List<CircleBean> arrayCircleBeanFromData(String str) {
-        return new Gson().fromJson(str, new TypeToken<ArrayList<CircleBean>>() {
+    public static List<CircleBean> arrayCircleBeanFromData(String json) {
+        return new Gson().fromJson(json, new TypeToken<ArrayList<CircleBean>>() {
         }.getType());
     }
 

@@ -12,8 +12,8 @@ public class DynamicBean {
     private List<MessageBean> top;
     private int page;
 
-    public static DynamicBean objectFromData(String str) {
-        return new Gson().fromJson(str, DynamicBean.class);
+    public static DynamicBean objectFromData(String json) {
+        return new Gson().fromJson(json, DynamicBean.class);
     }
 
     public List<MessageBean> getMessage() {

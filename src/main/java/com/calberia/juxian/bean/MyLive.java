@@ -32,8 +32,8 @@ public class MyLive implements Parcelable {
         }
     };
 
-    public static MyLive objectFromData(String str) {
-        return new Gson().fromJson(str, MyLive.class);
+    public static MyLive objectFromData(String json) {
+        return new Gson().fromJson(json, MyLive.class);
     }
 
     public String getTitle() {

@@ -15,8 +15,8 @@ public class MyTaskBean {
     private int status;
     private String createtime;
 
-    public static List<MyTaskBean> arrayTaskBeanFromData(String str) {
-        return new Gson().fromJson(str, new TypeToken<ArrayList<MyTaskBean>>() {
+    public static List<MyTaskBean> arrayTaskBeanFromData(String json) {
+        return new Gson().fromJson(json, new TypeToken<ArrayList<MyTaskBean>>() {
         }.getType());
     }
 

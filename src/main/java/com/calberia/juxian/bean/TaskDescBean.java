@@ -60,19 +60,19 @@ public class TaskDescBean implements Parcelable {
      * Gson returns null for null input and throws JsonSyntaxException on malformed JSON. There is
      * no no-argument constructor, so Gson allocates the object without running any constructor.
      */
-    public static TaskDescBean objectFromData(String str) {
+    public static TaskDescBean objectFromData(String json) {
 
-        return new Gson().fromJson(str, TaskDescBean.class);
+        return new Gson().fromJson(json, TaskDescBean.class);
     }
 
-    public static List<TaskDescBean> arrayTaskFromData(String str) {
+    public static List<TaskDescBean> arrayTaskFromData(String json) {
 
         // The anonymous TypeToken subclass keeps the generic element type at runtime, so the list
         // holds TaskDescBean objects rather than generic maps.
         Type listType = new TypeToken<ArrayList<TaskDescBean>>() {
         }.getType();
 
-        return new Gson().fromJson(str, listType);
+        return new Gson().fromJson(json, listType);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class TopicBean {
     private String publish_date;
     private String summary;
 
-    public static List<TopicBean> arrayTaskFromData(String str) {
-        return new Gson().fromJson(str, new TypeToken<ArrayList<TopicBean>>() {
+    public static List<TopicBean> arrayTaskFromData(String json) {
+        return new Gson().fromJson(json, new TypeToken<ArrayList<TopicBean>>() {
         }.getType());
     }
 

@@ -263,21 +263,21 @@ public class TopicDescBean implements Parcelable {
     /**
      * Gson returns null for null input and throws JsonSyntaxException on malformed JSON.
      */
-    public static TopicDescBean objectFromData(String str) {
+    public static TopicDescBean objectFromData(String json) {
 
-        return new Gson().fromJson(str, TopicDescBean.class);
+        return new Gson().fromJson(json, TopicDescBean.class);
     }
 
     /**
      * Parses a JSON array. The TypeToken subclass preserves the element type, so entries become
      * TopicDescBean objects rather than maps.
      */
-    public static List<TopicDescBean> arrayTaskFromData(String str) {
+    public static List<TopicDescBean> arrayTaskFromData(String json) {
 
         Type listType = new TypeToken<ArrayList<TopicDescBean>>() {
         }.getType();
 
-        return new Gson().fromJson(str, listType);
+        return new Gson().fromJson(json, listType);
     }
 
 

@@ -17,8 +17,8 @@ public class UserBean {
     private String module;
     private ShareBean share;
 
-    public static UserBean objectFromData(String str) {
-        return new Gson().fromJson(str, UserBean.class);
+    public static UserBean objectFromData(String json) {
+        return new Gson().fromJson(json, UserBean.class);
     }
 
     public String getUserid() {

@@ -29,8 +29,8 @@ public class Version implements Parcelable {
         }
     };
 
-    public static Version objectFromData(String str) {
-        return new Gson().fromJson(str, Version.class);
+    public static Version objectFromData(String json) {
+        return new Gson().fromJson(json, Version.class);
     }
 
     public String getVersion() {

@@ -13,8 +13,8 @@ public class VideoLoadInfo {
     private int trunk_number;
     private int state;
 
-    public static List<VideoLoadInfo> arrayVideoLoadInfoFromData(String str) {
-        return new Gson().fromJson(str, new TypeToken<ArrayList<VideoLoadInfo>>() {
+    public static List<VideoLoadInfo> arrayVideoLoadInfoFromData(String json) {
+        return new Gson().fromJson(json, new TypeToken<ArrayList<VideoLoadInfo>>() {
         }.getType());
     }
 

@@ -50,9 +50,9 @@ public class WorkBean implements Parcelable {
         this.share = share;
     }
 
-    public static WorkBean objectFromData(String str) {
+    public static WorkBean objectFromData(String json) {
 
-        return new Gson().fromJson(str, WorkBean.class);
+        return new Gson().fromJson(json, WorkBean.class);
     }
 
 

@@ -30,12 +30,12 @@ public class WorkGroupBean implements Parcelable, java.io.Serializable {
      * The TypeToken subclass keeps the element type, so both top-level entries and nested user
      * lists become WorkGroupBean objects. Null input returns null.
      */
-    public static List<WorkGroupBean> arrayWorkGroupBeanFromData(String str) {
+    public static List<WorkGroupBean> arrayWorkGroupBeanFromData(String json) {
 
         Type listType = new TypeToken<ArrayList<WorkGroupBean>>() {
         }.getType();
 
-        return new Gson().fromJson(str, listType);
+        return new Gson().fromJson(json, listType);
     }
 
 
