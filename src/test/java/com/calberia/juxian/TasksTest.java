@@ -143,10 +143,9 @@ public class TasksTest {
         assertEquals("1", desc.getStringExtra("type"));
         publish("任务13", 2);
         shadowOf(assign).receiveResult(desc, 0, null);
-        final ListView reloaded = list;
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "任务13".equals(text(reloaded.getAdapter().getView(1, null, reloaded), R.id.tv_column_name));
+                return "任务13".equals(text(list.getAdapter().getView(1, null, list), R.id.tv_column_name));
             }
         });
         final MymakeTaskActivity make = open(MymakeTaskActivity.class, null);
@@ -263,7 +262,7 @@ public class TasksTest {
         await(shown(desc, R.id.tv_actdes_title, "采访车展"));
         assertEquals("处理者：李华", text(desc.getWindow().getDecorView(), R.id.tv_maker));
         assertEquals("任务描述 :\n到场采访", text(desc.getWindow().getDecorView(), R.id.tv_videodesc_content));
-        assertEquals(opened.getStringExtra("id"), "" + openFirst(open(AssignTaskActivity.class, null),
+        assertEquals(opened.getStringExtra("id"), openFirst(open(AssignTaskActivity.class, null),
                 R.id.list_ass_task).getIntent().getStringExtra("id"));
         switchUser("13800000002");
         assertEquals(opened.getStringExtra("id"), openFirst(open(MymakeTaskActivity.class, null),
