@@ -171,7 +171,7 @@ public class TopicsTest {
         waitText(desc, R.id.tv_xuanti_name, "new");
         assertEquals("新闻直播", text(desc, R.id.tv_coloumn_name));
         assertEquals("等待审核", text(desc, R.id.tv_check));
-        assertEquals(seconds("2024年06月01日 09:00"), new JSONObject(get(Constants.URL_XAUNTI_ASSIGN, "id=" + id))
+        assertEquals(seconds("2024年06月01日 09:00"), new JSONObject(send(Constants.URL_XAUNTI_ASSIGN, "id=" + id))
                 .getJSONObject("result").getString("publish_time"));//the start field
     }
 
@@ -210,13 +210,13 @@ public class TopicsTest {
         assertEquals(XuantiDescActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("type", -1));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        JSONObject topic = new JSONObject(get(Constants.URL_XAUNTI_ASSIGN, "id=" + opened.getStringExtra("id")))
+        JSONObject topic = new JSONObject(send(Constants.URL_XAUNTI_ASSIGN, "id=" + opened.getStringExtra("id")))
                 .getJSONObject("result");
         assertEquals("地铁新线开通", topic.getString("name"));
         assertEquals("专题报道", topic.getString("column"));
         assertEquals("李华,王芳,赵强", topic.getString("users"));
         assertEquals(seconds("2024年05月01日 10:00"), topic.getString("publish_time"));//the start field
-        assertTrue(get(Constants.URL_XAUNTI_SHENHE, "type=2&page=1").contains("地铁新线开通"));
+        assertTrue(send(Constants.URL_XAUNTI_SHENHE, "type=2&page=1").contains("地铁新线开通"));
         Parcel parcel = Parcel.obtain();//the detail handed on to another screen keeps its handlers
         TopicDescBean.objectFromData(topic.toString()).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -342,12 +342,10 @@ public class TopicsTest {
 
     /** Calls the server stand-in as the logged-in user; gives the topic id of a submit. */
     private static String post(String url, String form) throws Exception {
-        String reply = get(url, form);
-        JSONObject result = new JSONObject(reply).getJSONObject("result");
-        return result.optString("topic_id");
+        return new JSONObject(send(url, form)).getJSONObject("result").optString("topic_id");
     }
 
-    private static String get(String url, String form) throws Exception {
+    private static String send(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
