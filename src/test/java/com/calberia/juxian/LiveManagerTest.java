@@ -240,8 +240,7 @@ public class LiveManagerTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         LoginUtils.setUserSession(app, session);
         post.findViewById(R.id.my_top_store).performClick();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(UploadDynamicPhotoService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(UploadDynamicPhotoService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         await(finished(post));
         shadowOf(man).receiveResult(add, Activity.RESULT_OK, shadowOf(post).getResultIntent());
         ListView list = (ListView) man.findViewById(R.id.pull_dynamic_list_view);
@@ -613,7 +612,7 @@ public class LiveManagerTest {
         return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
     }
 
-    /** The texts of each row, as one string a row. */
+    /** The texts of the row at this position, as one string. */
     private static String rowText(ListView list, int position) {
         StringBuilder sb = new StringBuilder();
         collect(row(list, position), sb);
