@@ -40,7 +40,7 @@ public class RongIM {
         sReceiveListener = listener;
     }
 
-    /** The listener is kept; the cache flag has no effect here, since the provider is asked each time. */
+    /** The provider is kept; the cache flag has no effect here, since the provider is asked each time. */
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
         sUserInfoProvider = provider;
     }
