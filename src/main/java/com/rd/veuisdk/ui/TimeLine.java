@@ -90,24 +90,24 @@ public class TimeLine extends HorizontalScrollView {
     private int touchX;
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent ev) {
         if (touchListener != null) {
-            int action = arg0.getAction();
+            int action = ev.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 touching = true;
-                touchX = (int) arg0.getX();
+                touchX = (int) ev.getX();
                 touchListener.onTouchDown();
                 scrolling = false;
             } else if (action == MotionEvent.ACTION_MOVE) {
                 touching = true;
-                touchX = (int) arg0.getX();
+                touchX = (int) ev.getX();
                 touchListener.onTouchMove();
                 scrolling = false;
             } else if (action == MotionEvent.ACTION_CANCEL
                     || action == MotionEvent.ACTION_UP) {
                 touchListener.onTouchUp();
                 touching = false;
-                touchX = (int) arg0.getX();
+                touchX = (int) ev.getX();
                 // Marks the following fling as scrolling so listeners can tell it from
                 // touch-driven moves.
                 scrolling = true;
@@ -116,8 +116,8 @@ public class TimeLine extends HorizontalScrollView {
         }
         if (passTouchToScroll) {
             if (scaleDetector != null)
-                scaleDetector.onTouchEvent(arg0);
-            return super.onTouchEvent(arg0);
+                scaleDetector.onTouchEvent(ev);
+            return super.onTouchEvent(ev);
         } else {
             // Here the scroll view never sees the event. An active scale gesture is ended with a
             // synthetic cancel, and the event is consumed.

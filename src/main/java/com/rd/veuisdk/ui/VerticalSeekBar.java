@@ -36,10 +36,10 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     @Override
-    protected void onSizeChanged(int arg0, int arg1, int arg2, int arg3) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Swapping width and height makes the superclass lay out its track along the view's
         // height.
-        super.onSizeChanged(arg1, arg0, arg3, arg2);
+        super.onSizeChanged(h, w, oldh, oldw);
     }
 
     @Override
