@@ -30,7 +30,7 @@ public class AutoView extends LinearLayout {
 
     public AutoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float textSize = (float) getResources().getDimensionPixelSize(
+        float textSize = getResources().getDimensionPixelSize(
                 R.dimen.text_size_10);
         setOrientation(LinearLayout.VERTICAL);
         textView = new TextView(context);
@@ -165,9 +165,7 @@ public class AutoView extends LinearLayout {
         }
 
         // Width of the text, and height of text plus arrow; both are 0 before layout.
-        int iRet[] = {textView.getWidth(), textView.getHeight() + arrow.getHeight()};
-
-        return iRet;
+        return new int[]{textView.getWidth(), textView.getHeight() + arrow.getHeight()};
     }
 
 

@@ -25,8 +25,7 @@ public class BucketListView extends ListView {
 	}
 	
 	private void initSize() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		halfWidth = (dm.widthPixels / 2);
 		halfHeight = (dm.heightPixels / 2);
 	}

@@ -38,7 +38,6 @@ public class ExtSquareImageView extends RotateImageView implements Checkable
         checked = a.getBoolean(
                 R.styleable.ExtSquare_squareChecked,
                 false);
-        getResources();
         // Defaults are a transparent background, a green checked border and a black unchecked
         // border.
         bgColor = a.getInt(

@@ -30,8 +30,7 @@ public class PriviewLayout extends FrameLayout {
 
             View view = getChildAt(1);
             if (view instanceof DraggedTrashLayout) {
-                boolean rv = ((DraggedTrashLayout) view).dispatchTouchEvent(ev);
-                return rv;
+                return view.dispatchTouchEvent(ev);
             }
         }
         return super.dispatchTouchEvent(ev);
