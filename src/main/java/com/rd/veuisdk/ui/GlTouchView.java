@@ -229,7 +229,7 @@ public class GlTouchView extends FrameLayout {
                         dragRight = true;
                     }
 
-                    int curentX = getLeft();
+                    int left = getLeft();
                     offset = (int) (moveX - downX);
                     // Example: width 1080, finger 270 px right of downX gives 0.25.
                     double p = (offset + 0f) / getWidth();
@@ -237,7 +237,7 @@ public class GlTouchView extends FrameLayout {
                     if (progress != p) {
                         progress = p;
                         currentX = offset;
-                        maskRect.set(curentX, getTop(), curentX + offset, getBottom());
+                        maskRect.set(left, getTop(), left + offset, getBottom());
                         // Releasing in this direction completes toward the right edge.
                         targetX = getRight();
                         if (!sliding) {//刚刚开始滑动
@@ -345,8 +345,8 @@ public class GlTouchView extends FrameLayout {
         slideListener = l;
     }
 
-    public void setCameraZoomHandler(ICameraZoomHandler ts) {
-        cameraZoomHandler = ts;
+    public void setCameraZoomHandler(ICameraZoomHandler zoomHandler) {
+        cameraZoomHandler = zoomHandler;
     }
 
     /**

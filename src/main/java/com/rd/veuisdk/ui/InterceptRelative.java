@@ -13,12 +13,12 @@ public class InterceptRelative extends RotateRelativeLayout {
 
     private Rect currentRect = new Rect();
     private View controlLayout;
-    private int Y;
+    private int screenHeight;
 
     public InterceptRelative(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Screen height is read once at construction.
-        Y = CoreUtils.getMetrics().heightPixels;
+        screenHeight = CoreUtils.getMetrics().heightPixels;
     }
 
     @Override
@@ -39,6 +39,6 @@ public class InterceptRelative extends RotateRelativeLayout {
         }
        // Consumes the touch only in the band of child 0's visible height above the screen bottom.
        // Example: screen 1920, visible height 300: y above 1620.
-       return event.getY() > Y - currentRect.height();
+       return event.getY() > screenHeight - currentRect.height();
     }
 }

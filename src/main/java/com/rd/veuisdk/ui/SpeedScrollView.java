@@ -64,9 +64,9 @@ public class SpeedScrollView extends View {
         int left = innerRect.left + (innerRect.width() - labelWidth) / 2;
         // Approximately centers the label vertically: middle plus half the ascent, minus the
         // descent.
-        final int beseline = (int) ((innerRect.top + innerRect.height() / 2 + Math.abs(fontMetrics.ascent) / 2))
+        final int baseline = (int) ((innerRect.top + innerRect.height() / 2 + Math.abs(fontMetrics.ascent) / 2))
                 - (int) Math.abs(fontMetrics.descent);
-        canvas.drawText(mLabels[mIndex], left, beseline, textPaint);
+        canvas.drawText(mLabels[mIndex], left, baseline, textPaint);
     }
 
     @Override

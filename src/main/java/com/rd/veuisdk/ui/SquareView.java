@@ -63,11 +63,11 @@ public class SquareView extends RadioButton {
         final Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         int left = ((getWidth() - labelWidth) / 2);
 
-        final int beseline = (int) (((int) (((getHeight() / 2) + Math.abs(fontMetrics.ascent) / 2)))
+        final int baseline = (int) (((int) (((getHeight() / 2) + Math.abs(fontMetrics.ascent) / 2)))
                 - Math.abs(fontMetrics.descent));
 
         // The 2 px plus innerRect.top shifts the label 4 px below center.
-        canvas.drawText(text, left, beseline + 2 + innerRect.top, textPaint);
+        canvas.drawText(text, left, baseline + 2 + innerRect.top, textPaint);
     }
 
     @Override
