@@ -131,11 +131,11 @@ public class DragItemScrollView extends View {
             Rect r = itemRects[i];
             canvas.drawRect(r, itemPaint);
 
-            String mText = (String) items[i];
-            int width = (int) itemTextPaint.measureText(mText);
+            String text = (String) items[i];
+            int width = (int) itemTextPaint.measureText(text);
             // Each rect is itemSize wide, so this x is the rect's horizontal center minus half the
             // text width.
-            canvas.drawText(mText, (r.right + r.right - itemSize) / 2 - width / 2, textY, itemTextPaint);
+            canvas.drawText(text, (r.right + r.right - itemSize) / 2 - width / 2, textY, itemTextPaint);
         }
 
         selectorRect.set(selectedItemRect.left - selectorPadding, selectedItemRect.top - selectorPadding, selectedItemRect.right + selectorPadding,
@@ -151,9 +151,9 @@ public class DragItemScrollView extends View {
 
         canvas.drawRect(selectorRect, selectedPaint);
 
-        String mText = (String) items[selectedIndex];
-        int width = (int) selectedTextPaint.measureText(mText);
-        canvas.drawText(mText, selectorRect.left + (selectorRect.width() - width) / 2, selectedTextY, selectedTextPaint);
+        String text = (String) items[selectedIndex];
+        int width = (int) selectedTextPaint.measureText(text);
+        canvas.drawText(text, selectorRect.left + (selectorRect.width() - width) / 2, selectedTextY, selectedTextPaint);
     }
 
     public void setDragRatio(float dragRatio) {
@@ -265,14 +265,14 @@ public class DragItemScrollView extends View {
                 if (threshold != 0) {
 
                     // each step away from the current item doubles (right) or halves (left) the divisor
-                    int seed = i - selectedIndex;
+                    int steps = i - selectedIndex;
                     float d = 1;
-                    if (seed > 0) {
-                        for (int k = 0; k < seed; k++) {
+                    if (steps > 0) {
+                        for (int k = 0; k < steps; k++) {
                             d *= 2;
                         }
                     } else {
-                        for (int k = 0; k < Math.abs(seed); k++) {
+                        for (int k = 0; k < Math.abs(steps); k++) {
                             d /= 2;
                         }
                     }

@@ -73,11 +73,9 @@ public class ExtListItemView extends View
         viewRect.set(0, 0, this.getWidth(), this.getHeight());
         // The content inset is borderWidth - 2 on each side. A 4 px border gives 2, a 2 px border
         // gives 0, and anything below 2 makes contentRect larger than viewRect.
-        int brw = borderWidth - 2;
-        int w = brw;
-        int h = brw;
-        contentRect.set(viewRect.left + w, viewRect.top + h, viewRect.right - w,
-                viewRect.bottom - h);
+        int inset = borderWidth - 2;
+        contentRect.set(viewRect.left + inset, viewRect.top + inset, viewRect.right - inset,
+                viewRect.bottom - inset);
     }
 
     @Override

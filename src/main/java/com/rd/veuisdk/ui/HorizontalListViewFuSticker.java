@@ -127,8 +127,7 @@ public class HorizontalListViewFuSticker extends HorizontalScrollView implements
         // views are appended in call order, not sorted by position.
         StickerItemHolder holder = holders.get(position);
         if (null == holder) {
-            StickerItemHolder newHolder = new StickerItemHolder(position, imageResId);
-            holders.put(position, newHolder);
+            holders.put(position, new StickerItemHolder(position, imageResId));
         } else {
             holder.setImage(imageResId);
         }
@@ -144,8 +143,7 @@ public class HorizontalListViewFuSticker extends HorizontalScrollView implements
     public void addItem(int position, String previewImage, ImageResizer imageResizer) {
         StickerItemHolder holder = holders.get(position);
         if (null == holder) {
-            StickerItemHolder newHolder = new StickerItemHolder(position, previewImage, imageResizer);
-            holders.put(position, newHolder);
+            holders.put(position, new StickerItemHolder(position, previewImage, imageResizer));
         } else {
             holder.loadImage(previewImage, imageResizer);
         }
