@@ -148,7 +148,7 @@ public class SizePicker extends View {
             for (int i = 0; i < size; i++) {
                 Rect rect = cells.get(i).rect;
                 // Edges are inclusive and neighbouring cells share edges, so the left cell wins.
-                if (rect.left - 0 <= pos && pos <= rect.right + 0) {
+                if (rect.left <= pos && pos <= rect.right) {
                     if (selectedIndex != i) {
                         if (i != 0)
                             selectedIndex = i;
@@ -177,11 +177,11 @@ public class SizePicker extends View {
      */
     public int findCellCenter(float value) {
         float baseValue = value - minValue;
-        int sum = cells.size();
-        int avg = (int) ((baseValue) / ((maxValue - minValue) / sum));
-        if (avg < sum - 1) {
-            for (int i = 0; i < sum; i++) {
-                if (i == avg) {
+        int count = cells.size();
+        int index = (int) ((baseValue) / ((maxValue - minValue) / count));
+        if (index < count - 1) {
+            for (int i = 0; i < count; i++) {
+                if (i == index) {
                     return cells.get(i).rect.centerX();
                 }
             }
@@ -194,10 +194,10 @@ public class SizePicker extends View {
      * The argument is clamped to minSize..maxSize, then mapped linearly, e.g. 25 gives 1 + 1.5 × 9
      * / 19 ≈ 1.71.
      */
-    public float toValue(int leftPos) {
-        leftPos = Math.min(maxSize, Math.max(minSize, leftPos));
+    public float toValue(int size) {
+        size = Math.min(maxSize, Math.max(minSize, size));
 
-        return minValue + (maxValue - minValue) * (leftPos - minSize)
+        return minValue + (maxValue - minValue) * (size - minSize)
                 / (maxSize - minSize + 0f);
     }
 
