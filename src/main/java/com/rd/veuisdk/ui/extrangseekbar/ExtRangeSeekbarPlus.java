@@ -205,10 +205,10 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
         this.endValue = endValue > duration ? duration : endValue;
         // The right hand's left edge sits at handWidth plus the scaled end, so its inner edge
         // lines up with the left hand's inner edge at equal values. Example: width 1000, handWidth
-        // 20, duration 10000 gives usable 960. An end of 5000 puts X at 500, and the hand spans
+        // 20, duration 10000 gives usable 960. An end of 5000 puts x at 500, and the hand spans
         // 500..520.
-        int X = (int) (handWidth + getUsableWidth() * this.endValue / (double) duration);
-        rightHandRect.set(X, topY, X + handWidth, bottomY);
+        int x = (int) (handWidth + getUsableWidth() * this.endValue / (double) duration);
+        rightHandRect.set(x, topY, x + handWidth, bottomY);
         trimRect.set(trimRect.left, topY, rightHandRect.right, bottomY);
         updateMaskRect(startValue);
     }
@@ -305,10 +305,10 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 
         // The band reaches 10 px under each hand so that no gap shows between the band and the
         // hands.
-        Rect mRange = new Rect(leftHandRect.right - 10, topY, rightHandRect.left + 10, bottomY);
+        Rect range = new Rect(leftHandRect.right - 10, topY, rightHandRect.left + 10, bottomY);
         // Both gradient colours are maskColor, so the band is a flat fill.
-        LinearGradient linear2 = new LinearGradient(0, 0, mRange.width(), mRange.height(), maskColor, maskColor, Shader.TileMode.MIRROR);
-        rangePaint.setShader(linear2);
+        LinearGradient gradient = new LinearGradient(0, 0, range.width(), range.height(), maskColor, maskColor, Shader.TileMode.MIRROR);
+        rangePaint.setShader(gradient);
 
         int startOffset = (int) (getUsableWidth() * startValue / duration);
         int endOffset = (int) (handWidth + getUsableWidth() / duration * endValue);
@@ -322,7 +322,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 
         canvas.drawRect(leftMaskRect, maskPaint);
         canvas.drawRect(rightMaskRect, maskPaint);
-        canvas.drawRect(mRange, rangePaint);
+        canvas.drawRect(range, rangePaint);
 
 
         int cy = topY + leftHandRect.height() / 2;
@@ -400,10 +400,10 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
         // Negative spans become 0. If start + span would pass the duration, the window is pinned
         // to the end: duration 10000, span 3000 and start 8000 give 7000..10000.
         fixedSpan = Math.max(0, span);
-        long s = getStartValue();
-        int va = (int) (fixedSpan + s);
-        if (va <= duration) {
-            setRange(s, va);
+        long start = getStartValue();
+        int end = (int) (fixedSpan + start);
+        if (end <= duration) {
+            setRange(start, end);
         } else {
             setRange(duration - fixedSpan, duration);
         }
@@ -417,7 +417,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
                 if (isRangeMode) {
                     touchRegion = getTouchRegion(touchDownX);
                     // 保护机制
-                    if (touchRegion == 0 && !(leftHandRect.right < touchDownX && touchDownX < rightHandRect.left)) {
+                    if (touchRegion == SELECT_NONE && !(leftHandRect.right < touchDownX && touchDownX < rightHandRect.left)) {
                         if (touchDownX < leftHandRect.left) {
                             touchRegion = SELECT_LEFT;
                         } else if (touchDownX > rightHandRect.right) {
@@ -449,7 +449,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
                     handListener.onHandSelected(touchRegion);
                 } else {
                     touchRegion = getTouchRegion(touchDownX);
-                    if (touchRegion == 0) {
+                    if (touchRegion == SELECT_NONE) {
                         if (!(leftHandRect.right < touchDownX && touchDownX < rightHandRect.left)) {
                             if (touchDownX < leftHandRect.left) {
                                 touchRegion = SELECT_LEFT;
@@ -479,7 +479,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
             case MotionEvent.ACTION_CANCEL:
                 hintShown = false;
                 if (isRangeMode) {
-                    if (touchRegion != 0) {
+                    if (touchRegion != SELECT_NONE) {
                         // Pixel edges are turned back into times with the same mapping used to
                         // place them. The left hand uses its left edge; the right hand and
                         // indicator use their left edges minus one hand width.
@@ -504,7 +504,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
                     }
                 }
                 invalidate();
-                touchRegion = 0;
+                touchRegion = SELECT_NONE;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // pointer left the view: commit the current range and stop tracking
@@ -524,7 +524,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
                 }
 
                 if (isRangeMode) {
-                    if (touchRegion != 0) {
+                    if (touchRegion != SELECT_NONE) {
                         long absValue = (long) ((event.getX() - handWidth) / getUsableWidth() * duration);
                         if (SELECT_LEFT == touchRegion) {
                             // The left hand stops minSpan before the end. If that limit is
@@ -621,7 +621,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
             } else if (leftHandRect.right < touchX && touchX < rightHandRect.left) {
                 return 3;
             } else {
-                return 0;
+                return SELECT_NONE;
             }
         }
     }
