@@ -63,7 +63,7 @@ public class VideoThumbNailView extends View {
     private Rect tmpRect = new Rect();// 画缩略图用到
     private int totalDuration, thumbWidth, thumbHeight;
     private int pointWidth;
-    private int partialIndex = -1;// 尾块缩略图的时间，-1表示没有尾块
+    private int partialTime = -1;// 尾块缩略图的时间，-1表示没有尾块
     private VirtualVideo virtualVideo;
     private ExecutorService executor = null;// 获取缩略图的线程池
     private SplitItem selectedClip;
@@ -223,19 +223,19 @@ public class VideoThumbNailView extends View {
                             // above and below the image.
                             int left = rect.baseRect.left, top = rect.baseRect.top + 2, right = rect.baseRect.right, bottom = rect.baseRect.bottom - 2;
                             boolean jointed = true;// 是否是完整块的标志
-                            int srcReleft = rect.srcRect.left, srcReTight = rect.srcRect.right;
+                            int srcLeft = rect.srcRect.left, srcRight = rect.srcRect.right;
                             // trimmedLeft marks a tile cut on its left edge and visible marks one
                             // cut on its right edge. A cut side is inset 2 px so the gap between
                             // clips shows as a clean edge.
                             if (rect.trimmedLeft) {// 左侧被切割
                                 left = rect.baseRect.left + 2;
                                 jointed = false;
-                                srcReleft = rect.srcRect.left + 2;
+                                srcLeft = rect.srcRect.left + 2;
                             }
                             if (rect.visible) {// 右侧被切割
                                 right = rect.baseRect.right - 2;
                                 jointed = false;
-                                srcReTight = rect.srcRect.right - 2;
+                                srcRight = rect.srcRect.right - 2;
                             }
                             tmpRect.set(left, top, right, bottom);
                             if (jointed) // 是完整块
@@ -244,7 +244,7 @@ public class VideoThumbNailView extends View {
                                 // The source crop gets the same insets as the destination, so a
                                 // partial tile shows its own slice of the bitmap instead of the
                                 // whole image squeezed.
-                                Rect src = new Rect(srcReleft, rect.srcRect.top + 2, srcReTight,
+                                Rect src = new Rect(srcLeft, rect.srcRect.top + 2, srcRight,
                                         rect.srcRect.bottom - 2);
                                 canvas.drawBitmap(bitmap, src, tmpRect, null);
                             }
@@ -272,16 +272,16 @@ public class VideoThumbNailView extends View {
             for (int i = 0; i < length; i++) {
                 MarkerItem item = markers.get(i);
                 final Point markerPoint = markers.get(i).getPoint();
-                boolean drawClip = true;
+                boolean drawMarker = true;
                 if (selectedClip != null) {
                     // Markers inside the selected clip's range, both ends inclusive, are hidden
                     // along with the clip.
                     if (selectedClip.getStartTime() <= item.getTime() && item.getTime() <= selectedClip.getEndTime()) {
                         // 选在到范围内
-                        drawClip = false;
+                        drawMarker = false;
                     }
                 }
-                if (drawClip) {
+                if (drawMarker) {
                     canvas.drawCircle(markerPoint.x, markerPoint.y, pointWidth, fillPaint);
                 }
 
@@ -321,11 +321,11 @@ public class VideoThumbNailView extends View {
         // 每一块宽度
         thumbWidth = (int) (mediaObject.getWidth() / (mediaObject.getHeight() + 0D) * thumbHeight);
         viewSize[0] = thumbWidth * thumbCount;
-        // A remainder adds a half-width tail tile. For 11000 ms with 3 slots of 3666, partialIndex
+        // A remainder adds a half-width tail tile. For 11000 ms with 3 slots of 3666, partialTime
         // becomes (int)(3666 * 2.9) = 10631 and the view grows by thumbWidth/2.
         if (totalDuration % slotDuration != 0) {
             // 尾块
-            partialIndex = (int) (slotDuration * (thumbCount - 0.1));
+            partialTime = (int) (slotDuration * (thumbCount - 0.1));
             viewSize[0] += thumbWidth / 2;
         }
 
@@ -380,36 +380,36 @@ public class VideoThumbNailView extends View {
     public void loadThumbnails() {
         // 首块
         Rect lastRect = new Rect(0, 0, thumbWidth, thumbHeight);
-        Rect destRect = new Rect(0, 0, thumbWidth, thumbHeight);
-        // Each tile samples the midpoint of its slot. The variable destRect is passed as the
+        Rect srcRect = new Rect(0, 0, thumbWidth, thumbHeight);
+        // Each tile samples the midpoint of its slot. srcRect is the
         // source rectangle (the whole bitmap), and lastRect is the on-screen position.
         int time = slotDuration / 2;
-        requestThumb(time, destRect, new Rect(lastRect), true, false);
+        requestThumb(time, srcRect, new Rect(lastRect), true, false);
         // 中间块
         for (int i = 1; i < thumbCount - 1; i++) {
             // Middle tiles sit edge to edge, one thumbWidth apart and one slotDuration later.
             lastRect = new Rect(lastRect.right, lastRect.top, lastRect.right + thumbWidth, lastRect.bottom);
             time += slotDuration;
-            requestThumb(time, destRect, lastRect, false, false);
+            requestThumb(time, srcRect, lastRect, false, false);
         }
 
         // 尾块
-        if (partialIndex > 0) {
+        if (partialTime > 0) {
             // With a remainder, one more full tile is followed by a half-width tile at
-            // partialIndex. Its source is the left half of the bitmap, and it is right-aligned to
+            // partialTime. Its source is the left half of the bitmap, and it is right-aligned to
             // viewSize[0].
             time += slotDuration;
             final Rect newRect = new Rect(lastRect.right, lastRect.top, lastRect.right + thumbWidth, lastRect.bottom);
-            requestThumb(time, destRect, newRect, false, false);
+            requestThumb(time, srcRect, newRect, false, false);
 
-            destRect = new Rect(0, 0, thumbWidth / 2, thumbHeight);
+            srcRect = new Rect(0, 0, thumbWidth / 2, thumbHeight);
             // Places the half tile so its right edge meets the view width computed in setVideo().
             final int left = viewSize[0] - thumbWidth / 2;
             lastRect = new Rect(left, newRect.top, left + thumbWidth / 2, newRect.bottom);
-            requestThumb(partialIndex, destRect, lastRect, false, true);
+            requestThumb(partialTime, srcRect, lastRect, false, true);
         } else {// 尾块
             final Rect newRect = new Rect(lastRect.right, lastRect.top, lastRect.right + thumbWidth, lastRect.bottom);
-            requestThumb(totalDuration - slotDuration / 2, destRect, newRect, false, true);
+            requestThumb(totalDuration - slotDuration / 2, srcRect, newRect, false, true);
         }
     }
 
