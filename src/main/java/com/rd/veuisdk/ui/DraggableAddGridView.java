@@ -200,9 +200,9 @@ public class DraggableAddGridView extends ViewGroup {
     /**
      * Takes dimension resource ids, not pixel sizes. A cell is as large as the item's longer side.
      */
-    public void setItemSize(int w, int h) {
-        itemWidth = Math.round(getResources().getDimension(w));
-        itemHeight = Math.round(getResources().getDimension(h));
+    public void setItemSize(int widthRes, int heightRes) {
+        itemWidth = Math.round(getResources().getDimension(widthRes));
+        itemHeight = Math.round(getResources().getDimension(heightRes));
         cellSize = Math.max(itemWidth, itemHeight);
     }
 
@@ -432,11 +432,11 @@ public class DraggableAddGridView extends ViewGroup {
         if (orientation != ORIENTATION_HORIZONTAL) {
             columns = 2;
             float rowWidth = w / (densityDpi / 160.f) - 140;
-            int pow2 = 120;
+            int step = 120;
             while (rowWidth > 0) {
                 columns += 1;
-                rowWidth -= pow2;
-                pow2 += 20;
+                rowWidth -= step;
+                step += 20;
             }
             cellSize = w / columns;
             cellSize = Math.round(cellSize * 0.9f);
@@ -545,13 +545,13 @@ public class DraggableAddGridView extends ViewGroup {
     /**
      * Rows are cellSize tall after the top gap; points above the first row give -1.
      */
-    protected int pageAt(int index) {
-        index -= gap;
-        for (int page = 0; index >= 0; page++) {
-            if (index < cellSize) {
+    protected int pageAt(int y) {
+        y -= gap;
+        for (int page = 0; y >= 0; page++) {
+            if (y < cellSize) {
                 return page;
             }
-            index -= cellSize;
+            y -= cellSize;
         }
         return -1;
     }
@@ -944,8 +944,6 @@ public class DraggableAddGridView extends ViewGroup {
         removeAllViews();
 
         // Swap views around to mimic final arrangement
-        if (draggedPosition != targetPosition) {
-        }
         while (draggedPosition != targetPosition) {
             // A target equal to the list size moves the dragged child to the end in one step.
             if (targetPosition == children.size()) {
@@ -1210,8 +1208,8 @@ public class DraggableAddGridView extends ViewGroup {
         }
 
         public void setTransitionTitle(String title) {
-            TextView i = (TextView) itemView.findViewById(R.id.tvTransitionTitle);
-            i.setText(title);
+            TextView titleView = (TextView) itemView.findViewById(R.id.tvTransitionTitle);
+            titleView.setText(title);
             invalidate();
         }
 
@@ -1236,7 +1234,7 @@ public class DraggableAddGridView extends ViewGroup {
             if (type == 1) {
                 itemView.layout(innerLeft, innerTop, itemWidth, innerTop + itemHeight);
             } else if (type == 2) {
-                itemView.layout(innerLeft + 0, innerTop + 0, itemWidth - 0, innerTop + itemHeight - 0);
+                itemView.layout(innerLeft, innerTop, itemWidth, innerTop + itemHeight);
             } else {
                 // A transition cell starts one gap left so it overlaps the preceding item's edge.
                 itemView.layout(-gap, innerTop, itemWidth, innerTop + itemHeight);
