@@ -37,7 +37,7 @@ public class PriviewLayout extends FrameLayout {
     }
 
 
-    public void setDragMode(boolean b) {
-        this.dispatchToTrash = b;
+    public void setDragMode(boolean dragMode) {
+        this.dispatchToTrash = dragMode;
     }
 }

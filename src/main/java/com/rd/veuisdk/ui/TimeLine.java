@@ -201,14 +201,14 @@ public class TimeLine extends HorizontalScrollView {
                 // The first change after a settle reports onScrollBegin, and later changes report
                 // onScrollProgress. Nothing is reported while touching.
                 if (listenersActive) {
-                    for (TimeLineScrollListener _scrollListener : scrollListeners) {
-                        _scrollListener
+                    for (TimeLineScrollListener scrollListener : scrollListeners) {
+                        scrollListener
                                 .onScrollProgress(this, x, y, scrolling);
                     }
                 } else {
                     listenersActive = true;
-                    for (TimeLineScrollListener _scrollListener : scrollListeners) {
-                        _scrollListener.onScrollBegin(
+                    for (TimeLineScrollListener scrollListener : scrollListeners) {
+                        scrollListener.onScrollBegin(
                                 this, x, y, scrolling);
                     }
                 }
@@ -226,8 +226,8 @@ public class TimeLine extends HorizontalScrollView {
         @Override
         public void run() {
             listenersActive = false;
-            for (TimeLineScrollListener _scrollListener : scrollListeners)
-                _scrollListener.onScrollEnd(
+            for (TimeLineScrollListener scrollListener : scrollListeners)
+                scrollListener.onScrollEnd(
                         TimeLine.this, getScrollX(), getScrollY(),
                         scrolling);
             scrolling = false;

@@ -59,12 +59,12 @@ public class VerticalSeekBar extends SeekBar {
 
         Rect rect = getProgressDrawable().getBounds();
         Drawable drawable = getThumb();
-        Rect rect2 = drawable.getBounds();
+        Rect thumbRect = drawable.getBounds();
         // Integer math places the thumb at width × progress / max, e.g. 400 × 25 / 100 = 100.
         // getMax() must be nonzero.
         float lx = (rect.right - rect.left) * getProgress() / getMax();
-        drawable.setBounds((int) lx, rect2.top, ((int) lx)
-                + drawable.getIntrinsicWidth(), rect2.bottom);
+        drawable.setBounds((int) lx, thumbRect.top, ((int) lx)
+                + drawable.getIntrinsicWidth(), thumbRect.bottom);
         super.onDraw(c);
     }
 
