@@ -30,15 +30,14 @@ public class PriviewLayout extends FrameLayout {
 
             View view = getChildAt(1);
             if (view instanceof DraggedTrashLayout) {
-                boolean rv = ((DraggedTrashLayout) view).dispatchTouchEvent(ev);
-                return rv;
+                return view.dispatchTouchEvent(ev);
             }
         }
         return super.dispatchTouchEvent(ev);
     }
 
 
-    public void setDragMode(boolean b) {
-        this.dispatchToTrash = b;
+    public void setDragMode(boolean dragMode) {
+        this.dispatchToTrash = dragMode;
     }
 }

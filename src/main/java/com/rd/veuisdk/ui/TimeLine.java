@@ -90,24 +90,24 @@ public class TimeLine extends HorizontalScrollView {
     private int touchX;
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent ev) {
         if (touchListener != null) {
-            int action = arg0.getAction();
+            int action = ev.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 touching = true;
-                touchX = (int) arg0.getX();
+                touchX = (int) ev.getX();
                 touchListener.onTouchDown();
                 scrolling = false;
             } else if (action == MotionEvent.ACTION_MOVE) {
                 touching = true;
-                touchX = (int) arg0.getX();
+                touchX = (int) ev.getX();
                 touchListener.onTouchMove();
                 scrolling = false;
             } else if (action == MotionEvent.ACTION_CANCEL
                     || action == MotionEvent.ACTION_UP) {
                 touchListener.onTouchUp();
                 touching = false;
-                touchX = (int) arg0.getX();
+                touchX = (int) ev.getX();
                 // Marks the following fling as scrolling so listeners can tell it from
                 // touch-driven moves.
                 scrolling = true;
@@ -116,8 +116,8 @@ public class TimeLine extends HorizontalScrollView {
         }
         if (passTouchToScroll) {
             if (scaleDetector != null)
-                scaleDetector.onTouchEvent(arg0);
-            return super.onTouchEvent(arg0);
+                scaleDetector.onTouchEvent(ev);
+            return super.onTouchEvent(ev);
         } else {
             // Here the scroll view never sees the event. An active scale gesture is ended with a
             // synthetic cancel, and the event is consumed.
@@ -201,14 +201,14 @@ public class TimeLine extends HorizontalScrollView {
                 // The first change after a settle reports onScrollBegin, and later changes report
                 // onScrollProgress. Nothing is reported while touching.
                 if (listenersActive) {
-                    for (TimeLineScrollListener _scrollListener : scrollListeners) {
-                        _scrollListener
+                    for (TimeLineScrollListener scrollListener : scrollListeners) {
+                        scrollListener
                                 .onScrollProgress(this, x, y, scrolling);
                     }
                 } else {
                     listenersActive = true;
-                    for (TimeLineScrollListener _scrollListener : scrollListeners) {
-                        _scrollListener.onScrollBegin(
+                    for (TimeLineScrollListener scrollListener : scrollListeners) {
+                        scrollListener.onScrollBegin(
                                 this, x, y, scrolling);
                     }
                 }
@@ -226,8 +226,8 @@ public class TimeLine extends HorizontalScrollView {
         @Override
         public void run() {
             listenersActive = false;
-            for (TimeLineScrollListener _scrollListener : scrollListeners)
-                _scrollListener.onScrollEnd(
+            for (TimeLineScrollListener scrollListener : scrollListeners)
+                scrollListener.onScrollEnd(
                         TimeLine.this, getScrollX(), getScrollY(),
                         scrolling);
             scrolling = false;
