@@ -22,9 +22,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View paramView, Object paramObject) {
+	public boolean isViewFromObject(View view, Object object) {
 		// This holds because instantiateItem returns the page's view itself.
-		return paramView == paramObject;
+		return view == object;
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class AudioFragment extends BaseFragment {
      **/
     private ThumbNailLineListener thumbListener = new ThumbNailLineListener() {
         @Override
-        public void onItemSelected(boolean bool, int id) {
+        public void onItemSelected(boolean selected, int id) {
             // Selection is ignored while recording.
             if (!recording) {
                 selectedIndex = id;

@@ -70,8 +70,8 @@ public class FilterFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         // The inflated view is kept while this fragment's view lives; onDestroyView clears it, so
         // a new one is inflated next time.
         if (rootView == null) {

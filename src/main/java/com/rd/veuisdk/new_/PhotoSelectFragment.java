@@ -178,8 +178,8 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.photo_select_layout, null);
         photoAdapter = new PhotoListAdapter(getActivity(), imageFetcher, modeProvider.isSingleMode());
         gridView = (BounceGridView) findView(R.id.gridVideosSelector);
@@ -427,7 +427,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     private AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> paramAdapterView, View view, int position, long paramLong) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             handleItemClick(view, position);
         }
     };
