@@ -50,23 +50,23 @@ public class ScenePreviewAdapter extends ListBaseAdapter implements
         int count = getCount();
         if (count > 0) {
             if (orgPosition < switchPosition) {
-                Scene bitmap = items.get(orgPosition);
+                Scene moved = items.get(orgPosition);
                 for (int i = orgPosition; i < switchPosition; i++) {
                     if (i + 1 < count)
                         items.set(i, items.get(i + 1));
                 }
                 if (switchPosition < count)
-                    items.set(switchPosition, bitmap);
+                    items.set(switchPosition, moved);
             }
 
             if (switchPosition < orgPosition) {
-                Scene bitmap = items.get(orgPosition);
+                Scene moved = items.get(orgPosition);
                 for (; orgPosition > switchPosition; orgPosition--) {
                     if (orgPosition - 1 >= switchPosition)
                         items.set(orgPosition, items.get(orgPosition - 1));
                 }
                 if (switchPosition < count)
-                    items.set(switchPosition, bitmap);
+                    items.set(switchPosition, moved);
             }
 
         }
@@ -210,11 +210,10 @@ public class ScenePreviewAdapter extends ListBaseAdapter implements
      */
     private String getSceneKey(Scene scene) {
         MediaObject mediaObject = scene.getAllMedia().get(0);
-        String key = MD5.getMD5(mediaObject.getMediaPath()
+        return MD5.getMD5(mediaObject.getMediaPath()
                 + mediaObject.getTrimStart() + "..." + mediaObject.getTrimEnd())
                 + getSceneDuration(scene) + "id:" + mediaObject.getId()
                 + "scene:" + scene.hashCode();
-        return key;
     }
 
     public void setSelected(int position) {
