@@ -127,8 +127,7 @@ public class FaceFilterAdapter extends BaseAdapter {
         if (face != null) {
             // The position here is page-relative, so the built-in check applies to the first cell
             // of every page. The icon string must parse as an int or parseInt throws.
-            boolean b = (position == 0 && face.getPath().equals("111"));
-            if (b) {//第一项为内置项，图标为资源id
+            if (position == 0 && face.getPath().equals("111")) {//第一项为内置项，图标为资源id
                 holder.itemLayout.setVisibility(View.GONE);
                 holder.image.setImageResource(Integer.parseInt(face.getIcon()));
             } else {
@@ -145,13 +144,13 @@ public class FaceFilterAdapter extends BaseAdapter {
             // selectedPosition holds an absolute index, so the page-relative position is converted
             // before comparing.
             if (selectedPosition == getAbsolutePosition(position)) {
-                ((com.rd.veuisdk.ui.CircleImageView) holder.image).setChecked(true);
+                holder.image.setChecked(true);
             } else {
-                ((com.rd.veuisdk.ui.CircleImageView) holder.image).setChecked(false);
+                holder.image.setChecked(false);
             }
             progressClickListener.bind(position, holder.stateImage,
                     holder.progressBar);
-            imageClickListener.bind(position, (com.rd.veuisdk.ui.CircleImageView) holder.image);
+            imageClickListener.bind(position, holder.image);
 
         }
 
@@ -251,16 +250,16 @@ public class FaceFilterAdapter extends BaseAdapter {
                     return;
                 }
             }
-            final int position_ = position;
+            final int cellPosition = position;
 
-            final FaceInfo face_ = getFace(position_);
+            final FaceInfo face = getFace(cellPosition);
             pendingPositions.add(position);
 
             // The URL hash is the download id. Widened to long, it is also the key into
             // downloadingItems.
-            final int id = face_.getUrl().hashCode();
+            final int id = face.getUrl().hashCode();
 
-            DownLoadUtils downLoadUtils = new DownLoadUtils(id, face_.getUrl(), "");
+            DownLoadUtils downLoadUtils = new DownLoadUtils(id, face.getUrl(), "");
             downLoadUtils.setMethod(false);
             downLoadUtils.DownFile(new IDownFileListener() {
 
@@ -281,12 +280,12 @@ public class FaceFilterAdapter extends BaseAdapter {
                 public void Finished(long id, String savePath) {
                     // Selection moves to the downloaded face before the finished message is
                     // handled. The finished handler then reports this index to the listener.
-                    selectedPosition = getAbsolutePosition(position_);
-                    pendingPositions.remove((Integer) position_);
+                    selectedPosition = getAbsolutePosition(cellPosition);
+                    pendingPositions.remove((Integer) cellPosition);
 
                     File f = new File(savePath);
                     // The file is moved from the downloader's save path to the face's own path.
-                    f.renameTo(new File(face_.getPath()));
+                    f.renameTo(new File(face.getPath()));
                     // Finished and canceled pass the id as a String, while progress passes it as a
                     // Long. The handler reads both through toString and Long.parseLong.
                     handler.obtainMessage(finishedMessage, id + "").sendToTarget();
@@ -294,7 +293,7 @@ public class FaceFilterAdapter extends BaseAdapter {
 
                 @Override
                 public void Canceled(long id) {
-                    pendingPositions.remove((Integer) position_);
+                    pendingPositions.remove((Integer) cellPosition);
                     handler.obtainMessage(canceledMessage, id + "").sendToTarget();
                 }
             });
@@ -369,7 +368,7 @@ public class FaceFilterAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             DownloadItem item;
             FrameLayout itemLayout;
-            CircleImageView imageView_;
+            CircleImageView imageView;
             ImageView stateImage;
             CircleProgressBarView progressBar;
 
@@ -414,19 +413,19 @@ public class FaceFilterAdapter extends BaseAdapter {
                         item = downloadingItems.get(id);
                         if (item != null) {
                             itemView = getItemView(item.getPosition());
-                            imageView_ = null;
+                            imageView = null;
                             if (itemView != null) {
                                 itemLayout = (FrameLayout) itemView.findViewById(R.id.down_item_layout);
                                 if (itemLayout != null) {
                                     itemLayout.setVisibility(View.GONE);
                                 }
-                                imageView_ = (CircleImageView) itemView.findViewById(R.id.ivItemImage);
+                                imageView = (CircleImageView) itemView.findViewById(R.id.ivItemImage);
 
                             }
                             // By this point Finished has set selectedPosition to this download's
                             // absolute index. item.position is page-relative, which is what
                             // getFace expects.
-                            selectItem(imageView_, getFace(item.position).getPath(), selectedPosition);
+                            selectItem(imageView, getFace(item.position).getPath(), selectedPosition);
                             notifyDataSetChanged();
                         }
 
