@@ -190,7 +190,7 @@ public class WordSubtitleBuilder {
                 wordInfo.setTextSize(fontPx);
                 wordInfo.setYRatio((int) (wordInfo.getYRatio() * parentHeight));
             } else {
-                // Non-fixed words rescale text size only when getWidthPercent is 100, and height
+                // Non-fixed words rescale text size only when getTextSize is 100, and height
                 // only when getAlpha is 100.
                 if (wordInfo.getTextSize() == 100) {
                     int fontPx = (int) (wordInfo.getXRatio() * parentWidth);
@@ -209,7 +209,7 @@ public class WordSubtitleBuilder {
 
 
             // Left and top come from getOpacity and getRatio; width and height come from getXRatio
-            // and getHeightPercent. Example: 0.1, 0.2, 0.5, 0.1 gives (0.1, 0.2) to (0.6, 0.3).
+            // and getYRatio. Example: 0.1, 0.2, 0.5, 0.1 gives (0.1, 0.2) to (0.6, 0.3).
             RectF showRect = new RectF((float) wordInfo.getOpacity(), (float) wordInfo.getRatio(), (float) (wordInfo.getOpacity() + wordInfo.getXRatio()), (float) (wordInfo.getRatio() + wordInfo.getYRatio()));
 
 
@@ -326,25 +326,25 @@ public class WordSubtitleBuilder {
                     } else if (patternCount == 3) {
                         // With three spans, span 2 is a tail played once at the word end, and span
                         // 1 loops between the intro and that tail.
-                        TimeSpan introSpan2 = style.timeSpans.get(2);
+                        TimeSpan tailSpan = style.timeSpans.get(2);
                         // The tail is used only when the time left after the intro is longer than
                         // span 2. Otherwise the else branch plays frames once after the intro.
-                        if (introSpan2.getDuration() < wordInfo.getEndTime() - wordInfo.getStartTime() - style.timeSpans.get(0).getDuration()) {
-                            int introOffset = introSpan2.getStart() / frameDuration;
-                            int frameLimit = introSpan2.getEnd() / frameDuration;
+                        if (tailSpan.getDuration() < wordInfo.getEndTime() - wordInfo.getStartTime() - style.timeSpans.get(0).getDuration()) {
+                            int tailOffset = tailSpan.getStart() / frameDuration;
+                            int frameLimit = tailSpan.getEnd() / frameDuration;
                             // The tail starts span 2's duration before the word end. Example: end
                             // 5000, duration 600 gives 4400.
-                            int loopStart = (int) (wordInfo.getEndTime() - introSpan2.getDuration());
-                            for (int k = introOffset; k < frameLimit; k++) {
+                            int tailStart = (int) (wordInfo.getEndTime() - tailSpan.getDuration());
+                            for (int k = tailOffset; k < frameLimit; k++) {
                                 FrameInfo2 frame = style.frames.valueAt(k);
                                 if (frame == null) continue;
                                 item = createWordView(wordInfo, style, frame, scaledX, scaledY);
-                                String imagePath = FileNameUtils.getTempFilePath("word_" + index + "j_" + k + "begin_" + introSpan2.getStart(), "png");
+                                String imagePath = FileNameUtils.getTempFilePath("word_" + index + "j_" + k + "begin_" + tailSpan.getStart(), "png");
                                 item.setImagePath(imagePath);
                                 item.prepare();
                                 if (!new File(imagePath).exists()) continue;
                                 subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
-                                int start = frameDuration * (k - introOffset) + loopStart;
+                                int start = frameDuration * (k - tailOffset) + tailStart;
                                 if (start < wordInfo.getEndTime()) {
                                     int end = start + frameDuration;
                                     subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
@@ -356,7 +356,7 @@ public class WordSubtitleBuilder {
 
                             // The loop stops where the tail begins. Starts at or after this point
                             // are dropped so the two do not overlap.
-                            int repeatEnd = (int) (wordInfo.getEndTime() - introSpan2.getDuration());
+                            int repeatEnd = (int) (wordInfo.getEndTime() - tailSpan.getDuration());
                             TimeSpan repeatSpan = style.timeSpans.get(1);
                             int repeatDuration = repeatSpan.getDuration();
                             int repeatOffset = repeatSpan.getStart() / frameDuration;
@@ -386,13 +386,13 @@ public class WordSubtitleBuilder {
                         } else {
                             // Frames are played once from span 2's start position, right after the
                             // intro, until the word ends.
-                            int loungeStart = (int) (wordInfo.getStartTime() + introSpan.getDuration());
-                            int frameOffset = introSpan2.getStart() / frameDuration;
+                            int restStart = (int) (wordInfo.getStartTime() + introSpan.getDuration());
+                            int frameOffset = tailSpan.getStart() / frameDuration;
                             // Integer division. Example: 620 ms left at 40 ms per frame gives 15,
                             // counted from frameOffset.
-                            int loungeFrames = (int) ((wordInfo.getEndTime() - loungeStart) / frameDuration);
+                            int restFrames = (int) ((wordInfo.getEndTime() - restStart) / frameDuration);
                             int availableFrames = style.frames.size();
-                            for (int k = frameOffset; k < frameOffset + loungeFrames; k++) {
+                            for (int k = frameOffset; k < frameOffset + restFrames; k++) {
                                 // Positions past the style's frame count are skipped rather than
                                 // read.
                                 if (k >= availableFrames) continue;
@@ -404,7 +404,7 @@ public class WordSubtitleBuilder {
                                 item.prepare();
                                 if (!new File(imagePath).exists()) continue;
                                 subtitle = new SubtitleObject(imagePath, wordInfo.getTextSize(), wordInfo.getAlpha(), parentWidth, parentHeight);
-                                int start = frameDuration * (k - frameOffset) + loungeStart;
+                                int start = frameDuration * (k - frameOffset) + restStart;
                                 if (start < wordInfo.getEndTime()) {
                                     int end = start + frameDuration;
                                     subtitle.setTimelineRange(TimeUtils.toTime(start), TimeUtils.toTime(end));
@@ -465,7 +465,7 @@ public class WordSubtitleBuilder {
         Iterator<Map.Entry<Integer, Boolean>> iter = completed.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<Integer, Boolean> entry = iter.next();
-            if (!(Boolean) entry.getValue()) {
+            if (!entry.getValue()) {
                 allDone = false;
                 break;
             }
