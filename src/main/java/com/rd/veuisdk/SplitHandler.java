@@ -113,14 +113,14 @@ class SplitHandler {
      */
     public ArrayList<MediaObject> buildMedia() {
         ArrayList<MediaObject> mediaObjectList = new ArrayList<>();
-        MediaObject mToSpiltMediaObject;
+        MediaObject sourceMedia;
         int length = thumbView.getClips().size();
-        mToSpiltMediaObject = scene.getAllMedia().get(0);
+        sourceMedia = scene.getAllMedia().get(0);
         MediaObject smo;
         for (int i = 0; i < length; i++) {
-            smo = mToSpiltMediaObject.clone();
+            smo = sourceMedia.clone();
             SplitItem si = thumbView.getClips().get(i);
-            smo.setSpeed(mToSpiltMediaObject.getSpeed());
+            smo.setSpeed(sourceMedia.getSpeed());
             smo.setTimeRange(TimeUtils.toTime(si.getPosition()), TimeUtils.toTime(si.getEndPosition()));
             mediaObjectList.add(smo);
 
@@ -331,7 +331,7 @@ class SplitHandler {
         if (hasSplitItems()) {
             SplitItem si = thumbView.findClipByX(scrollX);
             if (si != null) {
-                time = clipEnd(si, scrollX);
+                time = clipTime(si, scrollX);
             }
         } else {
             time = timeline.getProgress();
@@ -342,7 +342,7 @@ class SplitHandler {
     /**
      * Absolute time under x: the item's start plus the offset from clipOffset.
      */
-    private int clipEnd(SplitItem si, int x) {
+    private int clipTime(SplitItem si, int x) {
         int progress = clipOffset(si, x);
         return Math.max((progress + si.getStartTime()),
                 Math.min((progress + si.getStartTime()), si.getEndTime()));
@@ -355,8 +355,8 @@ class SplitHandler {
     private int clipOffset(SplitItem si, int x) {
         double percent = (x - si.getBounds().left + 0.0)
                 / si.getBounds().width();
-        int tmp = (int) (percent * si.getDuration());
-        return Math.max(tmp, Math.min(tmp, si.getDuration()));
+        int offset = (int) (percent * si.getDuration());
+        return Math.max(offset, Math.min(offset, si.getDuration()));
     }
 
     /**
@@ -444,11 +444,11 @@ class SplitHandler {
 
                     @Override
                     public void onClick(View v) {
-                        ArrayList<MediaObject> sl = buildMedia();
+                        ArrayList<MediaObject> media = buildMedia();
                         // No clips are reported as a cancel; either way the thumbnails are
                         // recycled afterwards.
-                        if (sl != null && sl.size() >= 1)
-                            callback.onComplete(sl);
+                        if (media != null && media.size() >= 1)
+                            callback.onComplete(media);
                         else
                             callback.onCancel();
                         resetState();
