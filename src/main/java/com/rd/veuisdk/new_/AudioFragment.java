@@ -144,7 +144,7 @@ public class AudioFragment extends BaseFragment {
         int lastX = 0;
 
         @Override
-        public void onScrollBegin(View view, int scrollX, int deltaX, boolean byUser) {
+        public void onScrollBegin(View view, int scrollX, int scrollY, boolean byUser) {
             // Only scrolls not made by the user seek the player, and none seek while recording, so
             // during a take the position is driven by playback alone.
             lastX = scrollView.getScrollX();
@@ -159,7 +159,7 @@ public class AudioFragment extends BaseFragment {
         }
 
         @Override
-        public void onScrollProgress(View view, int scrollX, int deltaX, boolean byUser) {
+        public void onScrollProgress(View view, int scrollX, int scrollY, boolean byUser) {
             lastX = scrollView.getScrollX();
 
             if (!byUser && callback != null) {
@@ -173,7 +173,7 @@ public class AudioFragment extends BaseFragment {
         }
 
         @Override
-        public void onScrollEnd(View view, int scrollX, int deltaX, boolean byUser) {
+        public void onScrollEnd(View view, int scrollX, int scrollY, boolean byUser) {
             // The line is not re-synced at scroll end while recording, because onPositionChanged
             // already drives it.
             if (thumbnailLine != null && !recording) {
@@ -315,16 +315,16 @@ public class AudioFragment extends BaseFragment {
                     @Override
                     public void run() {
                         tipText.setVisibility(View.VISIBLE);
-                        int[] l = new int[2];
-                        int[] l2 = new int[2];
-                        recordButton.getLocationOnScreen(l);
-                        rootView.getLocationOnScreen(l2);
+                        int[] buttonLocation = new int[2];
+                        int[] rootLocation = new int[2];
+                        recordButton.getLocationOnScreen(buttonLocation);
+                        rootView.getLocationOnScreen(rootLocation);
                         DisplayMetrics dm = new DisplayMetrics();
                         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                         int screenWidth = dm.widthPixels;
                         int left = screenWidth / 2 - tipText.getMeasuredWidth() / 2;
                         int top;
-                        top = (int) (l[1] - l2[1] - tipText.getMeasuredHeight() - 5 * dm.density);
+                        top = (int) (buttonLocation[1] - rootLocation[1] - tipText.getMeasuredHeight() - 5 * dm.density);
                         ViewGroup.MarginLayoutParams mlp = new ViewGroup.MarginLayoutParams(tipText.getLayoutParams());
                         mlp.setMargins(left, top, mlp.width + left, mlp.height + top);
                         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(mlp);
@@ -414,10 +414,10 @@ public class AudioFragment extends BaseFragment {
                             // 60000 with head and end reserves of 1000 each gives a span of 58000.
                             // 58000 / 20 is 2900, capped to 500, so recording may start no later
                             // than 1000 + 57500 = 58500.
-                            int denfaultLenth = totalDuration - headTimeRange - enTimeRange;
-                            int rang = denfaultLenth / 20;
-                            int range = Math.min(rang, defaultTime);
-                            int restLength = denfaultLenth - range;
+                            int recordableLength = totalDuration - headTimeRange - enTimeRange;
+                            int twentieth = recordableLength / 20;
+                            int range = Math.min(twentieth, defaultTime);
+                            int restLength = recordableLength - range;
                             if (curentime > headTimeRange + restLength) {//确保一定长度
                                 showToast(getString(R.string.addaudio_video_between_failed));
                                 break;
@@ -585,8 +585,8 @@ public class AudioFragment extends BaseFragment {
      * true shows record mode. false shows delete mode, and the volume bar appears only if
      * volumeVisible is set.
      */
-    private void updateRecordUi(boolean un) {
-        if (un) {
+    private void updateRecordUi(boolean recordMode) {
+        if (recordMode) {
             if (!landscape) tipText.setText(R.string.audio_tip);
             recordButton.setImageResource(R.drawable.audio_record_record);
             volumeContainer.setVisibility(View.INVISIBLE);
@@ -797,7 +797,6 @@ public class AudioFragment extends BaseFragment {
             if (null != audioRecorder) {
                 audioRecorder.start();
                 recording = true;
-                System.currentTimeMillis();
             }
         } catch (Exception e) {
             scrollView.setEnableScroll(true);
@@ -899,7 +898,7 @@ public class AudioFragment extends BaseFragment {
             scrollToTime(time);
             callback.seekTo(time);
             clip.setEnd(time);
-            thumbnailLine.updateItem(recordIndex, Math.round(clip.getStart()), Math.round(clip.getEnd()));//录制的
+            thumbnailLine.updateItem(recordIndex, clip.getStart(), clip.getEnd());//录制的
             updateEmptyState();
         }
     }
