@@ -169,8 +169,8 @@ public class VideoEncodeConfig {
     /**
      * 设置视频帧率
      */
-    public void setVideoFrameRate(int enc) {
-        values[4] = enc;
+    public void setVideoFrameRate(int frameRate) {
+        values[4] = frameRate;
     }
 
     public int getVideoFrameRate() {
@@ -186,7 +186,7 @@ public class VideoEncodeConfig {
         int height = values[8];
         if (height == 0)
             return 0;
-        return (float) width / (float) height;
+        return (float) width / height;
     }
 
     /**
@@ -373,8 +373,8 @@ public class VideoEncodeConfig {
     /**
      * 视频优化网络
      */
-    public void setOptimizeForNet(boolean isopt) {
-        values[18] = isopt ? 1 : 0;
+    public void setOptimizeForNet(boolean optimizeForNet) {
+        values[18] = optimizeForNet ? 1 : 0;
     }
 
     public boolean isOptimizeForNet() {
@@ -395,8 +395,7 @@ public class VideoEncodeConfig {
     }
 
     public String toString() {
-        String str = String.format("vw:%d,vh:%d,bitrate:%d,frame rate:%d",
+        return String.format("vw:%d,vh:%d,bitrate:%d,frame rate:%d",
                 getVideoWidth(), getVideoHeight(), getVideoEncodingBitRate(), getVideoFrameRate());
-        return str;
     }
 }
