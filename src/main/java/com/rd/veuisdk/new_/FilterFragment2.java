@@ -254,9 +254,9 @@ public class FilterFragment2 extends BaseFragment  {
         private int selectedColor;
 
         public FilterAdapter() {
-            Resources ress = getResources();
-            unselectedColor = ress.getColor(R.color.transparent_white);
-            selectedColor = ress.getColor(R.color.main_orange);
+            Resources res = getResources();
+            unselectedColor = res.getColor(R.color.transparent_white);
+            selectedColor = res.getColor(R.color.main_orange);
         }
 
         public void setItems(ArrayList<FilterItem> items) {
