@@ -494,7 +494,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
         anchorView = view;
         // Each tap builds a new popup; bucket ids are read on a new thread, and the popup shows
         // only when MSG_SHOW_BUCKETS reaches the main thread.
-        View inflate = LayoutInflater.from(getActivity()).inflate(
+        View popupView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.popup_window, null);
         // 开启线程拿出所有图片分类
         new Thread(new Runnable() {
@@ -530,10 +530,10 @@ public class PhotoSelectFragment extends SelectBaseFragment {
             }
         }).start();
 
-        BucketListView bucketListView = (BucketListView) inflate
+        BucketListView bucketListView = (BucketListView) popupView
                 .findViewById(R.id.lvBucket);
         bucketListView.setAdapter(bucketAdapter);
-        bucketPopup = new PopupWindow(inflate,
+        bucketPopup = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
