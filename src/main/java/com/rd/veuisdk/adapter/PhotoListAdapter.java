@@ -130,19 +130,19 @@ public class PhotoListAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows the number badge only for selected items. mItem must be non-null. This is public so a
+     * Shows the number badge only for selected items. item must be non-null. This is public so a
      * single visible cell can be refreshed without rebinding the grid.
      */
-    public void updateSelection(View v, MediaItem mItem) {
+    public void updateSelection(View v, MediaItem item) {
         if (v != null) {
             NumItemView niv = ((NumItemView) v.findViewById(R.id.ivPhotoListSelected));
-            if (mItem.selected) {
+            if (item.selected) {
                 niv.setVisibility(View.VISIBLE);
-                niv.setIndex(mItem.number - 1);
+                niv.setIndex(item.number - 1);
             }else{
                 niv.setVisibility(View.GONE);
             }
-            niv.setSelected(mItem.selected);
+            niv.setSelected(item.selected);
         }
     }
 
