@@ -8,8 +8,8 @@ public class BitmapRect extends SplitRect {
     /** Where the tile is drawn: the same Rect as baseRect. */
     public Rect destRect;
 
-    public BitmapRect(int index, Rect rect, Rect baseRect, boolean selected, boolean visible) {
-        super(index, rect, baseRect, selected, visible);
+    public BitmapRect(int thumbId, Rect srcRect, Rect baseRect, boolean trimmedLeft, boolean visible) {
+        super(thumbId, srcRect, baseRect, trimmedLeft, visible);
         destRect = baseRect;
     }
 
