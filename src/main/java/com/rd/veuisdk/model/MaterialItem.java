@@ -16,8 +16,8 @@ public class MaterialItem extends BaseItem {
         setIndex(index);
     }
 
-    public MaterialItem(String materialType, String displayDuration, String originalDuration, String name) {
-        super(materialType, displayDuration, originalDuration, name);
+    public MaterialItem(String path, String type, String name, String pip) {
+        super(path, type, name, pip);
     }
 
     public int getIndex() {
