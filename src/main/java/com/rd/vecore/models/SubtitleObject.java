@@ -25,7 +25,7 @@ public class SubtitleObject implements Parcelable {
     private int videoWidth = 0;
     private int videoHeight = 0;
 
-    private com.rd.vecore.models.caption.CaptionAnimation captionAnimation;
+    private CaptionAnimation captionAnimation;
 
     /**
      * 获取字幕动画
