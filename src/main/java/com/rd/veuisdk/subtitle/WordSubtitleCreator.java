@@ -68,9 +68,6 @@ public class WordSubtitleCreator {
             DefaultValues.getInstance().load(wordInfo.getFontIndex());
 
             wordInfo.markDirty();
-            if (wordInfo.isDirty()) {
-
-            }
             wordInfo.clearDirty();
 
             RectF showRect = new RectF(
