@@ -497,7 +497,7 @@ public class WordInfo implements Parcelable {
         fontIndex = in.readInt();
         // subtitles are not parcelled, so an unparcelled instance has an empty list. dirty also
         // starts false.
-        captionObject = (CaptionObject) in.readParcelable(CaptionObject.class.getClassLoader());
+        captionObject = in.readParcelable(CaptionObject.class.getClassLoader());
         content = in.readString();
         text = in.readString();
         fontPath = in.readString();

@@ -11,7 +11,7 @@ public class TimeFormatter {
      * Example: 65432 gives "01:05.4".
      */
     public static String formatTime(int ms, boolean hours, boolean fraction) {
-        return formatDuration((long) ms, hours, fraction);
+        return formatDuration(ms, hours, fraction);
     }
 
     public static String formatDuration(long ms, boolean hours, boolean fraction) {
