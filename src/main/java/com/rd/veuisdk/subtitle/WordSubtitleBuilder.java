@@ -226,7 +226,7 @@ public class WordSubtitleBuilder {
             // segmentDuration.
             if (patternCount != 2 && patternCount != 3) {
                 // Example: a 2500 ms word with a 1000 ms segment needs 3 repeats.
-                int requiredFrames = (int) Math.ceil((0 + (double) wordDuration) / style.segmentDuration);
+                int requiredFrames = (int) Math.ceil((double) wordDuration / style.segmentDuration);
                 int frameCount = style.frames.size();
                 for (int j = 0; j < frameCount; j++) {
                     FrameInfo2 frame = style.frames.valueAt(j);
@@ -296,7 +296,7 @@ public class WordSubtitleBuilder {
                         int outroDuration = outroSpan.getDuration();
                         // Example: 1000 ms left with a 400 ms span gives 3 repeats. The last
                         // repeat is cut at the word end.
-                        int outroRepeats = (int) Math.ceil((0 + (double) outroBudget) / outroDuration);
+                        int outroRepeats = (int) Math.ceil((double) outroBudget / outroDuration);
                         int outroFrameEnd = outroDuration / frameDuration + outroOffset;
                         // Bounded by the frame count, so a span reaching past the last frame stops
                         // early.
@@ -361,7 +361,7 @@ public class WordSubtitleBuilder {
                             int repeatDuration = repeatSpan.getDuration();
                             int repeatOffset = repeatSpan.getStart() / frameDuration;
                             // Example: (4400 - 1400) / 1000 rounds up to 3 repeats.
-                            int repeatFrames = (int) Math.ceil((repeatEnd - outroStart + (double) 0) / repeatDuration);
+                            int repeatFrames = (int) Math.ceil((double) (repeatEnd - outroStart) / repeatDuration);
                             int repeatFrameEnd = repeatDuration / frameDuration + repeatOffset;
                             for (int k = repeatOffset; k < repeatFrameEnd; k++) {
                                 FrameInfo2 frame = style.frames.valueAt(k);
