@@ -101,7 +101,7 @@ public class FilterFragment2 extends BaseFragment  {
      * @param view
      */
     private void setupViews(View view) {
-        // The edit model gets SizeConfig.size for both dimensions before the grid is built.
+        // The edit model gets SizeConfig.thumbnailSize for both dimensions before the grid is built.
         EditModel.getInstance(getActivity()).setSize(
                 SizeConfig.thumbnailSize, SizeConfig.thumbnailSize);
 
