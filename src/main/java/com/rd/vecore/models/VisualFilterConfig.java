@@ -188,7 +188,7 @@ public class VisualFilterConfig implements Parcelable {
         if (id >= 0) {
             this.id = id;
         } else {
-            this.id = 0;
+            this.id = FILTER_ID_NORMAL;
         }
         return this;
     }

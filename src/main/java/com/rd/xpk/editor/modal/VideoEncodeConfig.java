@@ -345,7 +345,7 @@ public class VideoEncodeConfig {
      */
     public boolean setEncoderType(int type) {
         // Only 0 to 2 (the CODER_TYPE constants) are accepted; the hardware flag in bit 0 is kept.
-        if (type < 0 || type > 2)
+        if (type < CODER_TYPE_H264 || type > CODER_TYPE_H265)
             return false;
         values[13] = (HWEncoderEnabled() ? 0x1 : 0) | (type << 1);
         return true;
