@@ -565,16 +565,16 @@ class SplitHandler {
                             }
                             int fingerYForBmp;
 
-                            int[] loc1 = new int[2];
-                            timeline.getLocationOnScreen(loc1);
-                            int[] loc2 = new int[2];
+                            int[] timelineLocation = new int[2];
+                            timeline.getLocationOnScreen(timelineLocation);
+                            int[] previewLocation = new int[2];
                             View v = rootView.findViewById(R.id.rlPreview);
-                            v.getLocationOnScreen(loc2);
+                            v.getLocationOnScreen(previewLocation);
                             // Vertical offset of the timeline inside the preview area, so the
                             // dragged bitmap appears over the strip.
-                            fingerYForBmp = loc1[1] - loc2[1];
+                            fingerYForBmp = timelineLocation[1] - previewLocation[1];
                             thumbView.setSelectedClip(si);
-                            int finalV = v.getHeight() / 2;
+                            int trashY = v.getHeight() / 2;
                             Bitmap finalBmp = bmp;
                             int finalXLine = xLine;
                             // Values are copied into finals for the delayed runnable, which shows
@@ -583,7 +583,7 @@ class SplitHandler {
                                 @Override
                                 public void run() {
                                     trashView.setDragging(true);
-                                    trashView.setTrashY(finalV);
+                                    trashView.setTrashY(trashY);
                                     trashView.showBitmap(
                                             finalBmp,
                                             finalXLine,
