@@ -339,10 +339,10 @@ public class PhotoSelectFragment extends SelectBaseFragment {
             if (activity == null) {
                 return;
             }
-            final ImageManager.ImageListParam p2 = ImageManager
+            final ImageManager.ImageListParam p = ImageManager
                     .allPhotos(SortOrderHelper.getSortOrder(false));
-            p2.mBucketId = bucketId;
-            final IImageList list = ImageManager.makeImageList(activity.getContentResolver(), p2);
+            p.mBucketId = bucketId;
+            final IImageList list = ImageManager.makeImageList(activity.getContentResolver(), p);
             try {
                 for (int i = 0; i < list.getCount(); i++) {
                     IImage image = list.getImageAt(i);
