@@ -52,10 +52,6 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     private SelectModeProvider modeProvider;
 
 
-    /**
-     * Reads the message codes on the main looper, so background loaders can post view changes
-     * through it.
-     */
     private final String TAG = "PhotoSelectFragment";
 
     // 图片列表
@@ -102,6 +98,10 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     private final int MSG_HIDE_EMPTY = 6;
     private final int MSG_SHOW_BUCKETS = 11;
 
+    /**
+     * Reads the message codes on the main looper, so background loaders can post view changes
+     * through it.
+     */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
