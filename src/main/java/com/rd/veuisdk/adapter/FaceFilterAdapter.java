@@ -101,7 +101,7 @@ public class FaceFilterAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FaceViewHolder();
             convertView = inflater.inflate(R.layout.face_filter_list_item_jben, null);
-            holder.image = (com.rd.veuisdk.ui.CircleImageView) convertView.findViewById(R.id.ivItemImage);
+            holder.image = (CircleImageView) convertView.findViewById(R.id.ivItemImage);
             holder.stateImage = (ImageView) convertView.findViewById(R.id.down_state);
             holder.itemLayout = (FrameLayout) convertView.findViewById(R.id.down_item_layout);
             holder.progressBar = (CircleProgressBarView) convertView.findViewById(R.id.down_pbar);
