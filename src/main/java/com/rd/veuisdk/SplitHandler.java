@@ -113,14 +113,14 @@ class SplitHandler {
      */
     public ArrayList<MediaObject> buildMedia() {
         ArrayList<MediaObject> mediaObjectList = new ArrayList<>();
-        MediaObject mToSpiltMediaObject;
+        MediaObject sourceMedia;
         int length = thumbView.getClips().size();
-        mToSpiltMediaObject = scene.getAllMedia().get(0);
+        sourceMedia = scene.getAllMedia().get(0);
         MediaObject smo;
         for (int i = 0; i < length; i++) {
-            smo = mToSpiltMediaObject.clone();
+            smo = sourceMedia.clone();
             SplitItem si = thumbView.getClips().get(i);
-            smo.setSpeed(mToSpiltMediaObject.getSpeed());
+            smo.setSpeed(sourceMedia.getSpeed());
             smo.setTimeRange(TimeUtils.toTime(si.getPosition()), TimeUtils.toTime(si.getEndPosition()));
             mediaObjectList.add(smo);
 
@@ -331,7 +331,7 @@ class SplitHandler {
         if (hasSplitItems()) {
             SplitItem si = thumbView.findClipByX(scrollX);
             if (si != null) {
-                time = clipEnd(si, scrollX);
+                time = clipTime(si, scrollX);
             }
         } else {
             time = timeline.getProgress();
@@ -342,7 +342,7 @@ class SplitHandler {
     /**
      * Absolute time under x: the item's start plus the offset from clipOffset.
      */
-    private int clipEnd(SplitItem si, int x) {
+    private int clipTime(SplitItem si, int x) {
         int progress = clipOffset(si, x);
         return Math.max((progress + si.getStartTime()),
                 Math.min((progress + si.getStartTime()), si.getEndTime()));
@@ -355,8 +355,8 @@ class SplitHandler {
     private int clipOffset(SplitItem si, int x) {
         double percent = (x - si.getBounds().left + 0.0)
                 / si.getBounds().width();
-        int tmp = (int) (percent * si.getDuration());
-        return Math.max(tmp, Math.min(tmp, si.getDuration()));
+        int offset = (int) (percent * si.getDuration());
+        return Math.max(offset, Math.min(offset, si.getDuration()));
     }
 
     /**
@@ -444,11 +444,11 @@ class SplitHandler {
 
                     @Override
                     public void onClick(View v) {
-                        ArrayList<MediaObject> sl = buildMedia();
+                        ArrayList<MediaObject> media = buildMedia();
                         // No clips are reported as a cancel; either way the thumbnails are
                         // recycled afterwards.
-                        if (sl != null && sl.size() >= 1)
-                            callback.onComplete(sl);
+                        if (media != null && media.size() >= 1)
+                            callback.onComplete(media);
                         else
                             callback.onCancel();
                         resetState();
@@ -565,16 +565,16 @@ class SplitHandler {
                             }
                             int fingerYForBmp;
 
-                            int[] loc1 = new int[2];
-                            timeline.getLocationOnScreen(loc1);
-                            int[] loc2 = new int[2];
+                            int[] timelineLocation = new int[2];
+                            timeline.getLocationOnScreen(timelineLocation);
+                            int[] previewLocation = new int[2];
                             View v = rootView.findViewById(R.id.rlPreview);
-                            v.getLocationOnScreen(loc2);
+                            v.getLocationOnScreen(previewLocation);
                             // Vertical offset of the timeline inside the preview area, so the
                             // dragged bitmap appears over the strip.
-                            fingerYForBmp = loc1[1] - loc2[1];
+                            fingerYForBmp = timelineLocation[1] - previewLocation[1];
                             thumbView.setSelectedClip(si);
-                            int finalV = v.getHeight() / 2;
+                            int trashY = v.getHeight() / 2;
                             Bitmap finalBmp = bmp;
                             int finalXLine = xLine;
                             // Values are copied into finals for the delayed runnable, which shows
@@ -583,7 +583,7 @@ class SplitHandler {
                                 @Override
                                 public void run() {
                                     trashView.setDragging(true);
-                                    trashView.setTrashY(finalV);
+                                    trashView.setTrashY(trashY);
                                     trashView.showBitmap(
                                             finalBmp,
                                             finalXLine,

@@ -101,7 +101,7 @@ public class FilterFragment2 extends BaseFragment  {
      * @param view
      */
     private void setupViews(View view) {
-        // The edit model gets SizeConfig.size for both dimensions before the grid is built.
+        // The edit model gets SizeConfig.thumbnailSize for both dimensions before the grid is built.
         EditModel.getInstance(getActivity()).setSize(
                 SizeConfig.thumbnailSize, SizeConfig.thumbnailSize);
 
@@ -254,9 +254,9 @@ public class FilterFragment2 extends BaseFragment  {
         private int selectedColor;
 
         public FilterAdapter() {
-            Resources ress = getResources();
-            unselectedColor = ress.getColor(R.color.transparent_white);
-            selectedColor = ress.getColor(R.color.main_orange);
+            Resources res = getResources();
+            unselectedColor = res.getColor(R.color.transparent_white);
+            selectedColor = res.getColor(R.color.main_orange);
         }
 
         public void setItems(ArrayList<FilterItem> items) {

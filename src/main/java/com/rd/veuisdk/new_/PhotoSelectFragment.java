@@ -52,10 +52,6 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     private SelectModeProvider modeProvider;
 
 
-    /**
-     * Reads the message codes on the main looper, so background loaders can post view changes
-     * through it.
-     */
     private final String TAG = "PhotoSelectFragment";
 
     // 图片列表
@@ -102,6 +98,10 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     private final int MSG_HIDE_EMPTY = 6;
     private final int MSG_SHOW_BUCKETS = 11;
 
+    /**
+     * Reads the message codes on the main looper, so background loaders can post view changes
+     * through it.
+     */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -178,8 +178,8 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.photo_select_layout, null);
         photoAdapter = new PhotoListAdapter(getActivity(), imageFetcher, modeProvider.isSingleMode());
         gridView = (BounceGridView) findView(R.id.gridVideosSelector);
@@ -339,10 +339,10 @@ public class PhotoSelectFragment extends SelectBaseFragment {
             if (activity == null) {
                 return;
             }
-            final ImageManager.ImageListParam p2 = ImageManager
+            final ImageManager.ImageListParam p = ImageManager
                     .allPhotos(SortOrderHelper.getSortOrder(false));
-            p2.mBucketId = bucketId;
-            final IImageList list = ImageManager.makeImageList(activity.getContentResolver(), p2);
+            p.mBucketId = bucketId;
+            final IImageList list = ImageManager.makeImageList(activity.getContentResolver(), p);
             try {
                 for (int i = 0; i < list.getCount(); i++) {
                     IImage image = list.getImageAt(i);
@@ -427,7 +427,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
     private AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> paramAdapterView, View view, int position, long paramLong) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             handleItemClick(view, position);
         }
     };
@@ -494,7 +494,7 @@ public class PhotoSelectFragment extends SelectBaseFragment {
         anchorView = view;
         // Each tap builds a new popup; bucket ids are read on a new thread, and the popup shows
         // only when MSG_SHOW_BUCKETS reaches the main thread.
-        View inflate = LayoutInflater.from(getActivity()).inflate(
+        View popupView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.popup_window, null);
         // 开启线程拿出所有图片分类
         new Thread(new Runnable() {
@@ -530,10 +530,10 @@ public class PhotoSelectFragment extends SelectBaseFragment {
             }
         }).start();
 
-        BucketListView bucketListView = (BucketListView) inflate
+        BucketListView bucketListView = (BucketListView) popupView
                 .findViewById(R.id.lvBucket);
         bucketListView.setAdapter(bucketAdapter);
-        bucketPopup = new PopupWindow(inflate,
+        bucketPopup = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
