@@ -11,8 +11,7 @@ import java.util.ArrayList;
 
 /**
  * The split screen: splits the file given in EXTRA_MEDIA (a path) and returns the pieces in
- * EXTRA_RANGES, the start and end of each in seconds of the file, one pair after another. The core
- * stand-in draws no picture, so the preview and seek calls have nothing to show.
+ * EXTRA_RANGES, the start and end of each in seconds of the file, one pair after another.
  */
 public class SplitActivity extends Activity implements SplitHandler.SplitCallback {
     public static final String EXTRA_MEDIA = "media";
