@@ -138,14 +138,14 @@ public class DynamicManAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         int result = Type.TYPE_1;
-        MessageBean presenter = mData.get(position);
-        List<ImageBean> bean = presenter.getImages();
-        VideoBean videoBean = presenter.getVideo();
-        int state = presenter.getState();
-        if (bean != null || state != 3) {
-            if (bean != null) {
+        MessageBean message = mData.get(position);
+        List<ImageBean> images = message.getImages();
+        VideoBean videoBean = message.getVideo();
+        int state = message.getState();
+        if (images != null || state != 3) {
+            if (images != null) {
                 result = Type.TYPE_2;
-            } else if (bean == null && videoBean != null) {
+            } else if (images == null && videoBean != null) {
                 result = Type.TYPE_3;
             }
         }
@@ -227,15 +227,15 @@ public class DynamicManAdapter extends BaseAdapter {
         // getView.
         onclick.setPosition(position);
         viewHolder1.recycle.setTypeface(IconfontUtils.getTypefaceHome(mContext));
-        MessageBean presenter = mData.get(position);
-        onclick.setId(presenter.getId());
+        MessageBean message = mData.get(position);
+        onclick.setId(message.getId());
         onclick.setView(viewHolder1.topView, viewHolder1.toTop);
         viewHolder1.recycle.setTypeface(IconfontUtils.getTypefaceHome(mContext));
         viewHolder1.toTop.setTypeface(IconfontUtils.getTypefaceHome(mContext));
-        viewHolder1.mNickname.setText(presenter.getNick());
-        viewHolder1.mHornor.setText(presenter.getHonor());
-        viewHolder1.mContent.setText(presenter.getContent());
-        if (presenter.isSetTop()) {
+        viewHolder1.mNickname.setText(message.getNick());
+        viewHolder1.mHornor.setText(message.getHonor());
+        viewHolder1.mContent.setText(message.getContent());
+        if (message.isSetTop()) {
             viewHolder1.topView.setVisibility(View.VISIBLE);
             viewHolder1.toTop.setText(mContext.getResources().getText(R.string.juxian_to_top_cancle));
             viewHolder1.toTop.setTypeface(IconfontUtils.getTypefaceHome(mContext));
@@ -244,7 +244,7 @@ public class DynamicManAdapter extends BaseAdapter {
             viewHolder1.toTop.setText(mContext.getResources().getText(R.string.juxian_to_top));
             viewHolder1.toTop.setTypeface(IconfontUtils.getTypefaceHome(mContext));
         }
-        mImageLoader.displayImage(presenter.getAvatar(), viewHolder1.mAvatar, mAvatarOptions);
+        mImageLoader.displayImage(message.getAvatar(), viewHolder1.mAvatar, mAvatarOptions);
         return convertView;
     }
 
@@ -294,20 +294,20 @@ public class DynamicManAdapter extends BaseAdapter {
         }
         onclick.setPosition(position);
         viewHolder2.recycle.setTypeface(IconfontUtils.getTypefaceHome(mContext));
-        MessageBean presenter =
+        MessageBean message =
                 mData.get(position);
-        onclick.setId(presenter.getId());
+        onclick.setId(message.getId());
         onclick.setView(viewHolder2.topView, viewHolder2.toTop);
-        viewHolder2.mNickname.setText(presenter.getNick());
-        viewHolder2.mHornor.setText(presenter.getHonor());
-        String content = presenter.getContent();
+        viewHolder2.mNickname.setText(message.getNick());
+        viewHolder2.mHornor.setText(message.getHonor());
+        String content = message.getContent();
         if (CommonUtils.isNull(content)) {
             viewHolder2.mContent.setVisibility(View.GONE);
         } else {
             viewHolder2.mContent.setVisibility(View.VISIBLE);
         }
-        viewHolder2.mContent.setText(presenter.getContent());
-        if (presenter.isSetTop()) {
+        viewHolder2.mContent.setText(message.getContent());
+        if (message.isSetTop()) {
             viewHolder2.topView.setVisibility(View.VISIBLE);
             viewHolder2.toTop.setText(mContext.getResources().getText(R.string.juxian_to_top_cancle));
             viewHolder2.toTop.setTypeface(IconfontUtils.getTypefaceHome(mContext));
@@ -316,11 +316,11 @@ public class DynamicManAdapter extends BaseAdapter {
             viewHolder2.toTop.setText(mContext.getResources().getText(R.string.juxian_to_top));
             viewHolder2.toTop.setTypeface(IconfontUtils.getTypefaceHome(mContext));
         }
-        mImageLoader.displayImage(presenter.getAvatar(), viewHolder2.mAvatar, mAvatarOptions);
+        mImageLoader.displayImage(message.getAvatar(), viewHolder2.mAvatar, mAvatarOptions);
 
         // getImages() is non-null here, because TYPE_2 is returned only for a non-null image list.
         // An empty list gives an empty grid.
-        List<ImageBean> photoList = presenter.getImages();
+        List<ImageBean> photoList = message.getImages();
         List<String> photos = new ArrayList<>();
         for (int i = 0; i < photoList.size(); i++) {
             ImageBean item2 = photoList.get(i);
@@ -384,18 +384,18 @@ public class DynamicManAdapter extends BaseAdapter {
         }
         viewHolder3.recycle.setTypeface(IconfontUtils.getTypefaceHome(mContext));
         onclick.setPosition(position);
-        final MessageBean presenter4 = mData.get(position);
-        onclick.setId(presenter4.getId());
+        final MessageBean message = mData.get(position);
+        onclick.setId(message.getId());
         onclick.setView(viewHolder3.topView, viewHolder3.toTop);
-        viewHolder3.mNickname.setText(presenter4.getNick());
-        viewHolder3.mHornor.setText(presenter4.getHonor());
-        if (CommonUtils.isNull(presenter4.getContent())) {
+        viewHolder3.mNickname.setText(message.getNick());
+        viewHolder3.mHornor.setText(message.getHonor());
+        if (CommonUtils.isNull(message.getContent())) {
             viewHolder3.mContent.setVisibility(View.GONE);
         } else {
             viewHolder3.mContent.setVisibility(View.VISIBLE);
         }
-        viewHolder3.mContent.setText(presenter4.getContent());
-        if (presenter4.isSetTop()) {
+        viewHolder3.mContent.setText(message.getContent());
+        if (message.isSetTop()) {
             viewHolder3.topView.setVisibility(View.VISIBLE);
             viewHolder3.toTop.setText(mContext.getResources().getText(R.string.juxian_to_top_cancle));
             viewHolder3.toTop.setTypeface(IconfontUtils.getTypefaceHome(mContext));
@@ -404,7 +404,7 @@ public class DynamicManAdapter extends BaseAdapter {
             viewHolder3.toTop.setText(mContext.getResources().getText(R.string.juxian_to_top));
             viewHolder3.toTop.setTypeface(IconfontUtils.getTypefaceHome(mContext));
         }
-        final VideoBean videoBean = presenter4.getVideo();
+        final VideoBean videoBean = message.getVideo();
         // The manager is a shared instance, so upload state and progress come from one place for
         // all rows. The observer these views had for the row they showed before is let go.
         observable = UploadDynamicVideoManager.getObservable();
@@ -416,7 +416,7 @@ public class DynamicManAdapter extends BaseAdapter {
         // There are three upload states. If the state is not 1 and the id is in the manager's id
         // list, the upload is in progress. State 1 means it has finished. If the state is not 1
         // and the id is not in the list, it has failed.
-        if (presenter4.getState() != 1 && checkId(presenter4, iDList)) {
+        if (message.getState() != 1 && checkId(message, iDList)) {
             viewHolder3.stateImage.setImageResource(R.mipmap.juxian_update);
             ArrayList<String> proList = new ArrayList<String>();
             // videoBean is never null here, because TYPE_3 is returned only when getVideo() is
@@ -436,8 +436,8 @@ public class DynamicManAdapter extends BaseAdapter {
             LogUtils.e("当前的进度", progress + "    " + position);
             // A value reported by the manager for this id takes precedence over the trunk-based
             // estimate.
-            if (progreessMap.get(presenter4.getId()) != null) {
-                progress = progreessMap.get(presenter4.getId());
+            if (progreessMap.get(message.getId()) != null) {
+                progress = progreessMap.get(message.getId());
             }
             viewHolder3.state.setText("上传  " + progress + "%");
             if (progress == 100) {
@@ -456,7 +456,7 @@ public class DynamicManAdapter extends BaseAdapter {
             }
             // Every manager notification reaches all registered observers. MyObserver therefore
             // compares ids before changing the status text.
-            viewHolder3.observer = new MyObserver(viewHolder3.stateImage, viewHolder3.state, viewHolder3.retryImage, iDList, presenter4);
+            viewHolder3.observer = new MyObserver(viewHolder3.stateImage, viewHolder3.state, viewHolder3.retryImage, iDList, message);
             observable.addObserver(viewHolder3.observer);
             // The manager holds a single bitmap, so every in-progress row shows the same frame.
             if (videobitmap != null) {
@@ -465,7 +465,7 @@ public class DynamicManAdapter extends BaseAdapter {
             } else {
                 image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.juxian_nor_pic));
             }
-        } else if (presenter4.getState() == 1) {
+        } else if (message.getState() == 1) {
             viewHolder3.state.setText("上传成功");
             viewHolder3.stateImage.setImageResource(R.mipmap.juxian_success);
             if (viewHolder3.retryImage.getVisibility() == View.VISIBLE) {
@@ -489,7 +489,7 @@ public class DynamicManAdapter extends BaseAdapter {
                 }
             });
 
-        } else if (presenter4.getState() != 1 && !checkId(presenter4, iDList)) {
+        } else if (message.getState() != 1 && !checkId(message, iDList)) {
             viewHolder3.state.setText("上传失败");
             viewHolder3.stateImage.setImageResource(R.mipmap.juxian_failed);
             viewHolder3.retryImage.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class DynamicManAdapter extends BaseAdapter {
         LogUtils.e("管理器的资源id", "管理的资源id" + observable.getId() + "管理的position：   " + position);
         String imageurl = videoBean.getPic();
         videoBean.getUrl();
-        mImageLoader.displayImage(presenter4.getAvatar(), viewHolder3.mAvatar, mAvatarOptions);
+        mImageLoader.displayImage(message.getAvatar(), viewHolder3.mAvatar, mAvatarOptions);
         mImageLoader.displayImage(imageurl, viewHolder3.phptoVideo, mOptions);
         final ViewHolder3 holder = viewHolder3;
         viewHolder3.retryImage.setOnClickListener(new View.OnClickListener() {
@@ -505,17 +505,17 @@ public class DynamicManAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // A retry is accepted only while the retry view is visible and the item has not
                 // reached state 1.
-                if (holder.retryImage.getVisibility() == View.VISIBLE && presenter4.getState() != 1) {
-                    int currenTrunkId = (int) presenter4.getId();
-                    String failpath = presenter4.getPath();
-                    File file = new File(presenter4.getPath());
+                if (holder.retryImage.getVisibility() == View.VISIBLE && message.getState() != 1) {
+                    int currenTrunkId = (int) message.getId();
+                    String failpath = message.getPath();
+                    File file = new File(message.getPath());
                     // A retry needs the source file to still exist on disk. Otherwise only a toast
                     // is shown.
                     if (file.exists() && file.isFile()) {
                         // The observer is registered before the upload service is constructed, so
                         // this row is listening before any progress is sent.
                         observable.deleteObserver(holder.observer);
-                        holder.observer = new MyObserver(holder.stateImage, holder.state, holder.retryImage, iDList, presenter4);
+                        holder.observer = new MyObserver(holder.stateImage, holder.state, holder.retryImage, iDList, message);
                         observable.addObserver(holder.observer);
                         int progress = 0;
                         ArrayList<String> proList = new ArrayList<String>();
@@ -527,8 +527,8 @@ public class DynamicManAdapter extends BaseAdapter {
                             }
                         }
                         progress = (proList.size()) * 100 / trunkpro.size();
-                        if (progreessMap.get(presenter4.getId()) != null) {
-                            progress = progreessMap.get(presenter4.getId());
+                        if (progreessMap.get(message.getId()) != null) {
+                            progress = progreessMap.get(message.getId());
                         }
                         holder.state.setText("上传 " + progress + "%");
                         holder.retryImage.setVisibility(View.GONE);
@@ -589,7 +589,7 @@ public class DynamicManAdapter extends BaseAdapter {
                 LogUtils.i(TAG, "点击");
                 // Playback needs both a non-empty url and state 1. An upload still in progress or
                 // failed shows a toast instead.
-                if (videoBean.getUrl() != null && !videoBean.getUrl().equals("") && presenter4.getState() == 1) {
+                if (videoBean.getUrl() != null && !videoBean.getUrl().equals("") && message.getState() == 1) {
                     Intent intent = new Intent(mContext, DynamicVideoActivity.class);
                     intent.putExtra("url", videoBean.getUrl());
                     intent.putExtra("photo", videoBean.getPic());
@@ -606,11 +606,11 @@ public class DynamicManAdapter extends BaseAdapter {
     /**
      * Returns true only when the item's id is in the manager's list. An empty list gives false.
      */
-    private boolean checkId(MessageBean presenter4, List<Integer> iDList) {
+    private boolean checkId(MessageBean message, List<Integer> iDList) {
         boolean result = false;
         for (int i = 0; i < iDList.size(); i++) {
             // The Integer element is unboxed against the int id, so this is a value comparison.
-            if (iDList.get(i) == presenter4.getId()) {
+            if (iDList.get(i) == message.getId()) {
                 result = true;
                 break;
             }
