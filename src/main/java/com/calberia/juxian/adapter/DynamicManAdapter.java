@@ -105,7 +105,7 @@ public class DynamicManAdapter extends BaseAdapter {
      */
     private void setData(List<MessageBean> data) {
         if (null != data) {
-            mData = (data);
+            mData = data;
         } else {
             mData = new ArrayList<MessageBean>();
         }
@@ -323,9 +323,8 @@ public class DynamicManAdapter extends BaseAdapter {
         List<ImageBean> photoList = message.getImages();
         List<String> photos = new ArrayList<>();
         for (int i = 0; i < photoList.size(); i++) {
-            ImageBean item2 = photoList.get(i);
-            String url = item2.getSmall();
-            photos.add(url);
+            ImageBean image = photoList.get(i);
+            photos.add(image.getSmall());
         }
         //适配图片
         DynamicPhotoGridAdapter photoGridAdapter = new DynamicPhotoGridAdapter(mContext, photos);
@@ -460,8 +459,7 @@ public class DynamicManAdapter extends BaseAdapter {
             observable.addObserver(viewHolder3.observer);
             // The manager holds a single bitmap, so every in-progress row shows the same frame.
             if (videobitmap != null) {
-                Bitmap bitmap1 = CommonUtils.bigBitmapToSmall(videobitmap);
-                viewHolder3.phptoVideo.setImageBitmap(bitmap1);
+                viewHolder3.phptoVideo.setImageBitmap(CommonUtils.bigBitmapToSmall(videobitmap));
             } else {
                 image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.juxian_nor_pic));
             }
@@ -506,7 +504,7 @@ public class DynamicManAdapter extends BaseAdapter {
                 // A retry is accepted only while the retry view is visible and the item has not
                 // reached state 1.
                 if (holder.retryImage.getVisibility() == View.VISIBLE && message.getState() != 1) {
-                    int currenTrunkId = (int) message.getId();
+                    int currenTrunkId = message.getId();
                     String failpath = message.getPath();
                     File file = new File(message.getPath());
                     // A retry needs the source file to still exist on disk. Otherwise only a toast
@@ -549,7 +547,7 @@ public class DynamicManAdapter extends BaseAdapter {
                         // The service is created only when at least one trunk still needs
                         // uploading.
                         if (failList.size() != 0) {
-                            UploadDynamicVideoService uploadDynamicVideoService = new UploadDynamicVideoService(mContext, currenTrunkId, failpath, failList);
+                            new UploadDynamicVideoService(mContext, currenTrunkId, failpath, failList);
                             LogUtils.e(TAG, "开启上传服务UploadVideoService开始续传视频文件");
                             LogUtils.e(TAG, "断点续传参数:truckId:" + currenTrunkId + ",filePath" + failpath + ",failList" + failList.toString());
                             LogUtils.e(TAG + "onItemClick:", trunk.toString());
@@ -638,14 +636,14 @@ public class DynamicManAdapter extends BaseAdapter {
     }
 
     // 置顶、删除请求
-    private void getDataFromServer(int id, int anction) {
+    private void getDataFromServer(int id, int action) {
         mDialog = ProgressDialogUtils.creatUpdateProgressDialog(mContext, true);
         String url = Constants.URL_TOTOP;
         RequestParams params = new RequestParams(url);
         String userSession = LoginUtils.getUserSession(mContext);
         params.addBodyParameter("sessionid", userSession);
         params.addBodyParameter("id", "" + id);
-        params.addBodyParameter("action", "" + anction);
+        params.addBodyParameter("action", "" + action);
         CommonUtils.getRequestParameters(params, TAG + "请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -744,9 +742,9 @@ public class DynamicManAdapter extends BaseAdapter {
             this.action = action;
         }
 
-        public void setView(TextView v1, TextView v2) {
-            topView = v1;
-            setTopView = v2;
+        public void setView(TextView topView, TextView setTopView) {
+            this.topView = topView;
+            this.setTopView = setTopView;
         }
 
         @Override
