@@ -133,7 +133,7 @@ public class WorkGroupAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // A bean with no user list is a member row (type 1, getView1); one with a user list is a
         // group row (type 2, getView2).
-        return mData.get(position).getUser() == null ? 1 : 2 ;
+        return mData.get(position).getUser() == null ? Type.TYPE_1 : Type.TYPE_2 ;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class WorkGroupAdapter extends BaseAdapter {
     //成员条目
     private View getView1(int position, View convertView, ViewGroup parent) {
         ViewHolder1 viewHolder1;
-        final WorkGroupBean circleBean = mData.get(position);
+        final WorkGroupBean member = mData.get(position);
         if (convertView == null) {
             viewHolder1 = new ViewHolder1();
             convertView = mInflater.inflate(R.layout.juxian_view_workgroup_common, null);
@@ -181,13 +181,13 @@ public class WorkGroupAdapter extends BaseAdapter {
         } else {
             viewHolder1 = (ViewHolder1) convertView.getTag();
         }
-        viewHolder1.mNickname.setText(circleBean.getTitle());
+        viewHolder1.mNickname.setText(member.getTitle());
         // Concatenating with an empty string turns the number into text so it can be shown in the
         // TextView.
-        String userPosition = ""+circleBean.getNumber();
+        String userPosition = ""+member.getNumber();
         // Identity 2 shows the admin label; every other value hides it, which also resets recycled
         // rows.
-        if(circleBean.getIdentity() == 2){
+        if(member.getIdentity() == 2){
             viewHolder1.tv_admin.setVisibility(View.VISIBLE);
         }else{
             viewHolder1.tv_admin.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class WorkGroupAdapter extends BaseAdapter {
          logo = LoginUtils.getUserLogo(mContext);
          title = LoginUtils.getUserTitle(mContext);
         //下载图片资源
-        mImageLoader.displayImage(circleBean.getPhoto(), viewHolder1.mAvatar, mAvatarOptions);
+        mImageLoader.displayImage(member.getPhoto(), viewHolder1.mAvatar, mAvatarOptions);
 
 
         // Listeners are set on every bind because convertView is recycled, so each handler must
@@ -215,7 +215,7 @@ public class WorkGroupAdapter extends BaseAdapter {
                 LogUtils.i(TAG,"点击");
                 // chatOnClick must be set through setOnchatInterface before rows can be clicked;
                 // nothing here checks it for null.
-                chatOnClick.showChatOnClick(circleBean.getUserid(),circleBean.getPhone());
+                chatOnClick.showChatOnClick(member.getUserid(),member.getPhone());
             }
         });
 
@@ -223,7 +223,7 @@ public class WorkGroupAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                chatOnClick.enterChatRoom(circleBean);
+                chatOnClick.enterChatRoom(member);
                 }
         });
 
@@ -252,13 +252,13 @@ public class WorkGroupAdapter extends BaseAdapter {
 
     //发起视频通话
     public void startVideo(WorkGroupBean bean ) {
-        RongCallSession profile = RongCallClient.getInstance().getCallSession();
+        RongCallSession callSession = RongCallClient.getInstance().getCallSession();
         // A session with an active time above zero is a call already in progress, so a second call
         // is refused with a message matching the running call's media type.
-        if (profile != null && profile.getActiveTime() > 0) {
+        if (callSession != null && callSession.getActiveTime() > 0) {
             Toast.makeText(
                     mContext,
-                    profile.getMediaType() == RongCallCommon.CallMediaType.AUDIO
+                    callSession.getMediaType() == RongCallCommon.CallMediaType.AUDIO
                             ? mContext.getString(R.string.rc_voip_call_audio_start_fail)
                             : mContext.getString(R.string.rc_voip_call_video_start_fail),
                     Toast.LENGTH_SHORT).show();
@@ -306,11 +306,11 @@ public class WorkGroupAdapter extends BaseAdapter {
         // stays open after loading ends.
         ImageLoader.getInstance().loadImage(logo, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 //解除提示框
                 dismissDialog();
                 // On failure or cancel the page is still shared, only without a thumbnail bitmap.
@@ -320,7 +320,7 @@ public class WorkGroupAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 //解除提示框
                 dismissDialog();
                 ShareUtils.shareWebPage(0, context, bitmap, url, title, summary);
@@ -329,7 +329,7 @@ public class WorkGroupAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 //解除提示框
                 dismissDialog();
                 ShareUtils.shareWebPage(0, context, null, url, title, summary);
@@ -418,7 +418,7 @@ public class WorkGroupAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private ManagerExitDialog callDialog(final String call) {
+    private ManagerExitDialog callDialog(final String phone) {
         ManagerExitDialog.Builder builder = new ManagerExitDialog.Builder(
                 mContext);
         builder.setMessage(mContext.getResources().getString(R.string.juxian_call_phone));
@@ -428,7 +428,7 @@ public class WorkGroupAdapter extends BaseAdapter {
                 // The dialog is closed before dialling so it does not stay over the call screen.
                 dialog.dismiss();
               //拨打电话
-                call(call);
+                call(phone);
             }
         });
 
@@ -492,7 +492,7 @@ public class WorkGroupAdapter extends BaseAdapter {
      * the member row.
      */
     public interface ShowVAChatInterface{
-        public abstract void showChatOnClick( int Id  ,String phone);
+        public abstract void showChatOnClick( int userId  ,String phone);
         public abstract  void enterChatRoom(WorkGroupBean bean);
     }
 
