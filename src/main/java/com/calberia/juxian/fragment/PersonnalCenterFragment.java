@@ -252,9 +252,9 @@ public class PersonnalCenterFragment extends BaseFragment implements View.OnClic
                         // a reply without "message" ends in the JSONException branch and shows
                         // nothing.
                         if(status == 200){
-                            JSONObject resultString = root.getJSONObject("result");
+                            JSONObject resultObject = root.getJSONObject("result");
 
-                            UserBean userBean = UserBean.objectFromData(resultString.toString());
+                            UserBean userBean = UserBean.objectFromData(resultObject.toString());
                             ShareBean shareBean = userBean.getShare();
                             // These share fields start as empty strings and are filled only by a
                             // successful reply. The invite share uses whatever they hold at the
@@ -417,12 +417,12 @@ public class PersonnalCenterFragment extends BaseFragment implements View.OnClic
          * **/
         ImageLoader.getInstance().loadImage(logo,new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 dismissDialog();
                 // The first argument 0 is the friend-chat target. shareToWxCircle passes 1 for the
                 // moments target.
@@ -432,7 +432,7 @@ public class PersonnalCenterFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                 dismissDialog();
                 ShareUtils.shareWebPage(0,homeActivity, bitmap, url, title, summary);
@@ -441,7 +441,7 @@ public class PersonnalCenterFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
                 dismissDialog();
                 ShareUtils.shareWebPage(0,homeActivity, null, url, title, summary);
@@ -460,12 +460,12 @@ public class PersonnalCenterFragment extends BaseFragment implements View.OnClic
          * **/
         ImageLoader.getInstance().loadImage(logo,new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 dismissDialog();
                 ShareUtils.shareWebPage(1,homeActivity, null, url, title, summary);
                 LogUtils.i(TAG + "微信分享", "地址--->" + url + ",标题--->" + title + ",内容--->" + summary);
@@ -473,7 +473,7 @@ public class PersonnalCenterFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                 dismissDialog();
                 ShareUtils.shareWebPage(1,homeActivity, bitmap, url, title, summary);
@@ -482,7 +482,7 @@ public class PersonnalCenterFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
                 dismissDialog();
                 ShareUtils.shareWebPage(1,homeActivity, null, url, title, summary);
