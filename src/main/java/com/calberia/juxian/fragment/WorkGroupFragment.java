@@ -315,8 +315,7 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
                     for (int k = 1; k < userlist.size(); k++) {
                         List<WorkGroupBean> extraList = userlist.get(k).getUser();
                         for (int j = 0; j < extraList.size(); j++) {
-                            WorkGroupBean workGroupBean = extraList.get(j);
-                            list.add(workGroupBean);
+                            list.add(extraList.get(j));
                         }
                     }
                     LogUtils.e(TAG, "resultArray:" + list.toString());
@@ -407,8 +406,7 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
                 for (int k = 1; k < userlist.size(); k++) {
                     List<WorkGroupBean> extraList = userlist.get(k).getUser();
                     for (int j = 0; j < extraList.size(); j++) {
-                        WorkGroupBean workGroupBean = extraList.get(j);
-                        list.add(workGroupBean);
+                        list.add(extraList.get(j));
                     }
                 }
                 LogUtils.e(TAG, "resultArray:" + list.toString());
@@ -473,8 +471,7 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
                 for (int i = 1; i < list.size(); i++) {
                     List<WorkGroupBean> extraList = list.get(i).getUser();
                     for (int j = 0; j < extraList.size(); j++) {
-                        WorkGroupBean workGroupBean = extraList.get(j);
-                        infoArraylist.add(workGroupBean);
+                        infoArraylist.add(extraList.get(j));
                     }
                 }
                 getUserInfo(infoArraylist);
@@ -707,21 +704,21 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
     /**
      * 开始视频通话
      */
-    public void startVideo(int userID) {
+    public void startVideo(int targetId) {
         // The 360p profile is applied only when a call client instance exists. The video call
         // starts either way.
         if (RongCallClient.getInstance() != null) {
             RongCallClient.getInstance().setVideoProfile(RongCallCommon.CallVideoProfile.VIDEO_PROFILE_360P);
         }
-        RongCallKit.startSingleCall(activity, "" + userID, RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
+        RongCallKit.startSingleCall(activity, "" + targetId, RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
     }
 
     /**
      * 开始语音通话
      */
-    public void startVoice(int userID) {
+    public void startVoice(int targetId) {
         //拨打语音
-        RongCallKit.startSingleCall(activity, "" + userID, RongCallKit.CallMediaType.CALL_MEDIA_TYPE_AUDIO);
+        RongCallKit.startSingleCall(activity, "" + targetId, RongCallKit.CallMediaType.CALL_MEDIA_TYPE_AUDIO);
     }
 
 
