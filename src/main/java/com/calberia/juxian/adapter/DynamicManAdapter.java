@@ -422,8 +422,7 @@ public class DynamicManAdapter extends BaseAdapter {
             // non-null.
             List<Truck> trunk = videoBean.getTrunk();
             for (int i = 0; i < trunk.size(); i++) {
-                int state1 = trunk.get(i).getState();
-                if (state1 == 2) {
+                if (trunk.get(i).getState() == 2) {
                     proList.add("" + (i + 1));
                 }
 
@@ -519,8 +518,7 @@ public class DynamicManAdapter extends BaseAdapter {
                         ArrayList<String> proList = new ArrayList<String>();
                         List<Truck> trunkpro = videoBean.getTrunk();
                         for (int i = 0; i < trunkpro.size(); i++) {
-                            int state1 = trunkpro.get(i).getState();
-                            if (state1 == 2) {
+                            if (trunkpro.get(i).getState() == 2) {
                                 proList.add("" + (i + 1));
                             }
                         }
@@ -538,8 +536,7 @@ public class DynamicManAdapter extends BaseAdapter {
                         // the list, so for the manager's own upload only the chunks it saw fail
                         // are kept. Only those trunks are handed to the upload service.
                         for (int i = 0; i < trunk.size(); i++) {
-                            int state1 = trunk.get(i).getState();
-                            if (state1 != 2 && (observable.getId() != currenTrunkId || observable.getErrorList().contains(i + 1))) {
+                            if (trunk.get(i).getState() != 2 && (observable.getId() != currenTrunkId || observable.getErrorList().contains(i + 1))) {
                                 failList.add("" + (i + 1));
                             }
                         }
