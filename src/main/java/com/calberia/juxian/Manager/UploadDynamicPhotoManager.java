@@ -46,7 +46,7 @@ public class UploadDynamicPhotoManager extends Observable {
             params.addBodyParameter("sessionid", LoginUtils.getUserSession(context));
             params.addBodyParameter("id", "" + id);
             params.addBodyParameter("file", new File(images.get(i).getPath()));
-            CommonUtils.getRequestParameters(params, TAG + "上传图片");
+            CommonUtils.logRequestParameters(params, TAG + "上传图片");
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

@@ -196,7 +196,7 @@ public class UploadDynamicVideoManager extends Observable implements Uploader {
         entity.addBodyParameter("file", content, "video/" + videoType, partName);
         entity.setConnectTimeout(60 * 1000);
         LogUtils.i("文件路径", ",文件类型:juxian_video/" + videoType + ",total" + total + ",content" + content.length);
-        CommonUtils.getRequestParameters(entity, TAG + "立即上传");
+        CommonUtils.logRequestParameters(entity, TAG + "立即上传");
 
         x.http().post(entity, new Callback.ProgressCallback<String>() {
             @Override

@@ -150,7 +150,7 @@ public class UploadVideoManager extends Observable implements Uploader {
         entity.addBodyParameter("trunk", trunkNumber + "");
         entity.addBodyParameter("file", content, "video/" + videoType, partName);
         LogUtils.i("文件路径", ",文件类型:juxian_video/" + videoType + ",total" + total + ",content" + content.length);
-        CommonUtils.getRequestParameters(entity, TAG + "立即上传");
+        CommonUtils.logRequestParameters(entity, TAG + "立即上传");
 
         x.http().post(entity, new Callback.ProgressCallback<String>() {
             @Override

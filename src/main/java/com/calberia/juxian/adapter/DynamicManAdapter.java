@@ -641,7 +641,7 @@ public class DynamicManAdapter extends BaseAdapter {
         params.addBodyParameter("sessionid", userSession);
         params.addBodyParameter("id", "" + id);
         params.addBodyParameter("action", "" + action);
-        CommonUtils.getRequestParameters(params, TAG + "请求参数：");
+        CommonUtils.logRequestParameters(params, TAG + "请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

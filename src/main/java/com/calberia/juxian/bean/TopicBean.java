@@ -20,7 +20,7 @@ public class TopicBean {
     private String publish_date;
     private String summary;
 
-    public static List<TopicBean> arrayTaskFromData(String json) {
+    public static List<TopicBean> arrayTopicFromData(String json) {
         return new Gson().fromJson(json, new TypeToken<ArrayList<TopicBean>>() {
         }.getType());
     }

@@ -272,7 +272,7 @@ public class TopicDescBean implements Parcelable {
      * Parses a JSON array. The TypeToken subclass preserves the element type, so entries become
      * TopicDescBean objects rather than maps.
      */
-    public static List<TopicDescBean> arrayTaskFromData(String json) {
+    public static List<TopicDescBean> arrayTopicFromData(String json) {
 
         Type listType = new TypeToken<ArrayList<TopicDescBean>>() {
         }.getType();

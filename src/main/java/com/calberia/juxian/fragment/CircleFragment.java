@@ -252,7 +252,7 @@ public class CircleFragment extends BaseFragment implements PullToRefreshBase.On
         String userSession = LoginUtils.getUserSession(mActivity);
         params.addBodyParameter("sessionid", userSession);
         params.addBodyParameter("page", "" + page);
-        CommonUtils.getRequestParameters(params, TAG + "请求参数：");
+        CommonUtils.logRequestParameters(params, TAG + "请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -270,7 +270,7 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
         RequestParams params = new RequestParams(Constants.URL_DYNAMIC_WORKGROUP);
         String userSession = LoginUtils.getUserSession(mActivity);
         params.addBodyParameter("sessionid", userSession);
-        CommonUtils.getRequestParameters(params, "WorkGroupFragment请求参数：");
+        CommonUtils.logRequestParameters(params, "WorkGroupFragment请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override public void onSuccess(String result) {
                 loadingView.loadSuccess();
@@ -353,7 +353,7 @@ public class WorkGroupFragment extends BaseFragment implements WorkGroupAdapter.
         params.addBodyParameter("sessionid", userSession);
         // The page number is sent as a string form parameter.
         params.addBodyParameter("page", "" + page);
-        CommonUtils.getRequestParameters(params, "WorkGroupFragment请求参数：");
+        CommonUtils.logRequestParameters(params, "WorkGroupFragment请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override public void onSuccess(String result) {
                 loadingView.loadSuccess();

@@ -88,7 +88,7 @@ public class UploadDynamicPhotoService extends Service {
         params.addBodyParameter("id", "" + id);
         params.addBodyParameter("type", "2");
         params.addBodyParameter("content", mUploadInfo.getContent());
-        CommonUtils.getRequestParameters(params, TAG + "资源入库");
+        CommonUtils.logRequestParameters(params, TAG + "资源入库");
         x.http().post(params, new Callback.CommonCallback<String>() {
             private String message;
             private int status = -1;

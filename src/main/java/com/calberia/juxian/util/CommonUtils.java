@@ -21,7 +21,7 @@ import org.xutils.http.RequestParams;
 public class CommonUtils {
 
     /** Logs a request's address and parameters under the given tag. */
-    public static void getRequestParameters(RequestParams params, String tag) {
+    public static void logRequestParameters(RequestParams params, String tag) {
         LogUtils.i(tag, "请求参数:" + params.toString());
     }
 

@@ -270,7 +270,7 @@ public class ActListActivity extends BaseFragmentActivity implements PullToRefre
         // code is the list id. It changes when onActivityResult reports a new "lid".
         params.addBodyParameter("id",code+"");
         params.addBodyParameter("page",page + "");
-        CommonUtils.getRequestParameters(params, "ActListActivity" + "请求参数：");
+        CommonUtils.logRequestParameters(params, "ActListActivity" + "请求参数：");
 
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

@@ -262,7 +262,7 @@ public class DynamicManActivity extends BaseFragmentActivity implements View.OnC
         if (page != -1) {
             params.addBodyParameter("page", page + "");
         }
-        CommonUtils.getRequestParameters(params, TAG + "请求参数：");
+        CommonUtils.logRequestParameters(params, TAG + "请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -516,7 +516,7 @@ public class DynamicManActivity extends BaseFragmentActivity implements View.OnC
         params.addBodyParameter("id", id + "");
         params.addBodyParameter("action", action + "");
 
-        CommonUtils.getRequestParameters(params, TAG + "请求参数：");
+        CommonUtils.logRequestParameters(params, TAG + "请求参数：");
 
         x.http().get(params, new Callback.CommonCallback<String>() {
             private int istop;

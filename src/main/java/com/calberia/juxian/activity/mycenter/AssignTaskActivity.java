@@ -134,7 +134,7 @@ public class AssignTaskActivity extends BaseFragmentActivity implements PullToRe
         params.addBodyParameter("sessionid", sessionid);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("page", page + "");
-        CommonUtils.getRequestParameters(params, TAG + "请求参数：");
+        CommonUtils.logRequestParameters(params, TAG + "请求参数：");
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override

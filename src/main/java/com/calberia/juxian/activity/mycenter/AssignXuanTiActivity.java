@@ -142,7 +142,7 @@ public class AssignXuanTiActivity extends BaseFragmentActivity {
         params.addBodyParameter("sessionid", sessionId);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("page", page + "");
-        CommonUtils.getRequestParameters(params, TAG + "请求参数：");
+        CommonUtils.logRequestParameters(params, TAG + "请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -190,7 +190,7 @@ public class AssignXuanTiActivity extends BaseFragmentActivity {
                 showEmptyLayout();
             } else {
                 if (status == 200) {
-                    ArrayList<TopicBean> list = (ArrayList<TopicBean>) TopicBean.arrayTaskFromData(jsonArray.toString());
+                    ArrayList<TopicBean> list = (ArrayList<TopicBean>) TopicBean.arrayTopicFromData(jsonArray.toString());
                     if (list != null) {
                         // When the reply and mData are both empty, nothing changes and mPage does
                         // not advance.

@@ -185,7 +185,7 @@ public class BindWeChatActivity extends BaseFragmentActivity implements View.OnC
         params.addBodyParameter("openid", mOpenId);
         params.addBodyParameter("platform", mThirdName);
 
-        CommonUtils.getRequestParameters(params, TAG + "聚现微信绑定接口");
+        CommonUtils.logRequestParameters(params, TAG + "聚现微信绑定接口");
         x.http().post(params, new Callback.CommonCallback<String>() {
             private String message;
             private int status = -1;
@@ -250,7 +250,7 @@ public class BindWeChatActivity extends BaseFragmentActivity implements View.OnC
         // authorization callback.
         params.addBodyParameter("platform", "weixin");
 
-        CommonUtils.getRequestParameters(params, TAG + "聚现微信解绑接口");
+        CommonUtils.logRequestParameters(params, TAG + "聚现微信解绑接口");
         x.http().post(params, new Callback.CommonCallback<String>() {
             private String message;
             private int status = -1;

@@ -270,7 +270,7 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
             }
 
 
-            CommonUtils.getRequestParameters(params, TAG + "聚现登录接口参数");
+            CommonUtils.logRequestParameters(params, TAG + "聚现登录接口参数");
 
             // onFinished runs after success, error and cancel alike, so the progress dialog is
             // always dismissed there.
@@ -405,7 +405,7 @@ public class CreatBaoTiActivity extends BaseFragmentActivity implements View.OnC
         params.addBodyParameter("sessionid", session);
         params.addBodyParameter("id", comapanyid + "");
 
-        CommonUtils.getRequestParameters(params, TAG + "活动列表");
+        CommonUtils.logRequestParameters(params, TAG + "活动列表");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

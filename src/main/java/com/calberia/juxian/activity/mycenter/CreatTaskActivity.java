@@ -211,7 +211,7 @@ public class CreatTaskActivity extends BaseFragmentActivity implements View.OnCl
             // null, the parameter is null.
             params.addBodyParameter("end", dataChange(endtimeStr));
 
-            CommonUtils.getRequestParameters(params, TAG + "聚现登录接口参数");
+            CommonUtils.logRequestParameters(params, TAG + "聚现登录接口参数");
             x.http().post(params, new Callback.CommonCallback<String>() {
 
                 @Override

@@ -209,7 +209,7 @@ public class CreateLiveActivity extends BaseFragmentActivity implements View.OnC
             params.addBodyParameter("paydable", ""+payState);
             params.addBodyParameter("price", sOneLivingPriceEt);
             params.addBodyParameter("introduce", sOneLivingIntroducedCb);
-            CommonUtils.getRequestParameters(params, TAG + "创建个人直播");
+            CommonUtils.logRequestParameters(params, TAG + "创建个人直播");
 
             x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
                 // The status is -1 until a response is parsed. A parsed response without "status"

@@ -116,7 +116,7 @@ public class MymakeTaskActivity extends BaseFragmentActivity implements PullToRe
         // The same type value "2" is passed to TaskDescActivity when a row is opened.
         params.addBodyParameter("type", "2");
         params.addBodyParameter("page", "" + page);
-        CommonUtils.getRequestParameters(params, TAG + "请求参数：");
+        CommonUtils.logRequestParameters(params, TAG + "请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -243,7 +243,7 @@ public class TaskDescActivity extends BaseFragmentActivity implements View.OnCli
             params.addBodyParameter("sessionid", session);
             // A null id becomes the string "null" here, not an empty parameter.
             params.addBodyParameter("id",taskId+"");
-            CommonUtils.getRequestParameters(params, TAG + "活动列表");
+            CommonUtils.logRequestParameters(params, TAG + "活动列表");
             x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -342,7 +342,7 @@ public class TaskDescActivity extends BaseFragmentActivity implements View.OnCli
                 //结束任务
                 params.addBodyParameter("type","2");
             }
-            CommonUtils.getRequestParameters(params, TAG + "活动列表");
+            CommonUtils.logRequestParameters(params, TAG + "活动列表");
             x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -407,7 +407,7 @@ public class TaskDescActivity extends BaseFragmentActivity implements View.OnCli
             LoginUtils.getUserToken(mActivity);
             params.addBodyParameter("sessionid", session);
             params.addBodyParameter("id", taskId + "");
-            CommonUtils.getRequestParameters(params, TAG + "活动列表");
+            CommonUtils.logRequestParameters(params, TAG + "活动列表");
             x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

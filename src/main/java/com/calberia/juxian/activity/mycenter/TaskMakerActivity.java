@@ -144,7 +144,7 @@ public class TaskMakerActivity extends BaseFragmentActivity implements PullToRef
         params.addBodyParameter("sessionid", userSession);
         // The page number is sent as a decimal string body parameter.
         params.addBodyParameter("page", page + "");
-        CommonUtils.getRequestParameters(params, "WorkGroupFragment请求参数：");
+        CommonUtils.logRequestParameters(params, "WorkGroupFragment请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override

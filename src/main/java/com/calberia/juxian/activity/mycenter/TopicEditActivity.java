@@ -305,7 +305,7 @@ public class TopicEditActivity extends BaseFragmentActivity implements View.OnCl
 			if(!CommonUtils.isNull(timeStr)) {
 				params.addBodyParameter("start", dataChange(timeStr));
 			}
-			CommonUtils.getRequestParameters(params, TAG
+			CommonUtils.logRequestParameters(params, TAG
 					+ "聚现登录接口参数");
 			x.http().post(params,
 					new Callback.CommonCallback<String>() {

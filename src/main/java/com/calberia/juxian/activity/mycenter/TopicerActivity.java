@@ -146,7 +146,7 @@ public class TopicerActivity extends BaseFragmentActivity implements PullToRefre
         params.addBodyParameter("page", page + "");
         // The request is a GET, so these body parameters are sent according to how xUtils maps
         // them for GET requests.
-        CommonUtils.getRequestParameters(params, "WorkGroupFragment请求参数：");
+        CommonUtils.logRequestParameters(params, "WorkGroupFragment请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -127,7 +127,7 @@ public class XuanTiCheckActivity extends BaseFragmentActivity {
          // The request is fixed to type "2" and the string form of the page number.
          params.addBodyParameter("type", "2");
          params.addBodyParameter("page", page + "");
-         CommonUtils.getRequestParameters(params, TAG + "请求参数：");
+         CommonUtils.logRequestParameters(params, TAG + "请求参数：");
          x.http().get(params, new Callback.CommonCallback<String>() {
 
              @Override
@@ -178,7 +178,7 @@ public class XuanTiCheckActivity extends BaseFragmentActivity {
                  // Rows are used only when code is 200. Any other code shows the server's message
                  // and leaves mPage unchanged, so the same page is requested again next time.
                  if (code == 200) {
-                     ArrayList<TopicBean> data = (ArrayList<TopicBean>) TopicBean.arrayTaskFromData(resultArray.toString());
+                     ArrayList<TopicBean> data = (ArrayList<TopicBean>) TopicBean.arrayTopicFromData(resultArray.toString());
                      // If parsing yields null, or no rows while the list is empty, nothing changes
                      // and mPage is not advanced.
                      if (data == null || (data.isEmpty() && mData.isEmpty())) {

@@ -70,7 +70,7 @@ public class XuantiDescActivity extends AppCompatActivity implements View.OnClic
         String userSession = LoginUtils.getUserSession(mActivity);
         params.addBodyParameter("sessionid", userSession);
         params.addBodyParameter("id", topicId);
-        CommonUtils.getRequestParameters(params, TAG + "请求参数：");
+        CommonUtils.logRequestParameters(params, TAG + "请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -397,7 +397,7 @@ public class XuantiDescActivity extends AppCompatActivity implements View.OnClic
         params.addBodyParameter("sessionid", userSession);
         params.addBodyParameter("id", topicId);
         params.addBodyParameter("type", type+"");
-        CommonUtils.getRequestParameters(params, TAG + "请求参数：");
+        CommonUtils.logRequestParameters(params, TAG + "请求参数：");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

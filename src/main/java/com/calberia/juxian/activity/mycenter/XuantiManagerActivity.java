@@ -112,7 +112,7 @@ public class XuantiManagerActivity extends BaseFragmentActivity implements View.
             final String session = LoginUtils.getUserSession(mActivity);
             LoginUtils.getUserToken(mActivity);
             params.addBodyParameter("sessionid", session);
-            CommonUtils.getRequestParameters(params, TAG + "活动列表");
+            CommonUtils.logRequestParameters(params, TAG + "活动列表");
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

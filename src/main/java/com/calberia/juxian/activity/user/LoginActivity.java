@@ -198,7 +198,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             params.addBodyParameter("location", "" + mLoadLocation);
             params.addBodyParameter("latitude", "" + latitude);
             params.addBodyParameter("longitude", "" + longitude);
-            CommonUtils.getRequestParameters(params, TAG + "聚现登录接口参数");
+            CommonUtils.logRequestParameters(params, TAG + "聚现登录接口参数");
             x.http().post(params, new Callback.CommonCallback<String>() {
                 private int status = -1;
                 private String message;
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         params.addBodyParameter("location", "" + mLoadLocation);
         params.addBodyParameter("latitude", "" + latitude);
         params.addBodyParameter("longitude", "" + longitude);
-        CommonUtils.getRequestParameters(params, TAG + "聚现微信登录接口参数");
+        CommonUtils.logRequestParameters(params, TAG + "聚现微信登录接口参数");
         x.http().post(params, new Callback.CommonCallback<String>() {
             private int status = -1;
             private String message;
